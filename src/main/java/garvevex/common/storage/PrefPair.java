@@ -1,0 +1,100 @@
+package garvevex.common.storage;
+
+import android.support.v4.util.Pair;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * first is the storage key and second the default. The current value lives in StringStore, not in
+ * this pair.
+ */
+public class PrefPair<T> extends Pair<String, T>
+{
+
+    ArrayList<PrefPair$PrefListener<T>> listeners;
+    TypeToken typeToken;
+
+    public PrefPair(String s, TypeToken typetoken)
+    {
+        super(s, null);
+        listeners = new ArrayList<>();
+        typeToken = typetoken;
+    }
+
+    public PrefPair(String s, T obj, TypeToken typetoken)
+    {
+        super(s, obj);
+        listeners = new ArrayList<>();
+        typeToken = typetoken;
+    }
+
+    /**
+     * A listener added twice is notified twice. removeListener drops one occurrence.
+     */
+    public void addListener(PrefPair$PrefListener<T> preflistener)
+    {
+        listeners.add(preflistener);
+    }
+
+    public T getDefaultValue()
+    {
+        return second;
+    }
+
+    public String getKey()
+    {
+        return (String)first;
+    }
+
+    public T getValue()
+    {
+        Object obj = StringStore.getTyped(getKey(), typeToken);
+        // With nothing stored, a non-null default is written back, which notifies listeners. A
+        // null default returns null without writing.
+        if (obj == null)
+        {
+            if (getDefaultValue() != null)
+            {
+                setValue(getDefaultValue());
+            }
+            obj = getDefaultValue();
+        }
+        return (T)obj;
+    }
+
+    /**
+     * Listeners are not told about removal.
+     */
+    public void remove()
+    {
+        StringStore.remove(getKey());
+    }
+
+    public void removeListener(PrefPair$PrefListener<T> preflistener)
+    {
+        listeners.remove(preflistener);
+    }
+
+    public PrefPair<T> setValue(T obj)
+    {
+        // Listeners run synchronously in the order added, after the value is stored. Null entries
+        // are skipped.
+        StringStore.putObject((String)first, obj);
+        // Adding or removing a listener inside onChanged makes this iterator throw
+        // ConcurrentModificationException.
+        Iterator<PrefPair$PrefListener<T>> iterator = listeners.iterator();
+        while (iterator.hasNext())
+        {
+            PrefPair$PrefListener<T> preflistener = iterator.next();
+            if (preflistener != null)
+            {
+                preflistener.onChanged(obj);
+            }
+        }
+        return this;
+    }
+
+}

@@ -1,0 +1,90 @@
+package garvevex.common.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.marstranslation.free.R;
+
+import garvevex.human.util.DateUtils$Duration;
+
+/**
+ * Shows a duration as a row of value and label pairs, starting at the first non-zero unit.
+ */
+public class CountdownLayout extends LinearLayout
+{
+  /**
+   * Order must match getParts: index 5 is minutes and 6 is seconds. More than seven parts would
+   * overflow this array.
+   */
+  public static final int UNIT_LABELS[] = {
+    R.string.years, R.string.months, R.string.weeks, R.string.days, R.string.hours, R.string.minutes, R.string.seconds
+  };
+
+  public CountdownLayout(Context context)
+  {
+    super(context);
+  }
+
+  public CountdownLayout(Context context, AttributeSet attributeset)
+  {
+    super(context, attributeset);
+  }
+
+  public CountdownLayout(Context context, AttributeSet attributeset, int i)
+  {
+    super(context, attributeset, i);
+  }
+
+  public CountdownLayout(Context context, AttributeSet attributeset, int i, int j)
+  {
+    super(context, attributeset, i, j);
+  }
+
+  private ViewGroup createUnitItem(int i, String s)
+  {
+    // Inflated without a parent, so the root layout params from the XML are not applied.
+    ViewGroup viewgroup = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.countdown_item, null);
+    TextView textview = (TextView)viewgroup.findViewById(R.id.tv_unit);
+    ((TextView)viewgroup.findViewById(R.id.tv_value)).setText(s);
+    textview.setText(i);
+    return viewgroup;
+  }
+
+  public void setDuration(DateUtils$Duration duration)
+  {
+    boolean flag = false;
+    // 0 is LinearLayout.HORIZONTAL.
+    setOrientation(0);
+    // Rebuilt from scratch on every call.
+    removeAllViews();
+    // Parts {0,0,0,1,0,5,9} show 01 days, 00 hours, 05 minutes, 09 seconds.
+    long al[] = duration.getParts();
+    int i = al.length;
+    for (int j = 0; j < i; j++)
+    {
+      long l = al[j];
+      // leading zero units are skipped until the first non-zero one
+      if (l > 0L || flag)
+      {
+        // One digit gets a leading zero, longer values stay as they are: 7 gives "07", 120 gives
+        // "120". Negative parts before the first positive one are skipped. After it they show
+        // without a sign.
+        String s = String.valueOf(Math.abs(l));
+        if (s.length() == 1)
+          s = (new StringBuilder()).append("0").append(s).toString();
+        addView(createUnitItem(UNIT_LABELS[j], s));
+        flag = true;
+      }
+    }
+    // An all-zero or all-negative duration still shows "00" minutes and "00" seconds.
+    if (getChildCount() == 0)
+    {
+      addView(createUnitItem(UNIT_LABELS[5], "00"));
+      addView(createUnitItem(UNIT_LABELS[6], "00"));
+    }
+  }
+}

@@ -1,0 +1,233 @@
+package garvevex.human.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.marstranslation.free.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import garvevex.common.AppProvider;
+import garvevex.common.StringUtils;
+import garvevex.common.api.error.MtException;
+import garvevex.common.api.user.MtUser;
+import garvevex.common.api.user.UserCallback;
+import garvevex.common.storage.LoggedUserStore;
+import garvevex.human.api.response.specialreponseobjects.History;
+
+/**
+ * {@link RecyclerView.Adapter} that can display a {@link History} .
+ */
+public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
+
+    /**
+     * Adapter position 0 is the header, so history entry i is shown at position i + 1.
+     */
+    private final List<History> histories;
+    /**
+     * Starts empty, so the header shows no balance until setBalance receives a non-null value.
+     */
+    private String balanceText = "";
+    final HistoryRecyclerViewAdapter$OnListFragmentInteractionListener listener;
+    private boolean headerVisible;
+    private SimpleDateFormat dateFormat;
+
+    /**
+     * Both references are stored as given; the history list is not copied, and the listener may be
+     * null.
+     */
+    public HistoryRecyclerViewAdapter(List<History> histories, HistoryRecyclerViewAdapter$OnListFragmentInteractionListener listener) {
+        this.histories = histories;
+        this.listener = listener;
+    }
+
+    /**
+     * Creates the formatter on first use and then reuses it; the pattern and default locale are
+     * read only at that moment.
+     */
+    public String formatDate(Date date) {
+        if (this.dateFormat == null) {
+            this.dateFormat = new SimpleDateFormat(AppProvider.getString(R.string.date_format_1), Locale.getDefault());
+        }
+
+        return this.dateFormat.format(date);
+    }
+
+    /**
+     * View type 1 gets a history row. Any other type, which is only position 0, gets the header.
+     */
+    public HistoryRecyclerViewAdapter$BaseHolder createHolder(ViewGroup parent, int viewType) {
+        HistoryRecyclerViewAdapter$BaseHolder holder;
+        View view;
+
+        if (viewType == 1) {
+            view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_history, parent, false);
+            holder = new HistoryRecyclerViewAdapter$ViewHolder(view);
+        } else {
+            view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.transaction_header, parent, false);
+            final HistoryRecyclerViewAdapter$HeaderHolder headerHolder = new HistoryRecyclerViewAdapter$HeaderHolder(view);
+            headerHolder.buyButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onBuyClick();
+                    }
+                }
+            });
+
+            // The button label depends on the user's role and is set whenever the callback
+            // arrives. On error the button keeps the text from its layout.
+            LoggedUserStore.fetchLoggedUser(new UserCallback() {
+                @Override
+                public void onSuccess(final MtUser user, boolean fromCache) {
+                    if (user.isTranslator) {
+                        headerHolder.buyButton.setText(R.string.convert_to_cash);
+                    } else {
+                        headerHolder.buyButton.setText(R.string.buy_credits);
+                    }
+                }
+
+                @Override
+                public void onError(MtException ex) {
+                }
+            });
+            holder = headerHolder;
+        }
+
+        return holder;
+    }
+
+    /**
+     * A null balance keeps the previous text, but the header row is still refreshed.
+     */
+    public void setBalance(String balance) {
+        if (balance != null) {
+            this.balanceText = balance;
+        }
+
+        notifyItemChanged(0);
+    }
+
+    /**
+     * The header holder shows the stored balance and info visibility. Row holders show one history
+     * entry.
+     */
+    public void bindViewHolder(final HistoryRecyclerViewAdapter$BaseHolder holder, int position) {
+        if (holder instanceof HistoryRecyclerViewAdapter$ViewHolder) {
+            HistoryRecyclerViewAdapter$ViewHolder viewBizHolder = (HistoryRecyclerViewAdapter$ViewHolder)holder;
+
+            // This is shifted by one for the header: position 1 maps to histories.get(0).
+            History t = this.histories.get(position - 1);
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(t.dateCreated);
+            Calendar calendar2 = Calendar.getInstance();
+
+            // The date is shown only on the latest entry of its day.
+            Date latestPreviousDate = null;
+            // Every bind scans the whole list, so binding one row costs time that grows with the
+            // list size.
+            for (History h : this.histories) {
+                calendar2.setTime(h.dateCreated);
+
+                // Same day means equal year and day of year in the device's default calendar and
+                // time zone.
+                boolean isPreviousTransaction = calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) &&
+                                                calendar.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
+
+                // Identity check, so only this entry itself is excluded; another entry with the
+                // same timestamp still counts.
+                isPreviousTransaction = isPreviousTransaction && h != t;
+
+                if (isPreviousTransaction) {
+                    if (latestPreviousDate == null) {
+                        latestPreviousDate = h.dateCreated;
+                    } else if (h.dateCreated.after(latestPreviousDate)) {
+                        latestPreviousDate = h.dateCreated;
+                    }
+                }
+            }
+
+            // Strictly after: if two entries of the same day share the latest time, neither one
+            // shows the date.
+            if (latestPreviousDate == null || t.dateCreated.after(latestPreviousDate)) {
+                viewBizHolder.dateText.setText(formatDate(t.dateCreated));
+                viewBizHolder.dateText.setVisibility(View.VISIBLE);
+            }
+            else {
+                // Both branches set visibility because a recycled holder keeps whatever it had
+                // before.
+                viewBizHolder.dateText.setVisibility(View.GONE);
+            }
+
+            // Flag value 1 selects the debit string. Any other value selects the credit string.
+            String cost = "$" + StringUtils.formatAmount(t.amount);
+            viewBizHolder.amountText.setText(
+                    (t.debitOrCredit == 1) ?
+                        AppProvider.formatString(R.string.credit_list_debit, cost) :
+                        AppProvider.formatString(R.string.credit_list_credit, cost));
+
+            // Both branches set the icon so a recycled row never keeps the previous image.
+            if (t.debitOrCredit == 1) {
+                viewBizHolder.debitIcon.setImageDrawable(AppProvider.getContext().getResources().getDrawable(R.drawable.credit));
+            } else {
+                viewBizHolder.debitIcon.setImageDrawable(AppProvider.getContext().getResources().getDrawable(R.drawable.debit));
+            }
+
+            // A null, zero or negative order id hides the row with INVISIBLE, which keeps its
+            // space so the row height stays the same.
+            if (t.orderId != null && t.orderId > 0) {
+                viewBizHolder.orderIdText.setText(String.valueOf(t.orderId));
+                viewBizHolder.transactionIdLayout.setVisibility(View.VISIBLE);
+            } else {
+                viewBizHolder.transactionIdLayout.setVisibility(View.INVISIBLE);
+            }
+
+            viewBizHolder.balanceText.setText("$" + StringUtils.formatAmount(t.balance));
+            viewBizHolder.descriptionText.setText(t.description);
+        } else {
+            ((HistoryRecyclerViewAdapter$HeaderHolder)holder).balanceView.setText(this.balanceText);
+            ((HistoryRecyclerViewAdapter$HeaderHolder)holder).infoLayout.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Refreshes only on a real change, to avoid redundant header rebinds.
+     */
+    public void setHeaderVisible(boolean visible) {
+        if (this.headerVisible != visible) {
+            this.headerVisible = visible;
+            notifyItemChanged(0);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // The +1 is for the header, so an empty history still shows one row.
+        return this.histories.size() + 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < 1 ? 0 : 1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because both holder types created here extend the base holder.
+        bindViewHolder((HistoryRecyclerViewAdapter$BaseHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+}

@@ -1,0 +1,9 @@
+package garvevex.human.listeners;
+
+import garvevex.common.callbackutils.TCallback;
+
+/**
+ * TCallback fixed to a String result; declares no extra methods.
+ */
+public interface PostDiscussionCallback extends TCallback<String> {
+}

@@ -1,0 +1,18 @@
+package garvevex.human.store;
+
+import android.content.Context;
+
+import garvevex.human.api.MtSecureClient;
+import garvevex.human.api.MtSecureService;
+import garvevex.human.listeners.GetCreditCallback;
+
+/**
+ * No caching here: every call goes to the server.
+ */
+public class CreditStore extends AbsCreditStore {
+
+    @Override
+    public synchronized void getCredit2(Context context, GetCreditCallback callback) {
+        ((MtSecureService) MtSecureClient.getInstance().getService()).getCredit(new CreditCallback(this, callback));
+    }
+}

@@ -1,0 +1,124 @@
+package garvevex.human.store.tasks;
+
+import java.util.ArrayList;
+
+import garvevex.common.api.MtCallback;
+import garvevex.common.api.error.MtException;
+import garvevex.common.api.error.MtServerError;
+import garvevex.common.callbackutils.TCallback;
+import garvevex.human.api.MtSecureClient;
+import garvevex.human.api.MtSecureService;
+import garvevex.human.api.response.specialreponseobjects.GetTranslatorTaskReponse;
+import garvevex.human.api.response.specialreponseobjects.Pages;
+import garvevex.human.api.response.specialreponseobjects.TranslatorTask;
+
+public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
+
+    public static AbsTasksListStore<TranslatorTask> availableStore = new AbsTasksListStore<TranslatorTask>("available") {
+        @Override
+        public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean internetConnectionError) {
+            fetchTasks(availableStore, callback, internetConnectionError);
+        }
+    };
+
+    public static AbsTasksListStore<TranslatorTask> getAvailableStore() {
+        return availableStore;
+    }
+
+    public static AbsTasksListStore<TranslatorTask> completedStore = new AbsTasksListStore<TranslatorTask>("completed") {
+        @Override
+        public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean internetConnectionError) {
+            fetchTasks(completedStore, callback, internetConnectionError);
+        }
+    };
+
+    public static AbsTasksListStore<TranslatorTask> getCompletedStore() {
+        return completedStore;
+    }
+
+    public static AbsTasksListStore<TranslatorTask> inProgressStore = new AbsTasksListStore<TranslatorTask>("in_progress") {
+        @Override
+        public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean internetConnectionError) {
+            fetchTasks(inProgressStore, callback, internetConnectionError);
+        }
+    };
+
+    public static AbsTasksListStore<TranslatorTask> getInProgressStore() {
+        return inProgressStore;
+    }
+
+    public static void clearAll() {
+        completedStore.clearItems();
+        availableStore.clearItems();
+        inProgressStore.clearItems();
+    }
+
+    /**
+     * Requests the store's current page, or page 1 when internetConnectionError is true. The
+     * results are appended to the store's items.
+     */
+    static <V> void fetchTasks(final AbsTasksListStore store, final TCallback<ArrayList<V>> callback, boolean internetConnectionError) {
+        MtSecureService mtService = MtSecureClient.initGson().getService();
+        mtService.translatorTaskList("1,2,3,4", store.status,
+                internetConnectionError ? 1 : store.pageNumber, store.pageSize,
+                new MtCallback<GetTranslatorTaskReponse>() {
+            @Override
+            public void onFailure(MtException error, boolean internetConnectionError) {
+                if (error instanceof MtServerError){
+                    // a 404 is handled as an empty task list
+                    if (((MtServerError) error).status==404){
+                        GetTranslatorTaskReponse reponse=new GetTranslatorTaskReponse();
+                        reponse.tasks=new ArrayList<TranslatorTask>();
+                        reponse.status=store.status;
+                        reponse.pages=new Pages();
+                        reponse.pages.currentPage=1;
+                        reponse.pages.recordPerPages=store.pageSize;
+                        reponse.pages.previousPage=0;
+                        reponse.pages.nextPage=2;
+                        reponse.pages.totalPage=0;
+                        store.reset();
+                        onSuccess(reponse);
+                    }
+                } else {
+                    store.loading = false;
+                    callback.onError(error);
+                }
+            }
+
+            @Override
+            public void onSuccess(GetTranslatorTaskReponse reponse) {
+                store.loading = true;
+                // A refresh asked for page 1, so earlier items are dropped before this page is
+                // appended.
+                if (internetConnectionError) store.reset();
+                store.loading = false;
+                store.invalidator.markRefreshed();
+                // A null response or null task list ends paging without advancing pageNumber.
+                if (reponse == null || reponse.tasks == null) {
+                    store.endReached = true;
+                } else {
+                    ++store.pageNumber;
+                    // A page shorter than pageSize ends paging, for example 7 tasks when pageSize
+                    // is 20.
+                    if (reponse.tasks.size() < store.pageSize) {
+                        store.endReached = true;
+                    }
+                }
+                // Keeps items usable after it was nulled elsewhere, because the public field
+                // allows that.
+                if (store.items == null) {
+                    store.items = new ArrayList();
+                }
+                if (reponse != null) {
+                    // Items accumulate across pages, but the callback receives only this page's
+                    // tasks.
+                    store.items.addAll(reponse.tasks);
+                    ((TCallback) callback).onResult(reponse.tasks);
+                } else {
+                    // With no response the caller gets an empty list rather than null.
+                    callback.onResult(new ArrayList());
+                }
+            }
+        });
+    }
+}

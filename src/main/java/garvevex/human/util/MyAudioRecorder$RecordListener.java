@@ -1,0 +1,16 @@
+package garvevex.human.util;
+
+/**
+ * MyMediaRecorder calls these on the thread that called start.
+ */
+public interface MyAudioRecorder$RecordListener {
+    void onStarted();
+
+    void onAmplitude(int amp);  // a value between 0 and 10
+
+    void onRecorded(String path);
+
+    void onError(boolean fatal, String msg);
+
+    void onTooShort();
+}

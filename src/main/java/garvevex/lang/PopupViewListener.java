@@ -1,0 +1,10 @@
+package garvevex.lang;
+
+/**
+ * Callbacks for a popup being shown and hidden.
+ */
+public interface PopupViewListener {
+    void onShow();
+
+    void onHide();
+}

@@ -1,0 +1,44 @@
+package garvevex.lang;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import garvevex.common.callbackutils.TCallback;
+import garvevex.machine.api.bing.language.BingLanguage;
+import garvevex.machine.api.language.SpeechLanguageList;
+
+/**
+ * Same as SelectorLangBing, but both lists come from SpeechLanguageList. Storing the pair is
+ * inherited.
+ */
+public class SelectorLangBingSpeech extends SelectorLangBing {
+
+    public SelectorLangBingSpeech(Context context) {
+        super(context);
+    }
+
+    public SelectorLangBingSpeech(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SelectorLangBingSpeech(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void fetchSourceLanguages(TCallback<List<BingLanguage>> callback) {
+        callback.onSuccess(SpeechLanguageList.getLanguages());
+    }
+
+    @Override
+    protected void fetchTargetLanguages(BingLanguage fromLang, TCallback<List<BingLanguage>> callback) {
+        // Copied, then the first entry is dropped, exactly as in the parent.
+        List<BingLanguage> list = new ArrayList<>(SpeechLanguageList.getLanguages());
+        list.remove(0);
+        callback.onSuccess(list);
+    }
+
+}

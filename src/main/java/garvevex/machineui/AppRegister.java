@@ -1,0 +1,16 @@
+package garvevex.machineui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Registers with the WeChat SDK on every broadcast this receiver gets; the intent is not
+        // read.
+        WXAPIFactory.createWXAPI(context, null).registerApp("YOUR_WECHAT_APP_ID");//For WeChat sdk
+    }
+}
