@@ -70,8 +70,8 @@ public class AppProvider {
     public static Gson getGson() {
         if (gson == null) {
             gson = new GsonBuilder()
-                    .a(Date.class, TypeAdapters.dateAdapter)
-                    .b();
+                    .registerTypeAdapter(Date.class, TypeAdapters.dateAdapter)
+                    .create();
         }
         return gson;
     }
@@ -93,7 +93,7 @@ public class AppProvider {
      */
     public static void init(Context context) {
         appContext = context;
-        DualCacheContextUtils.a(appContext);
+        DualCacheContextUtils.setContext(appContext);
     }
 
     public static void setLaunchIntent(Intent i) {

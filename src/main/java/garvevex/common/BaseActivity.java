@@ -64,8 +64,8 @@ public abstract class BaseActivity extends PermisoActivity {
         if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
             setTranslucentFlag(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
-            tintManager.a(true);
-            tintManager.a(R.color.x_primary_dark);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintResource(R.color.x_primary_dark);
         }
     }
 
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends PermisoActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Permiso.a().a(null);
+        Permiso.getInstance().setActivity(null);
         current = null;
     }
 

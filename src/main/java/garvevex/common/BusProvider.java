@@ -7,7 +7,7 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
 /**
- * Single process-wide bus. a logs IllegalArgumentException instead of throwing it. b logs any
+ * Single process-wide bus. register logs IllegalArgumentException instead of throwing it. unregister logs any
  * Exception.
  */
 public final class BusProvider extends Bus {
@@ -18,7 +18,7 @@ public final class BusProvider extends Bus {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private BusProvider() {
-        super(ThreadEnforcer.b, "default");
+        super(ThreadEnforcer.MAIN, "default");
     }
 
     public static Bus getInstance() {
@@ -26,18 +26,18 @@ public final class BusProvider extends Bus {
     }
 
     @Override
-    public void a(Object o) {
+    public void register(Object o) {
         try {
-            super.a(o);
+            super.register(o);
         } catch (IllegalArgumentException e) {
             LogUtil.logException(e);
         }
     }
 
     @Override
-    public void b(Object o) {
+    public void unregister(Object o) {
         try {
-            super.b(o);
+            super.unregister(o);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -45,16 +45,16 @@ public final class BusProvider extends Bus {
 
     // Always hands the event to the bus on the main thread.
     @Override
-    public void c(final Object event) {
+    public void post(final Object event) {
         // On the main thread the event is handled before this returns. From other threads it is
         // queued, so handling happens after the call.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.c(event);
+            super.post(event);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    BusProvider.super.c(event);
+                    BusProvider.super.post(event);
                 }
             });
         }

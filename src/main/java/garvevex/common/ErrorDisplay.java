@@ -45,7 +45,7 @@ public class ErrorDisplay {
             public void onDebouncedClick(View v) {
                 listener.onRefresh();
             }
-        }, new IconDrawable(AppProvider.getContext(), iconValue).a(R.color.x_text_hint_dark));
+        }, new IconDrawable(AppProvider.getContext(), iconValue).colorRes(R.color.x_text_hint_dark));
     }
 
     /**
@@ -83,7 +83,7 @@ public class ErrorDisplay {
             public void onDebouncedClick(View v) {
                 listener.onRefresh();
             }
-        }, new IconDrawable(AppProvider.getContext(), Iconify.IconValue.zmdi_assignment_alert).a(R.color.x_primary));
+        }, new IconDrawable(AppProvider.getContext(), Iconify.IconValue.zmdi_assignment_alert).colorRes(R.color.x_primary));
 
     }
 
@@ -118,7 +118,7 @@ public class ErrorDisplay {
                     }
                 }));
             }
-        }, new IconDrawable(AppProvider.getContext(), Iconify.IconValue.zmdi_account_circle).a(R.color.x_primary));
+        }, new IconDrawable(AppProvider.getContext(), Iconify.IconValue.zmdi_account_circle).colorRes(R.color.x_primary));
     }
 
     /**

@@ -123,7 +123,7 @@ public class Util {
         // BaseActivity.
         if(progressActivity.getContext() != null && !((BaseActivity) progressActivity.getContext()).isFinishing()){
             IconDrawable iconDrawable = new IconDrawable(AppProvider.getContext(), Iconify.IconValue.zmdi_mood_bad)
-                    .a(android.R.color.tertiary_text_dark);
+                    .colorRes(android.R.color.tertiary_text_dark);
             ArrayList<Integer> ids = new ArrayList<>();
             progressActivity.showEmpty(iconDrawable,
                     AppProvider.getContext().getString(R.string.progress_activity_empty),

@@ -36,7 +36,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Commons.a(this);
+        Commons.init(this);
         AppProvider.init(this);
         // NEW_TASK lets this intent be started from a non-Activity context.
         AppProvider.setLaunchIntent(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -22,11 +22,11 @@ public final class CustomIntro extends AppIntro {
         addSlide(AppIntroFragment.newInstance(getString(R.string.intro2), getString(R.string.intro2_des), R.drawable.page_2, Color.parseColor("#323a45")));
         addSlide(AppIntroFragment.newInstance(getString(R.string.intro3), getString(R.string.intro3_des), R.drawable.page_3, Color.parseColor("#323a45")));
 
-        a(Color.parseColor("#323a45"));
-        b(Color.parseColor("#323a45"));
-        a(false);
-        c(false);
-        e(30);
+        setBarColor(Color.parseColor("#323a45"));
+        setSeparatorColor(Color.parseColor("#323a45"));
+        showSkipButton(false);
+        setProgressButtonEnabled(false);
+        setVibrateIntensity(30);
     }
 
     /**
@@ -41,14 +41,14 @@ public final class CustomIntro extends AppIntro {
     }
 
     @Override
-    public void a(Fragment oldFragment) {
-        super.a(oldFragment);
+    public void onSkipPressed(Fragment oldFragment) {
+        super.onSkipPressed(oldFragment);
         finishIntro();
     }
 
     @Override
-    public void c(Fragment oldFragment) {
-        super.c(oldFragment);
+    public void onDonePressed(Fragment oldFragment) {
+        super.onDonePressed(oldFragment);
         finishIntro();
     }
 }

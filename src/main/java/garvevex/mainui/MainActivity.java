@@ -131,9 +131,9 @@ public class MainActivity extends BaseActivity {
         activity.toolbar = toolbar;
         activity.setSupportActionBar(toolbar);
 
-        drawer.a(activity, toolbar);
+        drawer.setToolbar(activity, toolbar);
         activity.setupSystemBarTint();
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity, drawer.a(), toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity, drawer.getDrawerLayout(), toolbar,
                 R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -159,10 +159,10 @@ public class MainActivity extends BaseActivity {
         };
 
 
-        drawer.a(drawerToggle);
+        drawer.setActionBarDrawerToggle(drawerToggle);
         activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        drawer.f().setDrawerIndicatorEnabled(true);
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
 
         // Synced after the indicator is enabled so the icon reflects the drawer's current state.
         drawerToggle.syncState();
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
                     public boolean onNavSelected(String key) {
                         openHumanTranslation(null);
                         navBar.select(key, true);
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
                     public boolean onNavSelected(String key) {
                         showPendingCustomerTasks();
                         navBar.select(key, true);
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
                     public boolean onNavSelected(String key) {
                         showProgressCustomerTasks();
                         navBar.select(key, true);
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
                     public boolean onNavSelected(String key) {
                         showCompletedCustomerTasks();
                         navBar.select(key, true);
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
                     public boolean onNavSelected(String key) {
                         showAvailableTasks();
                         navBar.select(key, true);
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
                     public boolean onNavSelected(String key) {
                         showProgressTranslatorTasks();
                         navBar.select(key, true);
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
                     public boolean onNavSelected(String key) {
                         showCompletedTranslatorTasks();
                         navBar.select(key, true);
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     startActivity(new Intent(activity, SettingsActivity.class));
                 }
-                drawer.b();
+                drawer.closeDrawer();
             }
         });
 
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
                         openMachineTranslate(null);
 
                         navBar.select(key, true);
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public boolean onNavSelected(String key) {
                         showSpeechFragment();
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public boolean onNavSelected(String key) {
                         CameraActivity.start(activity);
-                        drawer.b();
+                        drawer.closeDrawer();
                         return false;
                     }
                 }));
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
                         // message instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ScreenCaptureHelper.requestPermission(activity);
-                            drawer.b();
+                            drawer.closeDrawer();
                         } else {
                             ErrorHandler.showMessage(AppProvider.getString2(R.string.six_or_more));
                         }
@@ -585,16 +585,16 @@ public class MainActivity extends BaseActivity {
     public void createDrawerMenu(LoginEvent event) {
         if (drawerHeader == null) {
             drawerHeader = View.inflate(this, R.layout.menu_header, null);
-            drawer = new DrawerBuilder().a(this).a(drawerHeader)
+            drawer = new DrawerBuilder().withActivity(this).withHeader(drawerHeader)
 
-                    .a(false).b(false).c(true)
-                    .a(new Drawer.OnDrawerItemClickListener() {
+                    .withTranslucentStatusBar(false).withActionBarDrawerToggle(false).withHeaderClickable(true)
+                    .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
-                        public boolean a(View view, int position, IDrawerItem drawerItem) {
+                        public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    drawer.b();
+                                    drawer.closeDrawer();
 
                                 }
                             }, 500);
@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity {
                             return true;
                         }
                     })
-                    .e();
+                    .build();
             navBar = createNavBar(drawerHeader);
 
         }

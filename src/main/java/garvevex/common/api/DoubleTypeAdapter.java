@@ -26,21 +26,21 @@ final class DoubleTypeAdapter extends TypeAdapter<Double> {
 	public Double read(JsonReader in) throws IOException {
 		// Check next token to make sure it is
 		// not null
-        JsonToken jsonToken = in.f();
+        JsonToken jsonToken = in.peek();
 		
 		// Make sure it is not null 
 		// Return null
         Double value = null;
 		if (jsonToken == JsonToken.NULL) {
-			in.j();
+			in.nextNull();
 		} else if (jsonToken == JsonToken.STRING) { 
 			// An empty string maps to zero
-			final String stringValue = in.h();
+			final String stringValue = in.nextString();
 			// For example, "2.5" gives 2.5 and "" gives 0.0. A non-numeric string such as "abc"
 			// throws NumberFormatException.
 			value = stringValue.equals("") ? Double.valueOf(0) : Double.valueOf(stringValue);
 		} else {
-            value = in.k();
+            value = in.nextDouble();
 		}
 		return value;
 	}

@@ -87,15 +87,15 @@ public class GenericMtApiClient<T> {
      * deserializers with the {@link com.google.gson.GsonBuilder}.
      */
     private static void initGson() {
-        gson = new GsonBuilder().a()
-                .a(GetUserTaskResponse.class, TypeAdapters.userTaskAdapter)
-                .a(GetTranslatorTaskReponse.class, TypeAdapters.translatorTaskAdapter)
-                .a(Date.class, TypeAdapters.dateAdapter)
-                .a(Double.class, TypeAdapters.doubleAdapter)
-                .a(Integer.class, TypeAdapters.integerAdapter)
-                .a(MtServerError.class, TypeAdapters.serverErrorAdapter)
-                .a(GetTransactionResponse.class, TypeAdapters.transactionAdapter)
-                .b();
+        gson = new GsonBuilder().serializeNulls()
+                .registerTypeAdapter(GetUserTaskResponse.class, TypeAdapters.userTaskAdapter)
+                .registerTypeAdapter(GetTranslatorTaskReponse.class, TypeAdapters.translatorTaskAdapter)
+                .registerTypeAdapter(Date.class, TypeAdapters.dateAdapter)
+                .registerTypeAdapter(Double.class, TypeAdapters.doubleAdapter)
+                .registerTypeAdapter(Integer.class, TypeAdapters.integerAdapter)
+                .registerTypeAdapter(MtServerError.class, TypeAdapters.serverErrorAdapter)
+                .registerTypeAdapter(GetTransactionResponse.class, TypeAdapters.transactionAdapter)
+                .create();
     }
 
     /**

@@ -25,21 +25,21 @@ final class IntegerTypeAdapter extends TypeAdapter<Integer> {
 	public Integer read(JsonReader in) throws IOException {
 		// Check next token to make sure it is
 		// not null
-		final JsonToken jsonToken = in.f();
+		final JsonToken jsonToken = in.peek();
 		
 		// Make sure it is not null 
 		// Return null
         Integer value = null;
 		if (jsonToken == JsonToken.NULL) {
-			in.j();
+			in.nextNull();
 		} else if (jsonToken == JsonToken.STRING) { 
 			// An empty string maps to zero
-			final String stringValue = in.h();
+			final String stringValue = in.nextString();
 			// For example, "12" gives 12 and "" gives 0. "1.5" or "abc" throws
 			// NumberFormatException.
 			value = stringValue.equals("") ? Integer.valueOf(0) : Integer.valueOf(stringValue);
 		} else {
-			value = in.m();
+			value = in.nextInt();
 		}
 		return value;
 	}

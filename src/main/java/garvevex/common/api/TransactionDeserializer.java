@@ -28,7 +28,7 @@ final class TransactionDeserializer implements JsonDeserializer<GetTransactionRe
      */
     @Override
     public GetTransactionResponse deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
-        if (json.g()) {
+        if (json.isJsonNull()) {
             return null;
         }
 
@@ -60,7 +60,7 @@ final class TransactionDeserializer implements JsonDeserializer<GetTransactionRe
                 return null;
             }
 
-            final Pages pagesObject = GenericMtApiClient.gson.a(pages.toString(), Pages.class);
+            final Pages pagesObject = GenericMtApiClient.gson.fromJson(pages.toString(), Pages.class);
 
             // iterate through the records of the page and add history entries
             for (int i = 0; i < pagesObject.recordPerPages; i++) {
@@ -71,7 +71,7 @@ final class TransactionDeserializer implements JsonDeserializer<GetTransactionRe
                 }
 
                 if (singleTask != null) {
-                    final History history = GenericMtApiClient.gson.a(singleTask.toString(), History.class);
+                    final History history = GenericMtApiClient.gson.fromJson(singleTask.toString(), History.class);
                     // now add the task to the lit
                     if (history != null) {
                         histories.add(history);

@@ -28,7 +28,7 @@ final class TranslatorTaskDeserializer implements JsonDeserializer<GetTranslator
 	 */
 	@Override
 	public GetTranslatorTaskReponse deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
-		if (json.g()) {
+		if (json.isJsonNull()) {
 			return null;
 		}
 
@@ -69,7 +69,7 @@ final class TranslatorTaskDeserializer implements JsonDeserializer<GetTranslator
                 return null;
             }
 
-			final Pages pagesObject = GenericMtApiClient.gson.a(pages.toString(), Pages.class);
+			final Pages pagesObject = GenericMtApiClient.gson.fromJson(pages.toString(), Pages.class);
 			
 			// iterate through the records of the page and add tasks
 			for (int i = 0; i < pagesObject.recordPerPages; i++) {
@@ -80,7 +80,7 @@ final class TranslatorTaskDeserializer implements JsonDeserializer<GetTranslator
                 }
 
 				if (singleTask != null) {
-					final TranslatorTask translatorTask = GenericMtApiClient.gson.a(singleTask.toString(), TranslatorTask.class);
+					final TranslatorTask translatorTask = GenericMtApiClient.gson.fromJson(singleTask.toString(), TranslatorTask.class);
 					// now add the task to the lit
 					if (translatorTask != null) {
 						translatorTasks.add(translatorTask);

@@ -28,7 +28,7 @@ final class UserTaskDeserializer implements JsonDeserializer<GetUserTaskResponse
 	 */
 	@Override
 	public GetUserTaskResponse deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
-		if (json.g()) {
+		if (json.isJsonNull()) {
 			return null;
 		}
 
@@ -68,7 +68,7 @@ final class UserTaskDeserializer implements JsonDeserializer<GetUserTaskResponse
                 return null;
             }
 
-			final Pages pagesObject = GenericMtApiClient.gson.a(pages.toString(), Pages.class);
+			final Pages pagesObject = GenericMtApiClient.gson.fromJson(pages.toString(), Pages.class);
 			
 			// iterate through the records of the page and add tasks
 			for (int i = 0; i < pagesObject.recordPerPages; i++) {
@@ -80,7 +80,7 @@ final class UserTaskDeserializer implements JsonDeserializer<GetUserTaskResponse
                 }
 
 				if (singleTask != null) {
-					final UserTask userTask = GenericMtApiClient.gson.a(singleTask.toString(), UserTask.class);
+					final UserTask userTask = GenericMtApiClient.gson.fromJson(singleTask.toString(), UserTask.class);
 					// now add the task to the lit
 					if (userTask != null) {
 						userTasks.add(userTask);

@@ -7,7 +7,7 @@ final class StringStore$1
 {
 
     @Override
-    public int a(String s)
+    public int sizeOf(String s)
     {
         // Size in characters, not bytes: "hello" counts 5.
         return s.length();

@@ -15,22 +15,22 @@ public class StringStore
     /**
      * A single static cache under the name "strings", sized by StringStore$1.
      */
-    static DualCache<String> cache = (new DualCacheBuilder<>("strings", 1, new StringStore$2())).a(0x500000, new StringStore$1()).a(0xa00000, true);
+    static DualCache<String> cache = (new DualCacheBuilder<>("strings", 1, new StringStore$2())).useReferenceInRam(0x500000, new StringStore$1()).useDefaultSerializerInDisk(0xa00000, true);
 
     public static void clearAll()
     {
-        cache.c();
+        cache.invalidate();
     }
 
     public static String get(String s)
     {
-        return (String)cache.a(s);
+        return (String)cache.get(s);
     }
 
     public static <T> T getTyped(String s, TypeToken<T> typetoken)
     {
         // If get returns null, Gson returns null too.
-        return AppProvider.getGson().fromJson(get(s), typetoken.b());
+        return AppProvider.getGson().fromJson(get(s), typetoken.getType());
     }
 
     public static void putObject(String s, Object obj)
@@ -41,12 +41,12 @@ public class StringStore
 
     public static void putString(String s, String s1)
     {
-        cache.a(s, s1);
+        cache.put(s, s1);
     }
 
     public static void remove(String s)
     {
-        cache.b(s);
+        cache.delete(s);
     }
 
 }

@@ -155,11 +155,11 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
 
         // The body is fetched asynchronously on every bind. On error the content view is left
         // unchanged.
-        Ion.a(garvevex.common.AppProvider.getContext())
-                .b(file.location)
-                .c()
-                .a(Charsets.b)
-                .a(new FutureCallback<String>() {
+        Ion.with(garvevex.common.AppProvider.getContext())
+                .load(file.location)
+                .noCache()
+                .asString(Charsets.UTF_8)
+                .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         if (e == null) {
@@ -228,9 +228,9 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
             downloadFuture = null;
         }else{
             showPauseIcon(holder);
-            downloadFuture = Ion.a(AppProvider.getContext())
-                    .b(file.location)
-                    .d(new ProgressCallback() {
+            downloadFuture = Ion.with(AppProvider.getContext())
+                    .load(file.location)
+                    .progress(new ProgressCallback() {
                         @Override
                         public void onProgress(long downloaded, final long total) {
                             // Progress may arrive off the UI thread, so the update is posted to
@@ -245,8 +245,8 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
                         }
                     })
                     // Timestamp prefix keeps each downloaded copy under its own cache name
-                    .b(new File(ExternalPersistenceUtils.getCachePath("a"+System.currentTimeMillis() + new File(file.name).getName())))
-                    .a(new FutureCallback<File>() {
+                    .write(new File(ExternalPersistenceUtils.getCachePath("a"+System.currentTimeMillis() + new File(file.name).getName())))
+                    .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception error, File location) {
                             // Cleared first, so the next click starts a new download whatever the

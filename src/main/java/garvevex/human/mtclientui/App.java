@@ -11,7 +11,7 @@ public class App extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
-        Commons.a(this);
+        Commons.init(this);
         AppProvider.init(this);
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 final class CodeListSizeOf implements SizeOf<ArrayList<String>> {
     @Override
-    public int a(ArrayList<String> t) {
+    public int sizeOf(ArrayList<String> t) {
         return 1024;
     }
 }

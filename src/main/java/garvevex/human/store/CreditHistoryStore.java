@@ -16,17 +16,17 @@ import garvevex.human.util.Invalidator;
  */
 public class CreditHistoryStore {
     public  static Invalidator invalidator = new Invalidator();
-    static DualCache<GetTransactionResponse> historyCache = new DualCacheBuilder<>("histories", 1, new HistoryTypeToken()).a().a(1024 * 1024, true);
+    static DualCache<GetTransactionResponse> historyCache = new DualCacheBuilder<>("histories", 1, new HistoryTypeToken()).noRam().useDefaultSerializerInDisk(1024 * 1024, true);
 
     /**
      * Key is "histories" plus the page number, so page 3 uses "histories3".
      */
     public static GetTransactionResponse getHistory(int page) {
-        return historyCache.a("histories" + page);
+        return historyCache.get("histories" + page);
     }
 
     public static synchronized void clearCache() {
-        historyCache.c();
+        historyCache.invalidate();
     }
 
     /**
@@ -50,7 +50,7 @@ public class CreditHistoryStore {
      */
     static void cacheHistory(GetTransactionResponse response, int page) {
         if (response != null) {
-            historyCache.a("histories" + page, response);
+            historyCache.put("histories" + page, response);
         }
     }
 }

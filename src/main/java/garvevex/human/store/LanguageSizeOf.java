@@ -9,7 +9,7 @@ import garvevex.human.language.MtLanguage;
  */
 final class LanguageSizeOf implements SizeOf<MtLanguage> {
     @Override
-    public int a(MtLanguage t) {
+    public int sizeOf(MtLanguage t) {
         return 1024;
     }
 }

@@ -23,8 +23,8 @@ import garvevex.human.listeners.SourceLangsCallback;
  * Language data is kept in two caches: a list of codes, and one MtLanguage per lower-cased code.
  */
 public class SourceLangStore {
-    static DualCache<MtLanguage> languageCache = new DualCacheBuilder<>("langs", 1, new LanguageTypeToken()).a(5242880, new LanguageSizeOf()).a(5242880, true);
-    static DualCache<ArrayList<String>> codeListCache = new DualCacheBuilder<>("langs", 1, new CodeListTypeToken()).a(5242880, new CodeListSizeOf()).a(5242880, true);
+    static DualCache<MtLanguage> languageCache = new DualCacheBuilder<>("langs", 1, new LanguageTypeToken()).useReferenceInRam(5242880, new LanguageSizeOf()).useDefaultSerializerInDisk(5242880, true);
+    static DualCache<ArrayList<String>> codeListCache = new DualCacheBuilder<>("langs", 1, new CodeListTypeToken()).useReferenceInRam(5242880, new CodeListSizeOf()).useDefaultSerializerInDisk(5242880, true);
     static boolean refreshing = false;
     /**
      * Source-list callbacks wait here while a refresh runs. Each one is answered once the refresh
@@ -42,7 +42,7 @@ public class SourceLangStore {
      * this to start a fetch.
      */
     public static List<MtLanguage> getSourceLanguages() {
-        ArrayList<String> list = codeListCache.a("langcodes");
+        ArrayList<String> list = codeListCache.get("langcodes");
         ArrayList<MtLanguage> langs = new ArrayList();
         if (list != null) {
             for (String code : list) {
@@ -59,11 +59,11 @@ public class SourceLangStore {
      * the same way.
      */
     public static MtLanguage getLanguage(String languageCode) {
-        return languageCache.a(languageCode.toLowerCase());
+        return languageCache.get(languageCode.toLowerCase());
     }
 
     static void cacheLanguage(MtLanguage language) {
-        languageCache.a(language.code.toLowerCase(), language);
+        languageCache.put(language.code.toLowerCase(), language);
     }
 
     private static void fetchLanguages(DownloadCallback callback) {
@@ -93,8 +93,8 @@ public class SourceLangStore {
     }
 
     public static synchronized void clearCache() {
-        codeListCache.c();
-        languageCache.c();
+        codeListCache.invalidate();
+        languageCache.invalidate();
     }
 
     static void notifyFailure(MtException error) {
@@ -127,6 +127,6 @@ public class SourceLangStore {
                 cacheLanguage(language);
             }
         }
-        codeListCache.a("langcodes", codes);
+        codeListCache.put("langcodes", codes);
     }
 }

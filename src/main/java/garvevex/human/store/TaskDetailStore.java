@@ -12,17 +12,17 @@ import garvevex.human.listeners.TaskDetailCallback;
  * Task details are cached per task id.
  */
 public class TaskDetailStore {
-    static DualCache<TaskDetail> detailCache = new DualCacheBuilder<>("taskdetails", 1, new TaskDetailTypeToken()).a(5242880).a(10485760, true);
+    static DualCache<TaskDetail> detailCache = new DualCacheBuilder<>("taskdetails", 1, new TaskDetailTypeToken()).useDefaultSerializerInRam(5242880).useDefaultSerializerInDisk(10485760, true);
 
     /**
      * Key is "task" plus the id, so task 42 uses "task42".
      */
     public static TaskDetail getDetail(int taskId) {
-        return detailCache.a("task" + taskId);
+        return detailCache.get("task" + taskId);
     }
 
     public static void clearCache() {
-        detailCache.c();
+        detailCache.invalidate();
     }
 
     /**
@@ -43,7 +43,7 @@ public class TaskDetailStore {
      */
     public static void cacheDetail(TaskDetail detail) {
         try {
-            detailCache.a("task" + detail.taskId, detail);
+            detailCache.put("task" + detail.taskId, detail);
         } catch (Exception ex) {
             // caching is best-effort
         }

@@ -6,16 +6,15 @@ import java.util.Date;
 import java.util.Locale;
 
 import garvevex.common.AppProvider;
-import garvevex.common.engine.R$plurals;
-import garvevex.common.engine.R$string;
+import garvevex.common.engine.R;
 
 public class DateUtils {
     private static final int[] timeSpanPlurals = {
-            R$plurals.time_span_yrs, R$plurals.time_span_mons, R$plurals.time_span_days,
-            R$plurals.time_span_hrs, R$plurals.time_span_mins, R$plurals.time_span_sec};
+            R.plurals.time_span_yrs, R.plurals.time_span_mons, R.plurals.time_span_days,
+            R.plurals.time_span_hrs, R.plurals.time_span_mins, R.plurals.time_span_sec};
     public static final int[] timeSpanNonePlurals = {
-            R$plurals.time_span_yrs_none, R$plurals.time_span_mons_none, R$plurals.time_span_days_none,
-            R$plurals.time_span_hrs_none, R$plurals.time_span_mins_none, R$plurals.time_span_sec_none};
+            R.plurals.time_span_yrs_none, R.plurals.time_span_mons_none, R.plurals.time_span_days_none,
+            R.plurals.time_span_hrs_none, R.plurals.time_span_mins_none, R.plurals.time_span_sec_none};
     /**
      * Latest representable Date (Long.MAX_VALUE ms), usable as an "after everything" value.
      */
@@ -53,9 +52,9 @@ public class DateUtils {
             // The label is wrapped in single quotes so SimpleDateFormat prints it literally
             // instead of reading its letters as pattern fields.
             if (isToday(timestamp)) {
-                format = "'" + AppProvider.getString(R$string.today) + "' HH:mm";
+                format = "'" + AppProvider.getString(R.string.today) + "' HH:mm";
             } else if (isToday(new Date(timestamp.getTime() + 86400000L))) {
-                format = "'" + AppProvider.getString(R$string.yesterday) + "' HH:mm";
+                format = "'" + AppProvider.getString(R.string.yesterday) + "' HH:mm";
             } else {
                 if (AppProvider.isChinese()) {
                     format = "yyyy/MM/dd HH:mm";

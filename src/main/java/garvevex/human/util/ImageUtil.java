@@ -12,7 +12,7 @@ public class ImageUtil {
     public static void loadImage(Context context, ImageView imageView, String url, int width, int height) {
         Glide.with(context).load(url)
                 .override(width, height)
-                .a()
+                .centerCrop()
                 .into(imageView);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
-import garvevex.mainui.R$styleable;
 
 /**
  * Shows source and target languages with their flags. The layout can be replaced through the first
@@ -38,7 +37,7 @@ public class LanguageView extends RelativeLayout {
     }
 
     private void initViews(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, R$styleable.LanguageView);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, garvevex.mainui.R.styleable.LanguageView);
         // When no layout attribute is given, widget_source_to_target_language is used.
         int layoutId = array.getResourceId(0, R.layout.widget_source_to_target_language);
 

@@ -3,11 +3,10 @@ package garvevex.human.util;
 import android.app.Activity;
 
 import com.greysonparrelli.permiso.Permiso;
-import com.greysonparrelli.permiso.Permiso$IOnPermissionResult;
 
 public class MyPermiso {
 
-    public static void requestPermissions(Activity activity, Permiso$IOnPermissionResult callback, String... permissionsToBeChecked) {
+    public static void requestPermissions(Activity activity, Permiso.IOnPermissionResult callback, String... permissionsToBeChecked) {
         // The singleton is pointed at this activity before every request, so results go to the
         // current activity.
         Permiso.getInstance().setActivity(activity);

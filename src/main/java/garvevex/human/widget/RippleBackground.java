@@ -18,7 +18,6 @@ import com.marstranslation.free.R;
 
 import java.util.ArrayList;
 
-import garvevex.mainui.R$styleable;
 
 /**
  * Spawns one expanding, fading circle per emitRipple call while rippling is on, with at most one
@@ -83,7 +82,7 @@ public class RippleBackground extends RelativeLayout {
 
 		// Attributes are read by index and must follow the styleable's order; index 4 is not read.
 		// Defaults are 3000 ms, scale 6.0 and style 0 (fill).
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.RippleBackground);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, garvevex.mainui.R.styleable.RippleBackground);
 		color = typedArray.getColor(0, getResources().getColor(R.color.in_progress_color));
 		strokeWidth = typedArray.getDimension(1,  getResources().getDimension(R.dimen.rippleStrokeWidth));
 		radius =  typedArray.getDimension(2,getResources().getDimension(R.dimen.rippleRadius));

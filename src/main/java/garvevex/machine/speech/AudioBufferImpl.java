@@ -91,23 +91,23 @@ public class AudioBufferImpl extends AudioBuffer {
         ByteArrayOutputStream outStream = null;
         try {
             outStream = new ByteArrayOutputStream();
-            outStream.write(Bytes.a(0x52494646, true)); // RIFF
+            outStream.write(Bytes.toByteArray(0x52494646, true)); // RIFF
             // RIFF chunk size is the whole file minus 8 bytes: 36 header bytes plus fileSize.
-            outStream.write(Bytes.a(36 + fileSize, false));
-            outStream.write(Bytes.a(0x57415645, true));// WAVE
-            outStream.write(Bytes.a(0x666d7420, true)); // fmt
+            outStream.write(Bytes.toByteArray(36 + fileSize, false));
+            outStream.write(Bytes.toByteArray(0x57415645, true));// WAVE
+            outStream.write(Bytes.toByteArray(0x666d7420, true)); // fmt
             // fmt chunk length 16, then format 1 (PCM) and 1 channel.
-            outStream.write(Bytes.a(16, false));
-            outStream.write(Bytes.a((short) 1, false));
-            outStream.write(Bytes.a((short) 1, false));
-            outStream.write(Bytes.a(8000, false));
+            outStream.write(Bytes.toByteArray(16, false));
+            outStream.write(Bytes.toByteArray((short) 1, false));
+            outStream.write(Bytes.toByteArray((short) 1, false));
+            outStream.write(Bytes.toByteArray(8000, false));
             // Byte rate 8000 samples/s × 1 channel × 2 bytes = 16000.
-            outStream.write(Bytes.a(16000, false));
+            outStream.write(Bytes.toByteArray(16000, false));
             // Block align 1 channel × 16 bits / 8 = 2 bytes.
-            outStream.write(Bytes.a((short) 2, false));
-            outStream.write(Bytes.a((short) 16, false));
-            outStream.write(Bytes.a(0x64617461, true)); // data
-            outStream.write(Bytes.a(fileSize, false)); //segmentsize
+            outStream.write(Bytes.toByteArray((short) 2, false));
+            outStream.write(Bytes.toByteArray((short) 16, false));
+            outStream.write(Bytes.toByteArray(0x64617461, true)); // data
+            outStream.write(Bytes.toByteArray(fileSize, false)); //segmentsize
             return outStream.toByteArray();
         } catch (IOException ex) {
             LogUtil.logException(ex);

@@ -137,7 +137,7 @@ public class UploadableFile implements Serializable {
     private boolean parseErrorResponse(String response) {
         boolean isError = false;
         try {
-            MtServerError error = AppProvider.getGson().a(response, MtServerError.class);
+            MtServerError error = AppProvider.getGson().fromJson(response, MtServerError.class);
             if (error == null || error.status == 0) {
                 exception = new MtException("Server refused file type");
             } else {
@@ -163,7 +163,7 @@ public class UploadableFile implements Serializable {
 
         try {
             fileUploadResponse = AppProvider.getGson()
-                    .a(response, FileUploadResponse.class);
+                    .fromJson(response, FileUploadResponse.class);
             if (fileUploadResponse != null) {
                 isSuccess = true;
                 exception = null;
@@ -233,9 +233,9 @@ public class UploadableFile implements Serializable {
         this.state = 1;
         notifyProgress(0);
         final File file = new File(filePath);
-        Ion.a(AppProvider.getContext()).b(wordCountUrl)
-                .b(1000000)
-                .c(new ProgressCallback() {
+        Ion.with(AppProvider.getContext()).load(wordCountUrl)
+                .setTimeout(1000000)
+                .uploadProgress(new ProgressCallback() {
 
                     private final File sourceFile = file;
 
@@ -246,7 +246,7 @@ public class UploadableFile implements Serializable {
                         // After cancelUpload or a failure, state is no longer 1, so cancellation
                         // is requested here on the next tick.
                         if (owner.state != 1) {
-                            Ion.b(AppProvider.getContext()).a(this);
+                            Ion.getDefault(AppProvider.getContext()).cancelAll(owner);
                         }
                         // Example: 500 of 1000 bytes gives 50. An empty file gives 0/0 = NaN,
                         // which is reported as 0.
@@ -265,9 +265,9 @@ public class UploadableFile implements Serializable {
 
                     }
                 })
-                .c("filename", file.getName())
-                .b("file", mimeType, file).a(this).b()
-                .a(new FutureCallback<String>() {
+                .setMultipartParameter("filename", file.getName())
+                .setMultipartFile("file", mimeType, file).group(this).asString()
+                .setCallback(new FutureCallback<String>() {
 
                     private final UploadableFile uploadableFile = UploadableFile.this;
 

@@ -241,7 +241,7 @@ public class SelectCreditPurchaseActivity extends BaseActivity {
         initComponents();
         setupViews();
 
-        KeyboardVisibilityEvent.a(this, new KeyboardVisibilityEventListener() {
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen) {
