@@ -98,7 +98,7 @@ public abstract class BaseActivity extends PermisoActivity {
         }
     }
 
-    public abstract void initData(Bundle savedInstanceState);
+    protected abstract void initData(Bundle savedInstanceState);
 
     /**
      * Does nothing without a progress view or while the screen is finishing. The action bar and
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends PermisoActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
-    public abstract void initComponents();
+    protected abstract void initComponents();
 
     public void showProgress() {
         if (progressActivity != null) {
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends PermisoActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On return from the overlay settings screen, the clipboard popup opens only on API 23+
         // and only if the permission is now granted.
         if (requestCode == 156) {
@@ -193,14 +193,14 @@ public abstract class BaseActivity extends PermisoActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         Permiso.getInstance().setActivity(null);
         current = null;
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         current = this;
     }

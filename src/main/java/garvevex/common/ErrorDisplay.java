@@ -105,7 +105,7 @@ public class ErrorDisplay {
             public void onDebouncedClick(View v) {
                 LoginActivity.start(activity, SafeCallback.wrap(activity, new LoginCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onLoggedIn() {
                     }
 
                     @Override

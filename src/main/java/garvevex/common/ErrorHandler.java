@@ -43,7 +43,7 @@ public class ErrorHandler {
         if (activity != null && MtException.toErrorType(e) == MtException.ErrorType.OAUTH) {
             LoginActivity.start(activity, new LoginCallback() {
                 @Override
-                public void onCancel() {
+                public void onLoggedIn() {
                 }
 
                 @Override

@@ -141,7 +141,7 @@ public class Util {
                     errorDisplay.title,
                     errorDisplay.message,
                     errorDisplay.buttonText,
-                    errorDisplay.clickListener,
+                    errorDisplay.buttonListener,
                     idsHiddenDuringProgress
             );
         }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import garvevex.common.api.error.MtException;
 import garvevex.common.callbackutils.TCallback;
-import garvevex.common.storage.PrefPair$PrefListener;
+import garvevex.common.storage.PrefPair.PrefListener;
 import garvevex.machine.PrefMachine;
 import garvevex.machine.api.bing.language.BingLanguage;
 import garvevex.machine.api.language.LanguageList;
@@ -19,7 +19,7 @@ import garvevex.machine.api.language.LanguageList;
  * Stores the chosen pair in LanguageList and reloads whenever the PrefMachine source or target
  * preference changes.
  */
-public class SelectorLangBing extends SelectorLangAbs<BingLanguage> implements PrefPair$PrefListener<String> {
+public class SelectorLangBing extends SelectorLangAbs<BingLanguage> implements PrefPair.PrefListener<String> {
 
     /**
      * Outside listeners are kept here. The base field holds the internal listener that does the

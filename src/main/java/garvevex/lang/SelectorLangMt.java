@@ -44,7 +44,7 @@ public class SelectorLangMt extends SelectorLangAbs<MtLanguage> {
     // fetch source language
     @Override
     protected void fetchSourceLanguages(final TCallback<List<MtLanguage>> callback) {
-        ((BaseActivity) SelectorLangMt.this.activity).getProgressDialog().setMessage(AppProvider.getString(R.string.downloading_language));
+        ((BaseActivity) SelectorLangMt.this.activity).getProgressDialog().setMessage(AppProvider.getString2(R.string.downloading_language));
         ((BaseActivity) SelectorLangMt.this.activity).getProgressDialog().setCancelable(true);
         ((BaseActivity) SelectorLangMt.this.activity).getProgressDialog().show();
 
@@ -68,7 +68,7 @@ public class SelectorLangMt extends SelectorLangAbs<MtLanguage> {
     // fetch target language
     @Override
     protected void fetchTargetLanguages(MtLanguage fromLang, final TCallback<List<MtLanguage>> callback) {
-        ((BaseActivity) SelectorLangMt.this.activity).getProgressDialog().setMessage(AppProvider.getString(R.string.downloading_language));
+        ((BaseActivity) SelectorLangMt.this.activity).getProgressDialog().setMessage(AppProvider.getString2(R.string.downloading_language));
         ((BaseActivity) SelectorLangMt.this.activity).getProgressDialog().setCancelable(true);
         ((BaseActivity) SelectorLangMt.this.activity).getProgressDialog().show();
 

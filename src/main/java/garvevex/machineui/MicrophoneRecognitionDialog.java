@@ -43,7 +43,7 @@ public class MicrophoneRecognitionDialog {
             @Override
             public void onResult(String result) {
                 dialog.dismiss();
-                listener.onTextCaptured(result);
+                listener.onSuccess(result);
             }
         };
         v.startRecognition(localeToUse, valueListener);

@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onUserLoaded(MtUser u, boolean cached) {
+            public void onSuccess(MtUser u, boolean cached) {
                 routeInitialScreen();
 
             }
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onUserLoaded(MtUser u, boolean cached) {
+                public void onSuccess(MtUser u, boolean cached) {
                     tvSignin.setVisibility(View.GONE);
 
                     if (u.isTranslator) {

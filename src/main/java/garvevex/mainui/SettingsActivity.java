@@ -221,7 +221,7 @@ public class SettingsActivity
                     }
                     case -1: 
                 }
-                PrefCommon.credentialsPref.clear();
+                PrefCommon.credentialsPref.remove();
                 PrefMachine.loadLists();
                 StringStore.clearAll();
                 Credentials.logout2();

@@ -49,7 +49,7 @@ final class TransactionDeserializer implements JsonDeserializer<GetTransactionRe
             }
 
             // Parse the transaction history
-            final List<History> histories = new ArrayList<History>();
+            final ArrayList<History> histories = new ArrayList<History>();
 
             // get all the pages
             JSONObject pages;

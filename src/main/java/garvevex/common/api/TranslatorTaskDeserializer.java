@@ -58,7 +58,7 @@ final class TranslatorTaskDeserializer implements JsonDeserializer<GetTranslator
 			}
 			
 			// Parse the Translator tasks
-			final List<TranslatorTask> translatorTasks = new ArrayList<TranslatorTask>();
+			final ArrayList<TranslatorTask> translatorTasks = new ArrayList<TranslatorTask>();
 
 			// get all the pages
 			JSONObject pages;

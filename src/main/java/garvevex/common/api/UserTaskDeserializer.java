@@ -57,7 +57,7 @@ final class UserTaskDeserializer implements JsonDeserializer<GetUserTaskResponse
 			}
 			
 			// Parse the user tasks
-			final List<UserTask> userTasks = new ArrayList<UserTask>();
+			final ArrayList<UserTask> userTasks = new ArrayList<UserTask>();
 
 			// get all the pages
 			JSONObject pages;

@@ -35,7 +35,7 @@ public class PubnubService extends Service {
     private void handleIntent(Intent intent) {
         // Without credentials the repeating alarm is cancelled, so no polling happens until
         // scheduleAlarm runs again.
-        if (Credentials.getCurrent() == null) {
+        if (Credentials.loadCredentials() == null) {
             getAlarmManager().cancel(createPendingIntent());
             stopSelf();
             return;

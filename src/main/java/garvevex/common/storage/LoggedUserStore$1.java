@@ -12,7 +12,7 @@ final class LoggedUserStore$1
 {
 
     @Override
-    public void onFailure(MtException mtException)
+    public void onError(MtException mtException)
     {
         // Cleared before notifying, so a callback can start a new fetch.
         LoggedUserStore.userLoading = false;

@@ -12,7 +12,7 @@ final class LoggedUserStore$3
     public boolean visit(UserCallback userCallback, MtException mtException)
     {
         // Every queued callback gets the same exception.
-        userCallback.onFailure(mtException);
+        userCallback.onError(mtException);
         return true;
     }
 

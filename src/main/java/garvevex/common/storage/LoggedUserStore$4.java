@@ -24,7 +24,7 @@ final class LoggedUserStore$4 extends MtCallback<MtUser>
     {
         // Cleared here too, whichever callback is wrapped. The boolean is ignored.
         LoggedUserStore.userLoading = false;
-        callback.onFailure(mtException);
+        callback.onError(mtException);
     }
 
     @Override

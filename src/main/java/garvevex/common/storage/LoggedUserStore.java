@@ -4,8 +4,7 @@ import java.util.ArrayList;
 
 import garvevex.common.api.error.MtException;
 import garvevex.common.api.user.MtUser;
-import garvevex.common.api.user.MtUserDataClient;
-import garvevex.common.api.user.MtUserDataService;
+import garvevex.human.api.MtSecureClient;
 import garvevex.common.api.user.UserCallback;
 import garvevex.common.callbackutils.CallbackArrayVisit;
 
@@ -76,17 +75,17 @@ public class LoggedUserStore
 
     private static void notifyFailure(final MtException ex)
     {
-        CallbackArrayVisit.visitAll(pendingCallbacks, ex, new LoggedUserStore$3());
+        CallbackArrayVisit.visit(pendingCallbacks, ex, new LoggedUserStore$3());
     }
 
     static void notifySuccess(final MtUser mtuser)
     {
-        CallbackArrayVisit.visitAll(pendingCallbacks, mtuser, new LoggedUserStore$2());
+        CallbackArrayVisit.visit(pendingCallbacks, mtuser, new LoggedUserStore$2());
     }
 
     private static void requestUserDetail(final UserCallback callback)
     {
-        ((MtUserDataService)MtUserDataClient.getInstance().getService()).getUserDetail(new LoggedUserStore$4(callback));
+        MtSecureClient.initGson().getService().getUserDetail(new LoggedUserStore$4(callback));
     }
 
     public static void setLoggedUser(MtUser mtuser)

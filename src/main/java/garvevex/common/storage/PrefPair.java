@@ -14,7 +14,7 @@ import java.util.Iterator;
 public class PrefPair<T> extends Pair<String, T>
 {
 
-    ArrayList<PrefPair$PrefListener<T>> listeners;
+    ArrayList<PrefListener<T>> listeners;
     TypeToken typeToken;
 
     public PrefPair(String s, TypeToken typetoken)
@@ -34,7 +34,7 @@ public class PrefPair<T> extends Pair<String, T>
     /**
      * A listener added twice is notified twice. removeListener drops one occurrence.
      */
-    public void addListener(PrefPair$PrefListener<T> preflistener)
+    public void addListener(PrefListener<T> preflistener)
     {
         listeners.add(preflistener);
     }
@@ -73,7 +73,7 @@ public class PrefPair<T> extends Pair<String, T>
         StringStore.remove(getKey());
     }
 
-    public void removeListener(PrefPair$PrefListener<T> preflistener)
+    public void removeListener(PrefListener<T> preflistener)
     {
         listeners.remove(preflistener);
     }
@@ -85,16 +85,25 @@ public class PrefPair<T> extends Pair<String, T>
         StringStore.putObject((String)first, obj);
         // Adding or removing a listener inside onChanged makes this iterator throw
         // ConcurrentModificationException.
-        Iterator<PrefPair$PrefListener<T>> iterator = listeners.iterator();
+        Iterator<PrefListener<T>> iterator = listeners.iterator();
         while (iterator.hasNext())
         {
-            PrefPair$PrefListener<T> preflistener = iterator.next();
+            PrefListener<T> preflistener = iterator.next();
             if (preflistener != null)
             {
                 preflistener.onChanged(obj);
             }
         }
         return this;
+    }
+
+    public interface PrefListener<T>
+    {
+
+        /**
+         * Receives the value just stored, on the thread that called setValue.
+         */
+        void onChanged(T t);
     }
 
 }

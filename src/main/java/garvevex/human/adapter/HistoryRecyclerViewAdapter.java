@@ -53,7 +53,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
      */
     public String formatDate(Date date) {
         if (this.dateFormat == null) {
-            this.dateFormat = new SimpleDateFormat(AppProvider.getString(R.string.date_format_1), Locale.getDefault());
+            this.dateFormat = new SimpleDateFormat(AppProvider.getString2(R.string.date_format_1), Locale.getDefault());
         }
 
         return this.dateFormat.format(date);

@@ -39,19 +39,19 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter {
                 // label.
                 String text = "";
                 if (message.subType == PubnubMessage.SubType.PROJECT_REVIEWED) {
-                    text = AppProvider.getString(R.string.notification_type_complete);
+                    text = AppProvider.getString2(R.string.notification_type_complete);
                 }
                 else if (message.subType == PubnubMessage.SubType.NEW_AVAILABLE_PROJECT) {
-                    text = AppProvider.getString(R.string.notification_type_new);
+                    text = AppProvider.getString2(R.string.notification_type_new);
                 }
                 else if (message.subType == PubnubMessage.SubType.TASK_COMPLETED) {
-                    text = AppProvider.getString(R.string.notification_type_complete);
+                    text = AppProvider.getString2(R.string.notification_type_complete);
                 }
                 else if (message.subType == PubnubMessage.SubType.TASK_TRANSLATING) {
-                    text = AppProvider.getString(R.string.notification_type_in_progress);
+                    text = AppProvider.getString2(R.string.notification_type_in_progress);
                 }
                 else if (message.subType == PubnubMessage.SubType.TASK_WAITING_REVIEW) {
-                    text = AppProvider.getString(R.string.notification_type_wait_feedback);
+                    text = AppProvider.getString2(R.string.notification_type_wait_feedback);
                 }
 
                 textView.setText(text);

@@ -138,12 +138,12 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
         switch (file.getState()) {
             case 0: // idle
                 holder.progressInfoLayout.setVisibility(View.GONE);
-                holder.stateText.setText(AppProvider.getString(R.string.upload_file_idle));
+                holder.stateText.setText(AppProvider.getString2(R.string.upload_file_idle));
                 holder.stateText.setTextColor(context.getResources().getColor(R.color.x_text_tertiary_dark));
                 break;
             case 1: // uploading
                 holder.progressInfoLayout.setVisibility(View.VISIBLE);
-                holder.stateText.setText(AppProvider.getString(R.string.upload_file_uploading));
+                holder.stateText.setText(AppProvider.getString2(R.string.upload_file_uploading));
                 holder.stateText.setTextColor(context.getResources().getColor(R.color.x_text_tertiary_dark));
                 // Converts percent to the bar's scale: 50% of a 90000 max gives 45000.
                 holder.progressBar.setSecondaryProgress((int) (file.uploadPercent * (holder.progressBar.getMax() / 100.0F)));
@@ -151,7 +151,7 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
                 break;
             case 3: // complete
                 holder.progressInfoLayout.setVisibility(View.GONE);
-                holder.stateText.setText(AppProvider.getString(R.string.upload_file_complete));
+                holder.stateText.setText(AppProvider.getString2(R.string.upload_file_complete));
                 holder.stateText.setTextColor(context.getResources().getColor(R.color.x_text_tertiary_dark));
                 holder.progressBar.setIconImageResource(R.drawable.ic_play_arrow_white_48dp);
                 // A completed file switches the bar to a full 0–100 scale.

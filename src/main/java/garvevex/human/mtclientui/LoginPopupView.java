@@ -216,7 +216,7 @@ public class LoginPopupView extends FrameLayout {
 
 
             Credentials.loginAsync(emailInput.getEditableText().toString(), passwordInput.getEditableText().toString(),
-                    SafeCallback.wrapForActivity((Activity) getContext(), new LoginCallback() {
+                    SafeCallback.wrap((Activity) getContext(), new LoginCallback() {
 
                         @Override
                         public void onLoggedIn() {
@@ -238,7 +238,7 @@ public class LoginPopupView extends FrameLayout {
                             BusProvider.getInstance().post(new LoginEvent(false));
 
 
-                            LoggedUserStore.fetchLoggedUser(SafeCallback.wrapForActivity((Activity) getContext(), new UserCallback() {
+                            LoggedUserStore.fetchLoggedUser(SafeCallback.wrap((Activity) getContext(), new UserCallback() {
                                 @Override
                                 public void onError(final MtException e) {
                                     // Credentials are cleared before the abort check, so a failed
@@ -267,7 +267,7 @@ public class LoginPopupView extends FrameLayout {
 
 
                                 @Override
-                                public void onUserReceived(MtUser user, final boolean fromCache) {
+                                public void onSuccess(MtUser user, final boolean fromCache) {
 
                                     PubnubService.triggerNow();
                                     BusProvider.getInstance().post(new LoginEvent(true));
@@ -609,7 +609,7 @@ public class LoginPopupView extends FrameLayout {
                 final String phone = phoneInput.getEditableText().toString();
 
 
-                MtRegisterService registerService = MtRegisterClient.initGson().getService();
+                MtRegisterService registerService = MtRegisterClient.getInstance().getService();
                 registerService.register(firstName, lastName, password, userName,
                         phone, "", "client", new MtCallback<RegisterResponse>() {
                             @Override

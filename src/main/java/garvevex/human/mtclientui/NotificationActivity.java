@@ -38,7 +38,7 @@ public class NotificationActivity extends BaseActivity {
                     NotificationActivity.this.startActivity(intent);
                     // Saves the adapter's whole list so the read flag persists, then redraws to
                     // drop the unread marking.
-                    pubnubMessage.unread = false;
+                    pubnubMessage.isNew = false;
                     PubNubStore.saveMessages(adapter.messages);
                     adapter.notifyDataSetChanged();
                 }

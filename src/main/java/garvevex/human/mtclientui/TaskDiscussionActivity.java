@@ -49,9 +49,9 @@ public class TaskDiscussionActivity extends BaseActivity {
      */
     private void postDiscussion(final Discussion postDiscussion) {
         TaskDiscussionStore.postDiscussion(taskDetail.taskId,
-                postDiscussion.message, SafeCallback.a(this, new PostDiscussionCallback() {
+                postDiscussion.message, SafeCallback.wrap(this, new PostDiscussionCallback() {
                     @Override
-                    public void onPosted(String response) {
+                    public void onSuccess(String response) {
                         postDiscussion.status = 1;
                         loadDiscussions();
 
@@ -70,9 +70,9 @@ public class TaskDiscussionActivity extends BaseActivity {
      */
     final void loadDiscussions() {
         TaskDiscussionStore.loadDiscussions(taskDetail.taskId,
-                SafeCallback.a(this, new TaskDiscussionCallback() {
+                SafeCallback.wrap(this, new TaskDiscussionCallback() {
                     @Override
-                    public void onLoaded(List<Discussion> discussions) {
+                    public void onSuccess(List<Discussion> discussions) {
                         getProgressDialog().dismiss();
                         chatView.clearDiscussions();
                         chatView.addDiscussions(discussions);
@@ -142,7 +142,7 @@ public class TaskDiscussionActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_discussion, menu);
-        MenuTint.a(this, menu, getResources().getColor(R.color.x_primary));
+        MenuTint.tintIcons(this, menu, getResources().getColor(R.color.x_primary));
         return true;
     }
 

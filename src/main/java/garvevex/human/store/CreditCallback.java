@@ -19,7 +19,7 @@ class CreditCallback extends MtCallback<CreditResponse> {
 
     @Override
     public void onFailure(MtException exception, boolean isServerError) {
-        callback.onFailure(exception);
+        callback.onError(exception);
     }
 
     @Override

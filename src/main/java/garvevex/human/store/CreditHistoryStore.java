@@ -41,7 +41,7 @@ public class CreditHistoryStore {
             if (page == 1) {
                 clearCache();
             }
-            ((MtSecureService) MtSecureClient.getInstance().getService()).getTransaction(page, limit, new HistoryCallback(page, callback));
+            ((MtSecureService) MtSecureClient.initGson().getService()).getTransaction(page, limit, new HistoryCallback(page, callback));
         }
     }
 

@@ -13,6 +13,6 @@ public class CreditStore extends AbsCreditStore {
 
     @Override
     public synchronized void getCredit2(Context context, GetCreditCallback callback) {
-        ((MtSecureService) MtSecureClient.getInstance().getService()).getCredit(new CreditCallback(this, callback));
+        ((MtSecureService) MtSecureClient.initGson().getService()).getCredit(new CreditCallback(this, callback));
     }
 }

@@ -24,6 +24,6 @@ final class DiscussionListCallback extends MtCallback<ArrayList<Discussion>> {
 
     @Override
     public void onFailure(MtException exception, boolean isServerError) {
-        callback.onFailure(exception);
+        callback.onError(exception);
     }
 }

@@ -19,7 +19,7 @@ final class HistoryCallback extends MtCallback<GetTransactionResponse> {
 
     @Override
     public void onFailure(MtException exception, boolean isServerError) {
-        callback.onFailure(exception);
+        callback.onError(exception);
     }
 
     /**

@@ -18,7 +18,7 @@ final class LanguageErrorNotifier implements CallbackVisitor<Pair<String, Langua
 
     @Override
     public boolean visit(Pair<String, LanguageCallback> callbackPair, Object object) {
-        callbackPair.second.onFailure(error);
+        callbackPair.second.onError(error);
         return true;
     }
 }

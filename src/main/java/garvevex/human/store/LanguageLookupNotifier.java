@@ -21,7 +21,7 @@ final class LanguageLookupNotifier implements CallbackVisitor<Pair<String, Langu
         if (language != null) {
             callbackPair.second.onSuccess(language);
         } else {
-            callbackPair.second.onFailure(new MtServerError(404, "Unavailable"));
+            callbackPair.second.onError(new MtServerError(404, "Unavailable"));
         }
         return true;
     }

@@ -15,7 +15,7 @@ final class LanguageRefreshCallback implements DownloadCallback {
     }
 
     @Override
-    public void onFailure(MtException exception) {
+    public void onError(MtException exception) {
         SourceLangStore.refreshing = false;
         SourceLangStore.notifyFailure(exception);
     }

@@ -19,7 +19,7 @@ final class LanguagesDownloadCallback extends MtCallback<GetAllLanguagesResponse
     @Override
     public void onFailure(MtException exception, boolean isServerError) {
         LogUtil.logError("Languages", "download failure");
-        callback.onFailure(exception);
+        callback.onError(exception);
     }
 
     @Override

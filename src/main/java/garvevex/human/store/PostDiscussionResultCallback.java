@@ -21,6 +21,6 @@ final class PostDiscussionResultCallback extends MtCallback<String> {
 
     @Override
     public void onFailure(MtException exception, boolean isServerError) {
-        callback.onFailure(exception);
+        callback.onError(exception);
     }
 }

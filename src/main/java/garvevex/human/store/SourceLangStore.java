@@ -67,7 +67,7 @@ public class SourceLangStore {
     }
 
     private static void fetchLanguages(DownloadCallback callback) {
-        ((MtNonSecureService) MtNonSecureClient.getInstance().getService()).getLanguages(new LanguagesDownloadCallback(callback));
+        ((MtNonSecureService) MtNonSecureClient.initGson().getService()).getLanguages(new LanguagesDownloadCallback(callback));
     }
 
     /**

@@ -16,7 +16,7 @@ final class SourceLangsErrorNotifier implements CallbackVisitor<SourceLangsCallb
 
     @Override
     public boolean visit(SourceLangsCallback callback, Object anObject) {
-        callback.onFailure(error);
+        callback.onError(error);
         return true;
     }
 }

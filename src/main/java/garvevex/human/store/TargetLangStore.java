@@ -11,7 +11,7 @@ public class TargetLangStore {
     static boolean loadingTargets = false;
 
     private static void fetchTargetLanguages(String sourceLanguage, DownloadCallback callback) {
-        ((MtNonSecureService) MtNonSecureClient.getInstance().getService()).getTargetLanguages(sourceLanguage, new TargetLangsRequestCallback(sourceLanguage, callback));
+        ((MtNonSecureService) MtNonSecureClient.initGson().getService()).getTargetLanguages(sourceLanguage, new TargetLangsRequestCallback(sourceLanguage, callback));
     }
 
 

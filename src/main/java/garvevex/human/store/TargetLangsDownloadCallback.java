@@ -24,8 +24,8 @@ final class TargetLangsDownloadCallback implements DownloadCallback<List<MtLangu
     }
 
     @Override
-    public void onFailure(MtException exception) {
+    public void onError(MtException exception) {
         TargetLangStore.loadingTargets = false;
-        callback.onFailure(exception);
+        callback.onError(exception);
     }
 }

@@ -20,7 +20,7 @@ final class TargetLangsRequestCallback extends MtCallback<GetAllLanguagesRespons
 
     @Override
     public void onFailure(MtException exception, boolean isServerError) {
-        callback.onFailure(exception);
+        callback.onError(exception);
     }
 
     /**

@@ -17,7 +17,7 @@ final class TaskDetailFetchCallback extends MtCallback<TaskDetail> {
 
     @Override
     public void onFailure(MtException exception, boolean isServerError) {
-        callback.onFailure(exception);
+        callback.onError(exception);
     }
 
     @Override

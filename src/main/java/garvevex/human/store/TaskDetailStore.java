@@ -50,6 +50,6 @@ public class TaskDetailStore {
     }
 
     private static void fetchDetail(TaskDetailCallback callback, int taskId) {
-        ((MtSecureService) MtSecureClient.getInstance().getService()).getTaskDetails(taskId, new TaskDetailFetchCallback(callback));
+        ((MtSecureService) MtSecureClient.initGson().getService()).getTaskDetails(taskId, new TaskDetailFetchCallback(callback));
     }
 }

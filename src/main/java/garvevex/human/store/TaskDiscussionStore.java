@@ -11,11 +11,11 @@ import garvevex.human.listeners.TaskDiscussionCallback;
 public class TaskDiscussionStore {
 
     public static void postDiscussion(int taskId, String result, PostDiscussionCallback callback) {
-        ((MtSecureService) MtSecureClient.getInstance().getService()).postTaskDiscussion(taskId, result, new PostDiscussionResultCallback(callback));
+        ((MtSecureService) MtSecureClient.initGson().getService()).postTaskDiscussion(taskId, result, new PostDiscussionResultCallback(callback));
     }
 
 
     public static synchronized void loadDiscussions(int taskId, TaskDiscussionCallback callback) {
-        ((MtSecureService) MtSecureClient.getInstance().getService()).getTaskDiscussion(taskId, new DiscussionListCallback(callback));
+        ((MtSecureService) MtSecureClient.initGson().getService()).getTaskDiscussion(taskId, new DiscussionListCallback(callback));
     }
 }

@@ -18,7 +18,7 @@ public class TaskRatingStore {
         service.postTaskRating(taskId, stars, comment, new MtCallback<String>() {
             @Override
             public void onSuccess(String body) {
-                callback.onRatingPosted(body);
+                callback.onSuccess(body);
                 // A new rating changes the completed list, so that store returns to page 1 and
                 // refetches on its next load.
                 UserTasksStoreKeeper.completedStore.reset();
@@ -26,7 +26,7 @@ public class TaskRatingStore {
 
             @Override
             public void onFailure(MtException exception, boolean internetConnectionError) {
-                callback.onRatingFailed(exception);
+                callback.onError(exception);
             }
         });
     }

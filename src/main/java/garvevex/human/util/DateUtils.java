@@ -52,9 +52,9 @@ public class DateUtils {
             // The label is wrapped in single quotes so SimpleDateFormat prints it literally
             // instead of reading its letters as pattern fields.
             if (isToday(timestamp)) {
-                format = "'" + AppProvider.getString(R.string.today) + "' HH:mm";
+                format = "'" + AppProvider.getString2(R.string.today) + "' HH:mm";
             } else if (isToday(new Date(timestamp.getTime() + 86400000L))) {
-                format = "'" + AppProvider.getString(R.string.yesterday) + "' HH:mm";
+                format = "'" + AppProvider.getString2(R.string.yesterday) + "' HH:mm";
             } else {
                 if (AppProvider.isChinese()) {
                     format = "yyyy/MM/dd HH:mm";

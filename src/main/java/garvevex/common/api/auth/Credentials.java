@@ -137,7 +137,7 @@ public class Credentials implements Serializable {
         if (credentials.username == null || credentials.password == null) {
             credentials = null;
         }
-        PrefCommon.credentialsPref.set(credentials);
+        PrefCommon.credentialsPref.setValue(credentials);
     }
 
     public static void logout2() {
@@ -162,11 +162,11 @@ public class Credentials implements Serializable {
 
 
     public static void clearCredentials() {
-        PrefCommon.credentialsPref.clear();
+        PrefCommon.credentialsPref.remove();
     }
 
     public static Credentials loadCredentials() {
-        return PrefCommon.credentialsPref.get();
+        return PrefCommon.credentialsPref.getValue();
     }
 
     public boolean isTokenValid() {

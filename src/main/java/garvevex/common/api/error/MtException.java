@@ -76,9 +76,9 @@ public class MtException extends IOException {
                 mtException = new OAuthError("Need Login");
             } else mtException = new NetworkError("Network Error");
         } else if (retrofitError.getKind() == RetrofitError.Kind.CONVERSION) {
-            mtException = new MtException(AppProvider.getString(R.string.conversion_error));
+            mtException = new MtException(AppProvider.getString2(R.string.conversion_error));
         } else {
-            mtException = new MtException(AppProvider.getString(R.string.unknown_error));
+            mtException = new MtException(AppProvider.getString2(R.string.unknown_error));
         }
         return mtException;
     }

@@ -231,12 +231,12 @@ public class Order implements Serializable {
 	 * Messages are read once, when the enum class first loads.
 	 */
 	public enum CanPlaceOrder {
-		CALCULATING(AppProvider.getString(R.string.calculating)),
-		FILE(AppProvider.getString(R.string.make_sure_all_file_are_uploaded)),
-		SOURCE(AppProvider.getString(R.string.select_a_source_language)),
-		TARGET(AppProvider.getString(R.string.select_a_target_language)),
-		CONTENT(AppProvider.getString(R.string.please_add_content)),
-		OK(AppProvider.getString(R.string.ok_5));
+		CALCULATING(AppProvider.getString2(R.string.calculating)),
+		FILE(AppProvider.getString2(R.string.make_sure_all_file_are_uploaded)),
+		SOURCE(AppProvider.getString2(R.string.select_a_source_language)),
+		TARGET(AppProvider.getString2(R.string.select_a_target_language)),
+		CONTENT(AppProvider.getString2(R.string.please_add_content)),
+		OK(AppProvider.getString2(R.string.ok_5));
 		private String message;
 
 		private CanPlaceOrder(String message) {

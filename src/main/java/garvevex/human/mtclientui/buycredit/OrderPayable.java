@@ -48,7 +48,7 @@ public class OrderPayable extends AbsOrderPayable implements Serializable {
         placeOrderDetails.placeOrder2(new PlaceOrderCallback() {
 
             @Override
-            public void onFailure(MtException error) {
+            public void onError(MtException error) {
                 callback.onError(error);
             }
 

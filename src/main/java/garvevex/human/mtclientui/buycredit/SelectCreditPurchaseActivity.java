@@ -208,7 +208,7 @@ public class SelectCreditPurchaseActivity extends BaseActivity {
         activity.showProgress();
         SpecialOfferStore.loadSpecialOffers(new SpecialOffersCallback() {
             @Override
-            public void onOffersLoaded(List<SpecialOffer> result) {
+            public void onSuccess(List<SpecialOffer> result) {
                 hideProgress();
                 // Offers are appended to the list the adapter already holds. Custom mode is then
                 // selected, clearing the selected flags, before the refresh.

@@ -217,7 +217,7 @@ public class OrderFragmentText extends BaseFragment {
       }
 
       @Override
-      public void onUserLoaded(MtUser user, boolean isCached) {
+      public void onSuccess(MtUser user, boolean isCached) {
         if (user.isTranslator) {
           Util.showEmptyState(progressView);
           langSelector.setVisibility(View.GONE);

@@ -75,12 +75,12 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
     private void showError(String msg) {
         recyclerView.setVisibility(View.VISIBLE);
         getBaseActivity().hideProgress();
-        Util.showErrorDisplay(progressView, null, new ErrorDisplay(adapterConfig.title, AppProvider.getAppContext().getString(adapterConfig.iconResId) + "\n" + msg, AppProvider.getAppContext().getString(adapterConfig.textResId), new OnClickListenerDebounced() {
+        Util.showErrorDisplay(progressView, null, new ErrorDisplay(adapterConfig.title, AppProvider.getContext().getString(adapterConfig.iconResId) + "\n" + msg, AppProvider.getContext().getString(adapterConfig.textResId), new OnClickListenerDebounced() {
             @Override
             public void onDebouncedClick(View v) {
                 adapterConfig.buttonClick.onClick(TaskFragmentChild.this);
             }
-        }, AppProvider.getAppContext().getResources().getDrawable(adapterConfig.layoutResId)));
+        }, AppProvider.getContext().getResources().getDrawable(adapterConfig.layoutResId)));
     }
 
     final void hideLoadingMoreDelayed(boolean downSwipe) {
@@ -143,7 +143,7 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
     final void showLoginPrompt() {
         recyclerView.setVisibility(View.VISIBLE);
         getBaseActivity().hideProgress();
-        Util.showErrorDisplay(progressView, null, new ErrorDisplay(adapterConfig.title, AppProvider.getAppContext().getString(R.string.progress_activity_oauth_desc), AppProvider.getAppContext().getString(R.string.progress_activity_oauth_button), new OnClickListenerDebounced() {
+        Util.showErrorDisplay(progressView, null, new ErrorDisplay(adapterConfig.title, AppProvider.getContext().getString(R.string.progress_activity_oauth_desc), AppProvider.getContext().getString(R.string.progress_activity_oauth_button), new OnClickListenerDebounced() {
             @Override
             public void onDebouncedClick(View v) {
                 // The login callbacks do nothing here; reloading the list is left to onLoginEvent.
@@ -161,7 +161,7 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
                     }
                 }));
             }
-        }, AppProvider.getAppContext().getResources().getDrawable(adapterConfig.layoutResId)));
+        }, AppProvider.getContext().getResources().getDrawable(adapterConfig.layoutResId)));
     }
 
     private void showLoadingMore() {
@@ -200,7 +200,7 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
                 refreshLayout.setRefreshing(false);
                 adapterConfig.adapter.notifyDataSetChanged();
                 if (tasks == null || tasks.size() == 0) {
-                    showError(AppProvider.getAppContext().getString(R.string.empty_task));
+                    showError(AppProvider.getContext().getString(R.string.empty_task));
                 } else {
                     showList();
                 }

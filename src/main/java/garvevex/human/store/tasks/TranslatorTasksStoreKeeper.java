@@ -113,10 +113,10 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
                     // Items accumulate across pages, but the callback receives only this page's
                     // tasks.
                     store.items.addAll(reponse.tasks);
-                    ((TCallback) callback).onResult(reponse.tasks);
+                    ((TCallback) callback).onSuccess(reponse.tasks);
                 } else {
                     // With no response the caller gets an empty list rather than null.
-                    callback.onResult(new ArrayList());
+                    callback.onSuccess(new ArrayList());
                 }
             }
         });

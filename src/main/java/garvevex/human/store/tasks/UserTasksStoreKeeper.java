@@ -93,9 +93,9 @@ public class UserTasksStoreKeeper extends   AbsTaskListStoreKeeper{
                     });
                     // Unlike the translator store, the callback gets the full accumulated list,
                     // not just this page.
-                    callback.onResult(store.getItems());
+                    callback.onSuccess(store.getItems());
                 } else {
-                    callback.onResult(new ArrayList());
+                    callback.onSuccess(new ArrayList());
                 }
             }
         });

@@ -166,7 +166,7 @@ public class CameraActivity extends BaseActivity implements CameraParamsChangedL
                     }
                     @Override
                     public void onRationaleRequested(Permiso.IOnRationaleProvided callback, String... permissions) {
-                        Permiso.getInstance().showRationaleInDialog(AppProvider.getString(R.string.camera), AppProvider.getString(R.string.need_camera_for_picture_translation), null, callback);
+                        Permiso.getInstance().showRationaleInDialog(AppProvider.getString2(R.string.camera), AppProvider.getString2(R.string.need_camera_for_picture_translation), null, callback);
                     }
                 }, Manifest.permission.CAMERA);
             }

@@ -281,7 +281,7 @@ public class TranslateInputBox extends LinearLayout implements PrefPair.PrefList
                 public void onDebouncedClick(View view) {
                     new MicrophoneRecognitionDialog().startRecognition((PermisoActivity) getContext(), new TextCaptureListener() {
                         @Override
-                        public void onTextCaptured(final String text) {
+                        public void onSuccess(final String text) {
                             ((Activity) getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -292,7 +292,7 @@ public class TranslateInputBox extends LinearLayout implements PrefPair.PrefList
                         }
 
                         @Override
-                        public void onCaptureError(MtException e) {
+                        public void onError(MtException e) {
 
                         }
                     }, language.code);

@@ -123,7 +123,7 @@ public class VerticalToolbarWhite extends LinearLayout {
                 // An empty source-language name shows the auto-detect message instead of starting
                 // a text translation.
                 if (getLanguageWrapper().getSourceLang().getLanguage().getName().equals("")){
-                    ErrorHandler.showMessage(AppProvider.getString(R.string.auto_detect_not_available));
+                    ErrorHandler.showMessage(AppProvider.getString2(R.string.auto_detect_not_available));
                 } else {
                     ExtIntentAction.startTextTranslation(getContext(), getLanguageWrapper().getSourceLang().getText(),
                             getLanguageWrapper().getSourceLang().getLanguage().getName(),
@@ -265,7 +265,7 @@ public class VerticalToolbarWhite extends LinearLayout {
                                         }
                                         break;
                                     case 400:
-                                        ErrorHandler.showToast(AppProvider.getString(R.string.voice_output_failed));
+                                        ErrorHandler.showToast(AppProvider.getString2(R.string.voice_output_failed));
                                         break;
                                     case 401:
                                         if (!BingAuth.switchAccount()) {
@@ -273,11 +273,11 @@ public class VerticalToolbarWhite extends LinearLayout {
                                         }
                                         break;
                                     case 413:
-                                        ErrorHandler.showDefaultToast(AppProvider.getString(R.string.tts_text_too_big));
+                                        ErrorHandler.showDefaultToast(AppProvider.getString2(R.string.tts_text_too_big));
                                         break;
 
                                     case 500:
-                                        ErrorHandler.showDefaultToast(AppProvider.getString(R.string.tts_bad_gateway_error));
+                                        ErrorHandler.showDefaultToast(AppProvider.getString2(R.string.tts_bad_gateway_error));
                                         break;
                                     default:
                                         ErrorHandler.showToast(AppProvider.getContext().getString(R.string.server_response_invalid));
