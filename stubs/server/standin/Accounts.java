@@ -153,7 +153,7 @@ public final class Accounts {
             }
             Account account = byEmail.get(key(username));
             if (account == null || !account.password.equals(password)) {
-                throw Reply.oauth(400, "invalid_grant", "Invalid username and password combination");
+                throw Reply.oauth(401, "invalid_grant", "Invalid username and password combination");
             }
             return credentials(newSession(account));
         }

@@ -33,6 +33,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        System.out.println("launcher: stand-in servers at " + Host.server().url());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("launcher: application " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -6,6 +6,7 @@ public class OAuthError extends MtException {
 
     public OAuthError(String message) {
         super(message);
+        error_description = message;
     }
 
     @Override
