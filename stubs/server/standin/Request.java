@@ -42,6 +42,8 @@ public final class Request {
     /** Text parts of a multipart body, or fields of a url-encoded body. */
     public final Map<String, String> fields = new LinkedHashMap<String, String>();
     public final Map<String, FilePart> files = new LinkedHashMap<String, FilePart>();
+    /** The raw body, as sent. */
+    public final byte[] body;
     final Map<String, String> pathParams = new HashMap<String, String>();
     private final HttpExchange exchange;
 
@@ -57,7 +59,7 @@ public final class Request {
             throw Reply.error(400, "Malformed path");
         }
         parseUrlEncoded(q < 0 ? null : target.substring(q + 1), query);
-        byte[] body = readAll(exchange.getRequestBody());
+        body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String lower = type == null ? "" : type.toLowerCase(Locale.ROOT);
         if (body.length == 0) {

@@ -71,6 +71,10 @@ public final class StandInServer {
     public final Accounts accounts;
     /** Update channel: per-user task events the app polls. */
     public final Updates updates;
+    /** Task area: human-translation tasks, files, ratings, discussions. */
+    public final Tasks tasks;
+    /** Languages, word counts, orders, credits and credit purchases. */
+    public final Orders orders;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -83,6 +87,12 @@ public final class StandInServer {
         http.createContext("/", this::serve);
         accounts = new Accounts(this);
         updates = new Updates(this);
+        new Speech(this);
+        tasks = new Tasks(this);
+        orders = new Orders(this);
+        new Translator(this);
+        new Ocr(this);
+        new Web(this);
     }
 
     /** Starts a new server with empty state on a free port of 127.0.0.1. */

@@ -37,7 +37,7 @@ public abstract class SelectorLangAbs<T extends BaseLanguage> extends LinearLayo
     /**
      * Notified on load, selection, error and popup events. It may be null at most call sites.
      */
-    protected SelectorLangAbs$LanguageSelectorListener languageSelectorListener;
+    protected LanguageSelectorListener languageSelectorListener;
     public List<T> sourceLanguages = new ArrayList<>();
     public List<T> targetLanguages = new ArrayList<>();
     public T srcLanguage;
@@ -318,7 +318,7 @@ public abstract class SelectorLangAbs<T extends BaseLanguage> extends LinearLayo
         this.targetLanguage = target;
     }
 
-    public void setLanguageSelectorListener(SelectorLangAbs$LanguageSelectorListener listener) {
+    public void setLanguageSelectorListener(LanguageSelectorListener listener) {
         this.languageSelectorListener = listener;
     }
 
@@ -403,4 +403,19 @@ public abstract class SelectorLangAbs<T extends BaseLanguage> extends LinearLayo
         });
     }
 
+    /**
+     * onPopupOpened() is optional. The other events must be implemented.
+     */
+    public abstract static class LanguageSelectorListener<T extends BaseLanguage> {
+        public abstract void onLanguagesLoaded();
+
+        /**
+         * checkBalance is true for source-list errors and false for target-list errors.
+         */
+        public abstract void onError(MtException mtException, boolean checkBalance);
+
+        public abstract void onLanguageSelected(T source, T target);
+
+        public void onPopupOpened() {}
+    }
 }

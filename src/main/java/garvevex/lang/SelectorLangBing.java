@@ -10,7 +10,7 @@ import java.util.List;
 
 import garvevex.common.api.error.MtException;
 import garvevex.common.callbackutils.TCallback;
-import garvevex.common.storage.PrefPair.PrefListener;
+import garvevex.common.storage.PrefPair;
 import garvevex.machine.PrefMachine;
 import garvevex.machine.api.bing.language.BingLanguage;
 import garvevex.machine.api.language.LanguageList;
@@ -25,7 +25,7 @@ public class SelectorLangBing extends SelectorLangAbs<BingLanguage> implements P
      * Outside listeners are kept here. The base field holds the internal listener that does the
      * storing.
      */
-    SelectorLangAbs$LanguageSelectorListener<BingLanguage> selectorListener;
+    LanguageSelectorListener<BingLanguage> selectorListener;
 
     public SelectorLangBing(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class SelectorLangBing extends SelectorLangAbs<BingLanguage> implements P
         registerPrefListeners();
         setLanguage(LanguageList.getSourceLanguage(), LanguageList.getTargetLanguage());
 
-        languageSelectorListener = new SelectorLangAbs$LanguageSelectorListener<BingLanguage>() {
+        languageSelectorListener = new LanguageSelectorListener<BingLanguage>() {
 
             @Override
             public void onLanguagesLoaded() {
@@ -65,13 +65,17 @@ public class SelectorLangBing extends SelectorLangAbs<BingLanguage> implements P
 
             @Override
             public void onLanguageSelected(BingLanguage sourceLanguage, BingLanguage targetLanguage) {
-                // Stop listening while storing our own change
-                unregisterPrefListeners();
+                // Stop listening while storing our own change. A pair already stored (as when
+                // re-syncing inside a preference notification) is left alone, since changing the
+                // listener list there breaks the notifying loop.
+                if (sourceLanguage != LanguageList.getSourceLanguage() || targetLanguage != LanguageList.getTargetLanguage()) {
+                    unregisterPrefListeners();
 
-                LanguageList.setSourceLanguage(sourceLanguage);
-                LanguageList.setTargetLanguage(targetLanguage);
+                    LanguageList.setSourceLanguage(sourceLanguage);
+                    LanguageList.setTargetLanguage(targetLanguage);
 
-                registerPrefListeners();
+                    registerPrefListeners();
+                }
 
                 if (selectorListener != null)
                     selectorListener.onLanguageSelected(sourceLanguage, targetLanguage);
@@ -130,7 +134,7 @@ public class SelectorLangBing extends SelectorLangAbs<BingLanguage> implements P
     }
 
     @Override
-    public void setLanguageSelectorListener(SelectorLangAbs$LanguageSelectorListener listener) {
+    public void setLanguageSelectorListener(LanguageSelectorListener listener) {
         this.selectorListener = listener;
     }
 }

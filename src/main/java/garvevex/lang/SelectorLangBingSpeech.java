@@ -3,7 +3,6 @@ package garvevex.lang;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import garvevex.common.callbackutils.TCallback;
@@ -35,10 +34,8 @@ public class SelectorLangBingSpeech extends SelectorLangBing {
 
     @Override
     protected void fetchTargetLanguages(BingLanguage fromLang, TCallback<List<BingLanguage>> callback) {
-        // Copied, then the first entry is dropped, exactly as in the parent.
-        List<BingLanguage> list = new ArrayList<>(SpeechLanguageList.getLanguages());
-        list.remove(0);
-        callback.onSuccess(list);
+        // No auto-detect entry here, so every language is a target.
+        callback.onSuccess(SpeechLanguageList.getLanguages());
     }
 
 }

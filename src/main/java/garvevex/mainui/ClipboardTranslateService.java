@@ -42,7 +42,7 @@ public class ClipboardTranslateService extends Service {
      */
     public static void startMonitor(Context context) {
         stopMonitor();
-        if (PrefMachine.clipEnabled.get())
+        if (PrefMachine.clipEnabled.getValue())
             context.startService(new Intent(context, ClipboardTranslateService.class));
     }
 

@@ -19,7 +19,7 @@ import garvevex.machineui.ocr.ui.CameraActivity;
 public class Notif {
     @TargetApi(3)
     public static void updateNotification() {
-        if (!PrefMachine.notifEnabled.get()) {
+        if (!PrefMachine.notifEnabled.getValue()) {
             ((NotificationManager) AppProvider.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(354232);
             return;
         }

@@ -62,7 +62,7 @@ public class SettingsActivity
 
             @Override
             public void onDebouncedClick(View view) {
-                if (!PrefMachine.clipEnabled.get()) {
+                if (!PrefMachine.clipEnabled.getValue()) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         // The clipboard monitor needs the overlay permission before it can be enabled
                         if (!Settings.canDrawOverlays(activity)) {
@@ -85,7 +85,7 @@ public class SettingsActivity
 
             @Override
             public void onDebouncedClick(View view) {
-                PrefMachine.notifEnabled.set(!PrefMachine.notifEnabled.get());
+                PrefMachine.notifEnabled.setValue(!PrefMachine.notifEnabled.getValue());
                 Notif.updateNotification();
                 refreshViews();
             }
@@ -160,16 +160,16 @@ public class SettingsActivity
     final void refreshViews() {
         Credentials credentials = Credentials.loadCredentials();
         if (credentials != null) {
-            this.logoutText.setText("2131099907 " + credentials.username);
+            this.logoutText.setText(getString(R.string.logout) + " " + credentials.username);
         } else {
             this.logoutText.setText(R.string.login);
         }
-        if (PrefMachine.notifEnabled.get().booleanValue()) {
+        if (PrefMachine.notifEnabled.getValue().booleanValue()) {
             this.notifSwitch.setChecked(true);
         } else {
             this.notifSwitch.setChecked(false);
         }
-        if (PrefMachine.clipEnabled.get().booleanValue()) {
+        if (PrefMachine.clipEnabled.getValue().booleanValue()) {
             this.clipboardSwitch.setChecked(true);
             return;
         }
@@ -177,7 +177,7 @@ public class SettingsActivity
     }
 
     final void toggleClipboard() {
-        PrefMachine.clipEnabled.set(!PrefMachine.clipEnabled.get());
+        PrefMachine.clipEnabled.setValue(!PrefMachine.clipEnabled.getValue());
         ClipboardTranslateService.startMonitor(AppProvider.getContext());
         refreshViews();
     }

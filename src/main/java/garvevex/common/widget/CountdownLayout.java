@@ -17,11 +17,11 @@ import garvevex.human.util.DateUtils$Duration;
 public class CountdownLayout extends LinearLayout
 {
   /**
-   * Order must match getParts: index 5 is minutes and 6 is seconds. More than seven parts would
+   * Order must match getParts: index 4 is minutes and 5 is seconds. More than six parts would
    * overflow this array.
    */
   public static final int UNIT_LABELS[] = {
-    R.string.years, R.string.months, R.string.weeks, R.string.days, R.string.hours, R.string.minutes, R.string.seconds
+    R.string.years, R.string.months, R.string.days, R.string.hours, R.string.minutes, R.string.seconds
   };
 
   public CountdownLayout(Context context)
@@ -61,7 +61,7 @@ public class CountdownLayout extends LinearLayout
     setOrientation(0);
     // Rebuilt from scratch on every call.
     removeAllViews();
-    // Parts {0,0,0,1,0,5,9} show 01 days, 00 hours, 05 minutes, 09 seconds.
+    // Parts {0,0,1,0,5,9} show 01 days, 00 hours, 05 minutes, 09 seconds.
     long al[] = duration.getParts();
     int i = al.length;
     for (int j = 0; j < i; j++)
@@ -83,8 +83,8 @@ public class CountdownLayout extends LinearLayout
     // An all-zero or all-negative duration still shows "00" minutes and "00" seconds.
     if (getChildCount() == 0)
     {
+      addView(createUnitItem(UNIT_LABELS[4], "00"));
       addView(createUnitItem(UNIT_LABELS[5], "00"));
-      addView(createUnitItem(UNIT_LABELS[6], "00"));
     }
   }
 }

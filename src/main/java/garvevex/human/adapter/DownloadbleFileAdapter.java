@@ -267,12 +267,12 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
                                 // Each finished download creates a new player, replacing the
                                 // previous reference.
                                 player = new UrlFilePlayer();
-                                player.play(location.getAbsolutePath(), new UrlFilePlayer$PlaybackListener() {
+                                player.play(location.getAbsolutePath(), new UrlFilePlayer.PlaybackListener() {
                                     @Override
-                                    public void onStart() {
+                                    public void onPrepared() {
                                     }
                                     @Override
-                                    public void onComplete() {
+                                    public void onCompletion() {
                                         showVolumeIcon(holder);
                                     }
 
@@ -281,7 +281,7 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
                                         ErrorHandler.showThrowable(error);
                                         showVolumeIcon(holder);
                                     }
-                                }, new UrlFilePlayer$ProgressView() {
+                                }, new UrlFilePlayer.ProgressView() {
                                     @Override
                                     public void setMax(int max) {
                                         holder.seekBar.setMax(max);

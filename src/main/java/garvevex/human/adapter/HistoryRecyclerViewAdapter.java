@@ -34,7 +34,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
      * Starts empty, so the header shows no balance until setBalance receives a non-null value.
      */
     private String balanceText = "";
-    final HistoryRecyclerViewAdapter$OnListFragmentInteractionListener listener;
+    final OnListFragmentInteractionListener listener;
     private boolean headerVisible;
     private SimpleDateFormat dateFormat;
 
@@ -42,7 +42,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
      * Both references are stored as given; the history list is not copied, and the listener may be
      * null.
      */
-    public HistoryRecyclerViewAdapter(List<History> histories, HistoryRecyclerViewAdapter$OnListFragmentInteractionListener listener) {
+    public HistoryRecyclerViewAdapter(List<History> histories, OnListFragmentInteractionListener listener) {
         this.histories = histories;
         this.listener = listener;
     }
@@ -229,5 +229,12 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
+    }
+
+    /**
+     * Receives taps on the header's buy button. The adapter skips the call when no listener was given.
+     */
+    public interface OnListFragmentInteractionListener {
+        void onBuyClick();
     }
 }

@@ -22,9 +22,16 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter {
      */
     public final ArrayList<PubnubMessage> messages;
 
-    final NotificationRecyclerViewAdapter$OnListFragmentInteractionListener listener;
+    /**
+     * Receives the message of the notification row that was tapped.
+     */
+    public interface OnListFragmentInteractionListener {
+        void onMessageClick(PubnubMessage message);
+    }
 
-    public NotificationRecyclerViewAdapter(ArrayList<PubnubMessage> messages, NotificationRecyclerViewAdapter$OnListFragmentInteractionListener listener) {
+    final OnListFragmentInteractionListener listener;
+
+    public NotificationRecyclerViewAdapter(ArrayList<PubnubMessage> messages, OnListFragmentInteractionListener listener) {
         this.messages = messages;
         this.listener = listener;
     }

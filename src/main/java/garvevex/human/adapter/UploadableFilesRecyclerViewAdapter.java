@@ -21,13 +21,13 @@ import garvevex.human.api.order.UploadableFile;
 public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<UploadableFile> files;
-    private final UploadableFilesRecyclerViewAdapter$OnListFragmentInteractionListener listener;
+    private final OnListFragmentInteractionListener listener;
     /**
      * A single player is shared by all rows, so at most one file plays at a time.
      */
     private UrlFilePlayer player;
 
-    public UploadableFilesRecyclerViewAdapter(Context context, List<UploadableFile> files, UploadableFilesRecyclerViewAdapter$OnListFragmentInteractionListener listener) {
+    public UploadableFilesRecyclerViewAdapter(Context context, List<UploadableFile> files, OnListFragmentInteractionListener listener) {
         this.context = context;
         this.files = files;
         this.listener = listener;
@@ -182,5 +182,11 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
+    }
+
+    /**
+     * Declares no callbacks; the adapter stores the listener but never calls it.
+     */
+    public interface OnListFragmentInteractionListener {
     }
 }

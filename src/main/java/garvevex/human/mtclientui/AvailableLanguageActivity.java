@@ -69,6 +69,7 @@ public class AvailableLanguageActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 });
+                adapterLayout.setAdapter(adapter);
             }
         });
 
@@ -107,8 +108,6 @@ public class AvailableLanguageActivity extends BaseActivity {
         });
         langSelector.setActivity(this);
         langSelector.start();
-
-        adapterLayout.setAdapter(adapter);
     }
 
     @Override

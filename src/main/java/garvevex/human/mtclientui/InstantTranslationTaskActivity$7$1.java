@@ -5,7 +5,7 @@ import garvevex.common.ErrorHandler;
 import garvevex.common.api.MtCallback;
 import garvevex.common.api.error.MtException;
 import garvevex.human.api.response.specialreponseobjects.ClaimResponse;
-import garvevex.human.mtclientui.task.TaskFragmentAll$TaskNeedRefreshEvent;
+import garvevex.human.mtclientui.task.TaskFragmentAll;
 
 /**
  * Handles the claim-now result. Both outcomes dismiss the progress dialog shown by the claim
@@ -29,7 +29,7 @@ class InstantTranslationTaskActivity$7$1 extends MtCallback<ClaimResponse> {
         this.claimClickListener.taskActivity.getProgressDialog().dismiss();
         // The event lets task lists elsewhere refresh, and then this screen refreshes its own
         // task.
-        BusProvider.getInstance().post(new TaskFragmentAll$TaskNeedRefreshEvent());
+        BusProvider.getInstance().post(new TaskFragmentAll.TaskNeedRefreshEvent());
         this.claimClickListener.taskActivity.refreshTask();
     }
 }

@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.marstranslation.free.R;
-import com.tencent.bugly.crashreport.inner.InnerAPI;
 
 import java.util.ArrayList;
 
@@ -117,11 +116,11 @@ public class LoginPopupView extends FrameLayout {
 
 
                 try {
-                    WebViewActivity.openUrl(InnerAPI.context, url);
+                    WebViewActivity.openUrl(getContext(), url);
                 } catch (Exception e1) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        InnerAPI.context.startActivity(intent);
+                        getContext().startActivity(intent);
                     } catch (Exception e2) {
 
                     }
@@ -687,7 +686,7 @@ public class LoginPopupView extends FrameLayout {
 
     protected Activity getActivity() {
 
-        return (Activity) InnerAPI.context;
+        return (Activity) getContext();
     }
 
 

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 
 import com.marstranslation.free.R;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -44,8 +45,8 @@ public class TaskDiscussionActivity extends BaseActivity {
 
     /**
      * Only the task id and message text are sent. On success the local Discussion gets status 1
-     * and the whole list is reloaded. On error its status stays as it was, so the retry listener
-     * can post the same object again.
+     * and the whole list is reloaded. On error it gets status 2, which shows its retry icon, so the
+     * retry listener can post the same object again.
      */
     private void postDiscussion(final Discussion postDiscussion) {
         TaskDiscussionStore.postDiscussion(taskDetail.taskId,
@@ -59,6 +60,8 @@ public class TaskDiscussionActivity extends BaseActivity {
 
                     @Override
                     public void onError(MtException error) {
+                        postDiscussion.status = 2;
+                        chatView.refresh();
                         ErrorHandler.handleError(error, null);
                     }
                 }));
@@ -111,8 +114,8 @@ public class TaskDiscussionActivity extends BaseActivity {
                     new ChatInputView.OkListener() {
                         @Override
                         public void onSubmit(String message) {
-                            // A local record with status 0 before posting. Name, user id and date
-                            // are not sent and stay on this object only.
+                            // A local record with status 0 is shown while posting. Name, user id
+                            // and date are not sent and stay on this object only.
                             Discussion tmp = new Discussion();
                             tmp.createdDate = new Date();
                             // Assumes a logged user exists. getLoggedUser() returning null would
@@ -121,6 +124,8 @@ public class TaskDiscussionActivity extends BaseActivity {
                             tmp.message = message;
                             tmp.userId = LoggedUserStore.getLoggedUser().userId;
                             tmp.status = 0;
+                            chatView.addDiscussions(Collections.singletonList(tmp));
+                            Util.showContent(progressActivity);
                             postDiscussion(tmp);
                         }
                     },

@@ -9,5 +9,5 @@ public abstract class AbsCreditStore {
     /**
      * Implementations report the credit only through the callback, never as a return value.
      */
-    public  abstract void getCredit2(Context context, GetCreditCallback callback);
+    public  abstract void getCredit(Context context, GetCreditCallback callback);
 }

@@ -12,7 +12,7 @@ import garvevex.human.listeners.GetCreditCallback;
 public class CreditStore extends AbsCreditStore {
 
     @Override
-    public synchronized void getCredit2(Context context, GetCreditCallback callback) {
+    public synchronized void getCredit(Context context, GetCreditCallback callback) {
         ((MtSecureService) MtSecureClient.initGson().getService()).getCredit(new CreditCallback(this, callback));
     }
 }

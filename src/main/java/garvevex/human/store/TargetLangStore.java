@@ -19,7 +19,7 @@ public class TargetLangStore {
      * Served from the source language's cached targetLangs when present. Otherwise the fetch
      * caches them on that language, so the next call hits the cache.
      */
-    public static synchronized void getTargetLanguages2(String sourceLanguages, TargetLangsCallback callback) {
+    public static synchronized void getTargetLanguages(String sourceLanguages, TargetLangsCallback callback) {
         MtLanguage language = SourceLangStore.getLanguage(sourceLanguages);
         if (language == null || language.targetLangs == null) {
             loadingTargets = true;

@@ -20,7 +20,7 @@ public class Invalidator {
         lastRefreshMillis = System.currentTimeMillis();
     }
 
-    public void setForceRefresh(boolean force) {
+    public void invalidate(boolean force) {
         this.forceRefresh = force;
     }
 

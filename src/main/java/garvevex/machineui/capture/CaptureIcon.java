@@ -88,7 +88,7 @@ public class CaptureIcon {
         instance = new CaptureIcon(helper, activity);
         // NOT_FOCUSABLE leaves keys with the window below. NOT_TOUCH_MODAL lets touches outside
         // the icon pass through.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         // With this gravity, x is an offset from horizontal center and y an offset from the top.
         layoutParams.x = 100;
@@ -273,7 +273,15 @@ public class CaptureIcon {
             actionText.setText(R.string.processing);
             iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.more_red));
             view.setOnClickListener(null);
-            helper.requestCapture();
+            // Hidden so the icon is not in its own screenshot; the post runs after the layout pass
+            // that hides the window, and onImageSaved shows it again.
+            view.setVisibility(View.INVISIBLE);
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    helper.requestCapture();
+                }
+            });
         }
     }
 

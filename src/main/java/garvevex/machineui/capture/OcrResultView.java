@@ -114,6 +114,7 @@ public class OcrResultView extends View {
         builder.setView(dialogView);
         builder.setCancelable(true);
         final Dialog dialog = builder.show();
+        ((CaptureResultActivity) getContext()).overlay = dialog;
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.dimAmount = 0.5f;
@@ -241,7 +242,7 @@ public class OcrResultView extends View {
         // The source text is the region's recognized word; the target wrapper carries empty
         // content.
         final BingLanguageWrapper srcLang = new BingLanguageWrapper(LanguageAssociations.getFromLanguage(), ret.word);
-        BingLanguageWrapper destLang = new BingLanguageWrapper(LanguageList.getToLanguage(), "");
+        BingLanguageWrapper destLang = new BingLanguageWrapper(LanguageList.getTargetLanguage(), "");
 
         api.translate(srcLang, destLang, new NetworkRequestListener<LanguageWrapper>() {
             @Override

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,17 +20,22 @@ import com.marstranslation.free.R;
 import garvevex.common.AppProvider;
 import garvevex.common.BaseFragment;
 import garvevex.common.ErrorHandler;
+import garvevex.common.api.error.MtException;
 import garvevex.human.util.MenuTint;
+import garvevex.lang.SelectorLangAbs;
 import garvevex.lang.SelectorLangBing;
 import garvevex.machine.api.bing.NetworkRequestListener;
 import garvevex.machine.api.bing.TranslateApi;
+import garvevex.machine.api.bing.language.BingLanguage;
 import garvevex.machine.api.bing.language.BingLanguageWrapper;
 import garvevex.machine.api.bing.language.LanguageWrapper;
 import garvevex.machine.capture.ScreenCaptureHelper;
 import garvevex.machine.utils.TranslationStateManager;
 import garvevex.machineui.ocr.ui.CameraActivity;
 import garvevex.machineui.util.Utils;
+import garvevex.machineui.view.widget.HistoryListView;
 import garvevex.machineui.view.widget.HistorySuggestionListView;
+import garvevex.machineui.view.widget.HistoryTabView;
 import garvevex.machineui.view.widget.TranslateInputBox;
 import garvevex.machineui.view.widget.TranslatedBox;
 import garvevex.mainui.MainActivity;
@@ -92,18 +98,18 @@ public class MachineTranslateFragment extends BaseFragment {
         inputBox.setHistorySuggestionListView(historyList);
         inputBox.setTranslatedBoxListener(new TranslateInputBox.TranslateInputBoxListener() {
             @Override
-            public void onInputActive() {
+            public void onInputActivated() {
                 // State 4 is set when the input becomes active and state 2 when it is reset.
                 translationState.setState(4);
             }
 
             @Override
-            public void onTranslateRequested(String originalText) {
+            public void onTranslate(String originalText) {
                 translate(originalText);
             }
 
             @Override
-            public void onInputReset() {
+            public void onInputDeactivated() {
                 translationState.setState(2);
             }
 
@@ -114,8 +120,25 @@ public class MachineTranslateFragment extends BaseFragment {
             }
 
             @Override
-            public void onScreenCaptureRequested() {
+            public void onScreenshotRequested() {
                 startScreenCapture();
+            }
+        });
+        // A shown translation is done again when the languages change.
+        langSelector.setLanguageSelectorListener(new SelectorLangAbs.LanguageSelectorListener<BingLanguage>() {
+            @Override
+            public void onLanguagesLoaded() {
+            }
+
+            @Override
+            public void onError(MtException mtException, boolean checkBalance) {
+            }
+
+            @Override
+            public void onLanguageSelected(BingLanguage source, BingLanguage target) {
+                if (translationState.state == 3) {
+                    translate(inputBox.getText());
+                }
             }
         });
         historyList.setOnTouchListener(new View.OnTouchListener() {
@@ -130,7 +153,7 @@ public class MachineTranslateFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Puts the clicked history item's source text back into the input box.
-                inputBox.setText(((LanguageWrapper) historyList.getItemAt(position)).getSourceLang().getName());
+                inputBox.setText(((LanguageWrapper) historyList.getItemAt(position)).getSourceLang().getContent());
             }
         });
 
@@ -238,7 +261,7 @@ public class MachineTranslateFragment extends BaseFragment {
         // the bound views.
         setupListeners();
         handleArguments();
-        getBaseActivity().onFragmentViewCreated();
+        getBaseActivity().hideProgress();
         // The selector gets its activity before start() is called.
         langSelector.activity = getBaseActivity();
         langSelector.start();
@@ -253,6 +276,9 @@ public class MachineTranslateFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         getActivity().setTitle(R.string.translate_history);
+        View history = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_translation_history, null);
+        ((HistoryListView) history.findViewById(R.id.lv_history)).setTabView((HistoryTabView) history.findViewById(R.id.history_tabs));
+        new AlertDialog.Builder(getActivity()).setView(history).show();
         return true;
     }
 
@@ -261,7 +287,7 @@ public class MachineTranslateFragment extends BaseFragment {
         // Re-applying the current state reruns its callbacks, so the views match it again on
         // resume. The field is null until the view has been created.
         if (translationState != null) {
-            translationState.setState(translationState.currentState);
+            translationState.setState(translationState.state);
         }
         super.onResume();
     }

@@ -33,7 +33,7 @@ public class SpeechFragment extends BaseFragment {
      * code for recognition.
      */
     private void startRecording(Activity activity, String language) {
-        String localeCode = LanguageAssociations.getLocaleCode(AppProvider.getContext(), language);
+        String localeCode = LanguageAssociations.getSpeechLocale(AppProvider.getContext(), language);
         SpeechRecordingView speechRecordingView = new SpeechRecordingView(activity);
         recordContainer.addView(speechRecordingView);
         speechRecordingView.startRecognition(localeCode, null);

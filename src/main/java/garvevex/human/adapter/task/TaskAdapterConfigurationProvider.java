@@ -16,9 +16,9 @@ public interface TaskAdapterConfigurationProvider<T> {
     public AbsTasksListStore store;
     public TaskAdapter adapter;
     public String title;
-    public int layoutResId;
-    public int textResId;
-    public int iconResId;
+    public int drawableResId;
+    public int buttonTextResId;
+    public int descResId;
     public BtnClick buttonClick;
   }
   T getConfiguration (int type);

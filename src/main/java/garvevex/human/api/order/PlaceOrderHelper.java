@@ -32,7 +32,7 @@ public class PlaceOrderHelper {
 		HashMap<String, String> fileMap = new HashMap<String, String>();
 
 		for (String file : fileLinks) {
-			fileMap.put("source_file[]", file);
+			fileMap.put(file, file);
 		}
 
 		// Industry id defaults to 1 when none is chosen.

@@ -117,6 +117,7 @@ public class SelectCreditPurchaseActivity extends BaseActivity {
             } catch (Exception ex) {
                 customPriceValue = 0d;
             }
+            creditsInput.setText(String.valueOf(findCreditForAmount(customPriceValue)));
 
             // offers must be non-null here. setupViews creates it before any selection can happen.
             for (SpecialOffer offer : offers) {
@@ -281,6 +282,7 @@ public class SelectCreditPurchaseActivity extends BaseActivity {
         scrollView = (ScrollView) findViewById(R.id.scrollView4);
         customPriceInput = (EditText) findViewById(R.id.et_custom);
         creditsInput = (EditText) findViewById(R.id.et_credits);
+        creditBalanceView = (TextView) findViewById(R.id.tv_credit_balance);
 
         buyButton = (ImageView) findViewById(R.id.btn_buy);
         offersRecyclerView = (RecyclerView) findViewById(R.id.adapterll_files);

@@ -124,6 +124,7 @@ public class OrderFragmentText extends BaseFragment {
   public EditText textInput;
   private FrameLayout infoLayout;
   public ImageButton micButton;
+  private ImageButton fileButton;
   LinearLayout charCountLayout;
   private LinearLayout tapToStartLayout;
   public TextView wordText;
@@ -155,6 +156,7 @@ public class OrderFragmentText extends BaseFragment {
         (RelativeLayout) view.findViewById(R.id.layout_text);
     textInput = (EditText) view.findViewById(R.id.tv_text);
     micButton = (ImageButton) view.findViewById(R.id.ib_mic);
+    fileButton = (ImageButton) view.findViewById(R.id.ib_file);
     wordCountText = (TextView) view.findViewById(R.id.tv_text_words1);
 
     filesContainer = (LinearLayout) view.findViewById(R.id.ll_files);
@@ -256,9 +258,9 @@ public class OrderFragmentText extends BaseFragment {
    * files it becomes a keyboard button that clears them, and without files it starts recording.
    */
   final void refreshFiles() {
-    micButton.setVisibility(View.GONE);
+    micButton.setVisibility(View.VISIBLE);
     infoLayout.setVisibility(View.VISIBLE);
-    filesAdapter.setFiles(getOrder().orderFileManager.getFiles());
+    filesAdapter.setFiles(getOrder().orderFileManager.getFileUploadTasks());
     filesAdapter.notifyDataSetChanged();
     bindFileCallbacks();
     // doneLayout is the only layout ever assigned here, so the done listener is always reattached
@@ -272,7 +274,7 @@ public class OrderFragmentText extends BaseFragment {
       micButton.setOnClickListener(new OnClickListenerDebounced() {
         @Override
         public void onDebouncedClick(View v) {
-          getOrder().orderFileManager.clearFiles();
+          getOrder().orderFileManager.removeAllFiles();
           refreshFiles();
         }
       });
@@ -369,7 +371,7 @@ public class OrderFragmentText extends BaseFragment {
    * views. Calling this again replaces each file's primary callback instead of adding another.
    */
   private void bindFileCallbacks() {
-    List<UploadableFile> list = getOrder().orderFileManager.getFiles();
+    List<UploadableFile> list = getOrder().orderFileManager.getFileUploadTasks();
     for (UploadableFile uploadableFile : list) {
       uploadableFile.setPrimaryCallback(new FileUploadCallback() {
 
@@ -430,6 +432,13 @@ public class OrderFragmentText extends BaseFragment {
       }
     });
     doneLayout.setOnClickListener(createDoneListener());
+
+    fileButton.setOnClickListener(new OnClickListenerDebounced() {
+      @Override
+      public void onDebouncedClick(View v) {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), 3000);
+      }
+    });
 
     clearButton.setOnClickListener(new OnClickListenerDebounced() {
       @Override
@@ -603,8 +612,8 @@ public class OrderFragmentText extends BaseFragment {
     if (resultText != null && getOrder() != null) {
       // When files are attached, the result shows the first file's duration instead of a word
       // count, and the "words" label is hidden.
-      if (getOrder().orderFileManager.getFiles().size() > 0) {
-        UploadableFile source = getOrder().orderFileManager.getFiles().get(0);
+      if (getOrder().orderFileManager.getFileUploadTasks().size() > 0) {
+        UploadableFile source = getOrder().orderFileManager.getFileUploadTasks().get(0);
         if (source != null) {
           resultText.setText(AudioUtils.formatDuration((int) source.durationMilli));
         } else {
@@ -678,7 +687,7 @@ public class OrderFragmentText extends BaseFragment {
 
           @Override
           public void onError(MtException ex, boolean ignored) {
-            Util.showErrorDisplay(progressView, new ArrayList<Object>(),
+            Util.showErrorDisplay(progressView, new ArrayList<Integer>(),
                 ErrorDisplay.fromDownloadFailure(new OnCanRefreshListener() {
                   @Override
                   public void onRefresh() {
@@ -689,7 +698,7 @@ public class OrderFragmentText extends BaseFragment {
           }
 
           @Override
-          public void onLanguage_s_Selected(MtLanguage srcLanguage,
+          public void onLanguageSelected(MtLanguage srcLanguage,
               MtLanguage targetLanguage) {
             showContent();
             getOrder().setSourceLanguage(srcLanguage);
@@ -705,7 +714,7 @@ public class OrderFragmentText extends BaseFragment {
     }, 100);
 
     // The per-language price is shown only when a target language is already known. Otherwise it
-    // waits for onLanguage_s_Selected.
+    // waits for onLanguageSelected.
     if(getOrder().getTargetLanguage()!=null){
       showTextPrice(getOrder().getTargetLanguage().price);
     }
@@ -779,7 +788,7 @@ public class OrderFragmentText extends BaseFragment {
    */
   protected void setupFileList() {
     filesAdapter =
-        new UploadableFilesRecyclerViewAdapter(getBaseActivity(), getOrder().orderFileManager.getFiles(),
+        new UploadableFilesRecyclerViewAdapter(getBaseActivity(), getOrder().orderFileManager.getFileUploadTasks(),
             new UploadableFilesRecyclerViewAdapter.OnListFragmentInteractionListener() {
             });
 

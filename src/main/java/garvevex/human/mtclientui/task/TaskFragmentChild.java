@@ -75,12 +75,12 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
     private void showError(String msg) {
         recyclerView.setVisibility(View.VISIBLE);
         getBaseActivity().hideProgress();
-        Util.showErrorDisplay(progressView, null, new ErrorDisplay(adapterConfig.title, AppProvider.getContext().getString(adapterConfig.iconResId) + "\n" + msg, AppProvider.getContext().getString(adapterConfig.textResId), new OnClickListenerDebounced() {
+        Util.showErrorDisplay(progressView, null, new ErrorDisplay(adapterConfig.title, AppProvider.getContext().getString(adapterConfig.descResId) + "\n" + msg, AppProvider.getContext().getString(adapterConfig.buttonTextResId), new OnClickListenerDebounced() {
             @Override
             public void onDebouncedClick(View v) {
                 adapterConfig.buttonClick.onClick(TaskFragmentChild.this);
             }
-        }, AppProvider.getContext().getResources().getDrawable(adapterConfig.layoutResId)));
+        }, AppProvider.getContext().getResources().getDrawable(adapterConfig.drawableResId)));
     }
 
     final void hideLoadingMoreDelayed(boolean downSwipe) {
@@ -105,7 +105,7 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
                 int pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
                 // No new page is fetched while one is still loading or after the store reports
                 // everything loaded.
-                if (!adapterConfig.store.loading && !adapterConfig.store.allLoaded) {
+                if (!adapterConfig.store.loading && !adapterConfig.store.endReached) {
                     // True when the last item is on screen. A first position of -1 means nothing
                     // is laid out, so it is excluded.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && pastVisiblesItems >= 0) {
@@ -161,7 +161,7 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
                     }
                 }));
             }
-        }, AppProvider.getContext().getResources().getDrawable(adapterConfig.layoutResId)));
+        }, AppProvider.getContext().getResources().getDrawable(adapterConfig.drawableResId)));
     }
 
     private void showLoadingMore() {
@@ -187,7 +187,7 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
             hideLoadingMoreDelayed(false);
             refreshLayout.setRefreshing(false);
         }
-        adapterConfig.store.fetch(SafeCallback.wrap(this, new UserTasksCallback() {
+        adapterConfig.store.load(SafeCallback.wrap(this, new UserTasksCallback() {
             @Override
             public void onSuccess(Object model) {
                 // model is not read; onTasksLoaded checks tasks, which only works because tasks is
@@ -272,6 +272,11 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
         } catch (Exception ex) {
             LogUtil.logException(ex);
         }
+    }
+
+    @Subscribe
+    public void onTaskNeedRefresh(TaskFragmentAll.TaskNeedRefreshEvent event) {
+        loadTasks(true);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class CameraActivity extends BaseActivity implements CameraParamsChangedL
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         initLayout(R.layout.activity_camera, false);
         SharedPrefManager.i.init(this);
         // Resets the front-camera preference each time, matching the front_camera=false argument
@@ -94,7 +94,7 @@ public class CameraActivity extends BaseActivity implements CameraParamsChangedL
     }
 
     @Override
-    protected void initData() {
+    protected void initComponents() {
 
     }
 

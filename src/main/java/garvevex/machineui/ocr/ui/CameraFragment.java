@@ -28,6 +28,7 @@ import java.util.List;
 
 import garvevex.OnClickListenerDebounced;
 import garvevex.common.AppProvider;
+import garvevex.common.BaseFragment;
 import garvevex.common.LogUtil;
 import garvevex.common.storage.PrefPair;
 import garvevex.lang.SelectorLangBing;
@@ -481,7 +482,7 @@ public class CameraFragment extends BaseFragment implements PrefPair.PrefListene
                     hideTranslation();
                     hideMessage();
                     cameraControls.resultPopup.setVisibility(View.VISIBLE);
-                    cameraControls.resultPopup.showTranslation(result);
+                    cameraControls.resultPopup.showResult(result);
                     // Kept only on success. onChanged uses it to re-translate after a language
                     // change.
                     languageWrapper = result;

@@ -238,7 +238,7 @@ public class CameraPreview extends TextureView implements Camera.AutoFocusCallba
      * Does nothing while a focus is in flight. Centre brackets are drawn when no touch point
      * exists.
      */
-    private void requestFocus() {
+    private void requestAutoFocus() {
         if (!focusing) {
             focusComplete = false;
             focusing = true;
@@ -324,7 +324,7 @@ public class CameraPreview extends TextureView implements Camera.AutoFocusCallba
 
         camera.setParameters(params);
         drawFocusRect(focusRect);
-        requestFocus();
+        requestAutoFocus();
     }
 
     /**
@@ -334,14 +334,14 @@ public class CameraPreview extends TextureView implements Camera.AutoFocusCallba
     public void startAutoFocus() {
         if (focusSupported) {
             if (focusMode == FocusMode.AUTO) {
-                requestFocus();
+                requestAutoFocus();
             }
 
             if (focusMode == FocusMode.TOUCH) {
                 if (focusComplete && focusRect != null) { // is autoFocus done?
                     onFocusFinished();
                 } else {
-                    requestFocus(); // then request focus
+                    requestAutoFocus(); // then request focus
                 }
             }
         } else {

@@ -22,10 +22,20 @@ import garvevex.machineui.util.Utils;
  * can be saved as a cropped image.
  **/
 public class FingerCropImageView extends EraserImageView {
+    /**
+     * Interface definition for a callback to be invoked when the user marks an area of the image.
+     */
+    public interface AreaMarkedListener {
+        /**
+         * Called when the user has started marking an area in the image
+         */
+        void onAreaMarked();
+    }
+
     private Bitmap bitmap;
     private int finalRotation = 90;
     public boolean marked = false;
-    private FingerCropImageView$AreaMarkedListener areaMarkedListener;
+    private AreaMarkedListener areaMarkedListener;
     int fitHeight;
 
 
@@ -165,7 +175,7 @@ public class FingerCropImageView extends EraserImageView {
         resetCanvas();
     }
 
-    public void setAreaMarkedListener(FingerCropImageView$AreaMarkedListener listener) {
+    public void setAreaMarkedListener(AreaMarkedListener listener) {
         areaMarkedListener = listener;
     }
 

@@ -2,6 +2,7 @@ package garvevex.machineui.view.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 import garvevex.common.storage.PrefPair.PrefListener;
@@ -47,6 +48,23 @@ public class HistoryListView extends ListView implements PrefListener<LanguageLi
         if (adapter != null) {
             adapter.getFilter().filter(filterText);
             adapter.postNotify();
+        }
+    }
+
+    /**
+     * Tab 0 shows history, tab 1 favourites.
+     */
+    public void setTabView(final HistoryTabView tabView) {
+        for (int i = 0; i < tabView.tabs.size(); i++) {
+            final int index = i;
+            tabView.getTab(i).onClickListener = new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    tabView.setSelectedIndex(index);
+                    filterText = index == 0 ? "none" : "favourites";
+                    refresh();
+                }
+            };
         }
     }
 

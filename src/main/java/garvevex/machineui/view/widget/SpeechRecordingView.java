@@ -20,6 +20,7 @@ import garvevex.common.api.error.MtException;
 import garvevex.human.widget.RippleBackground;
 import garvevex.lang.SelectorLangAbs;
 import garvevex.lang.SelectorLangBingSpeech;
+import garvevex.machine.api.bing.BingAuth;
 import garvevex.machine.api.bing.NetworkRequestListener;
 import garvevex.machine.api.bing.TranslateApi;
 import garvevex.machine.api.bing.language.BingLanguageWrapper;
@@ -44,7 +45,6 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
      * startRecognition.
      */
     protected int retryCount;
-    protected String languageTag;
     protected AudioRecordingListener listener;
     TextView titleView;
     TextView primaryButton, secondaryButton;
@@ -400,7 +400,7 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
                 @Override
                 public void onSuccess(LanguageWrapper lw) {
                     if (lw != null) {
-                        translatedText.setText(lw.getTargetLang().getName());
+                        translatedText.setText(lw.getTargetLang().getContent());
                         toolbar.setLanguageWrapper(lw);
                     } else {
                         translatedText.setText(getResources().getString(R.string.error));
@@ -517,8 +517,8 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
         listening = false;
         // The speech language comes from the selector's current source language, read when
         // listening starts.
-        recordingThread = AudioRecordingThread.create(LanguageAssociations.getSpeechLanguage(getContext(), languageSelector.getSrcLanguage().getCode()),
-                this, languageTag, new ProcessListener() {
+        recordingThread = AudioRecordingThread.create(LanguageAssociations.getSpeechLocale(getContext(), languageSelector.getSrcLanguage().getCode()),
+                this, BingAuth.getKey(), new ProcessListener() {
                     @Override
                     public void onProcess(byte[] buffer) {
                         // level in decibels relative to full scale, from the first sample of the buffer

@@ -378,7 +378,7 @@ public class TranslateInputBox extends LinearLayout implements PrefPair.PrefList
     }
 
     @Override
-    public void onPrefChanged(String s) {
+    public void onChanged(String s) {
         updateVoiceButton();
     }
 

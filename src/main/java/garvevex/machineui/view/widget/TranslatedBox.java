@@ -134,7 +134,7 @@ public class TranslatedBox extends FrameLayout {
         this.languageWrapper=null;
         this.languageWrapper = wrapper;
         toolbar.setLanguageWrapper(languageWrapper);
-        setText(wrapper.getTargetLang().getName());
+        setText(wrapper.getTargetLang().getContent());
     }
 
 

@@ -1,5 +1,7 @@
 package garvevex.human.mtclientui.task.translator;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.marstranslation.free.R;
 
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ public class TaskFragmentProgressTranslator extends TaskFragmentParent {
             // The empty body replaces the base adapter's per-item binding, so nothing extra runs
             // when a row is bound in this tab.
             @Override
-            public void onItemBound(int position, Task task, TranslatorTaskAdapter.TranslatorTaskHolder holder) {
+            public void onBindItem(int position, Task task, RecyclerView.ViewHolder holder) {
             }
 
             @Override

@@ -125,9 +125,9 @@ public class VerticalToolbarWhite extends LinearLayout {
                 if (getLanguageWrapper().getSourceLang().getLanguage().getName().equals("")){
                     ErrorHandler.showMessage(AppProvider.getString2(R.string.auto_detect_not_available));
                 } else {
-                    ExtIntentAction.startTextTranslation(getContext(), getLanguageWrapper().getSourceLang().getText(),
-                            getLanguageWrapper().getSourceLang().getLanguage().getName(),
-                            getLanguageWrapper().getTargetLang().getLanguage().getName());
+                    ExtIntentAction.startTextTranslation(getContext(), getLanguageWrapper().getSourceLang().getContent(),
+                            getLanguageWrapper().getSourceLang().getLanguage().getCode(),
+                            getLanguageWrapper().getTargetLang().getLanguage().getCode());
                 }
                 
             }
@@ -136,7 +136,7 @@ public class VerticalToolbarWhite extends LinearLayout {
             @Override
             public void onDebouncedClick(View v) {
                 // Sharing is skipped when there is no target text.
-                if (languageWrapper.getTargetLang().getText().length() != 0) {
+                if (languageWrapper.getTargetLang().getContent().length() != 0) {
                     Utils.share(getContext(), languageWrapper, shareButton);
                 }
             }
@@ -148,7 +148,7 @@ public class VerticalToolbarWhite extends LinearLayout {
                 //here we suspend clipboard translate service in order to avoid starting it.
                 ClipboardTranslateService.suspended = true;
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setText(languageWrapper.getTargetLang().getText());
+                clipboard.setText(languageWrapper.getTargetLang().getContent());
                 ErrorHandler.showMessage(getContext().getString(R.string.copy));
                 // Clears the suspension after 1000 ms, so later clipboard changes are handled
                 // again.
@@ -187,7 +187,7 @@ public class VerticalToolbarWhite extends LinearLayout {
                         options.setOptions(locale,
                                 "female".equals("female") ? LanguageAssociations.getFemaleVoice(languageWrapper.getTargetLang().getLanguage().code) : LanguageAssociations.getMaleVoice(languageWrapper.getTargetLang().getLanguage().code),
                                 "female",
-                                languageWrapper.getTargetLang().getText());
+                                languageWrapper.getTargetLang().getContent());
 
                         // The hourglass runnable runs on a later looper pass and checks this flag.
                         // A callback that has already arrived by then keeps the hourglass from
@@ -207,7 +207,7 @@ public class VerticalToolbarWhite extends LinearLayout {
                         mainHandler.postDelayed(myRunnable, 0);
                         // The audio file path is keyed by locale and text. synthesize writes to
                         // this same path, and playback reads from it.
-                        final File file = new File(ExternalPersistenceUtils.getCachePathForKey(LanguageAssociations.getLocale(languageWrapper.getTargetLang().getLanguage().code), languageWrapper.getTargetLang().getText()));
+                        final File file = new File(ExternalPersistenceUtils.getCachePathForKey(LanguageAssociations.getLocale(languageWrapper.getTargetLang().getLanguage().code), languageWrapper.getTargetLang().getContent()));
                         TTSAPI.synthesize(new NetworkRequestListener<BingResponse<Void>>() {
                             @Override
                             public void onSuccess(BingResponse<Void> result) {
@@ -311,8 +311,8 @@ public class VerticalToolbarWhite extends LinearLayout {
                     // With no wrapper, only the selected state flips and no list is touched.
                     if (languageWrapper != null) {
                         languageWrapper.setFavoured(true);
-                        LanguageLinkedList historyList = PrefMachine.historyList.getList();
-                        LanguageLinkedList favoriteList = PrefMachine.favouriteList.getList();
+                        LanguageLinkedList historyList = PrefMachine.historyList.getValue();
+                        LanguageLinkedList favoriteList = PrefMachine.favouriteList.getValue();
                         favoriteList.addLanguage(languageWrapper);
                         // indexOf returns -1 when the translation is not in history. Only an entry
                         // that is present gets marked.
@@ -321,23 +321,22 @@ public class VerticalToolbarWhite extends LinearLayout {
                             historyList.get(indexIn).setFavoured(true);
                         }
                         // Both edited lists are written back so the change persists.
-                        PrefMachine.historyList.setList(historyList);
-                        PrefMachine.favouriteList.setList(favoriteList);
+                        PrefMachine.historyList.setValue(historyList);
+                        PrefMachine.favouriteList.setValue(favoriteList);
                     }
                 } else {
 
                     if (languageWrapper != null) {
                         languageWrapper.setFavoured(false);
-                        languageWrapper.setFavoured(true);
-                        LanguageLinkedList historyList = PrefMachine.historyList.getList();
-                        LanguageLinkedList favoriteList = PrefMachine.favouriteList.getList();
+                        LanguageLinkedList historyList = PrefMachine.historyList.getValue();
+                        LanguageLinkedList favoriteList = PrefMachine.favouriteList.getValue();
                         favoriteList.remove(languageWrapper);
                         int indexIn = historyList.indexOf(languageWrapper);
                         if (historyList.size() > indexIn && indexIn > -1) {
                             historyList.get(indexIn).setFavoured(false);
                         }
-                        PrefMachine.historyList.setList(historyList);
-                        PrefMachine.favouriteList.setList(favoriteList);
+                        PrefMachine.historyList.setValue(historyList);
+                        PrefMachine.favouriteList.setValue(favoriteList);
                     }
                 }
 

@@ -1,0 +1,5 @@
+package garvevex.machine.api.marstranslation;
+
+public class ContactUs {
+    public String status;
+}

@@ -1,0 +1,5 @@
+package garvevex.machine.camera.interfaces;
+
+public interface CameraParamsChangedListener {
+    void onFlashModeChanged(int flashModeId);
+}

@@ -1,0 +1,7 @@
+package garvevex.machine.camera.interfaces;
+
+import android.hardware.Camera;
+
+public interface FocusCallback {
+    void onFocused(Camera camera);
+}
