@@ -70,6 +70,7 @@ public class AppProvider {
     public static Gson getGson() {
         if (gson == null) {
             gson = new GsonBuilder()
+                    .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                     .registerTypeAdapter(Date.class, TypeAdapters.dateAdapter)
                     .create();
         }

@@ -11,6 +11,10 @@ import garvevex.common.api.GenericMtApiClient;
 import garvevex.common.pubnub.PubNubStore;
 import garvevex.common.storage.LoggedUserStore;
 import garvevex.common.storage.StringStore;
+import garvevex.machine.api.baidu.baiduocr.BaiduRetrofitClient;
+import garvevex.machine.api.bing.SpeechApi;
+import garvevex.machine.api.bing.TTSAPI;
+import garvevex.machine.api.bing.TranslateApi;
 import standin.StandInServer;
 
 /**
@@ -29,6 +33,10 @@ public final class Host {
             GenericMtApiClient.rootUrl = url;
             GenericMtApiClient.passwordResetUrl = url + "resetting/request";
             PubNubStore.baseUrl = url;
+            TranslateApi.baseUrl = url;
+            SpeechApi.baseUrl = url;
+            TTSAPI.baseUrl = url;
+            BaiduRetrofitClient.baseUrl = url;
         }
         return server;
     }
