@@ -29,6 +29,9 @@ public class SafeCallback {
                 interfaces.toArray(new Class<?>[0]), new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("equals") && method.getParameterTypes().length == 1) {
+                            return proxy == args[0];
+                        }
                         if (method.getDeclaringClass() != Object.class && isGone(host)) {
                             return null;
                         }
