@@ -1,0 +1,51 @@
+package garvevex.lang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.marstranslation.free.R;
+
+import java.time.Duration;
+
+import garvevex.launcher.Host;
+import garvevex.machine.PrefMachine;
+
+/** The swap button swaps only when the old source can be a target of the new source. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectorLangBingTest {
+
+    @Before
+    public void setUp() {
+        Host.freshStorage();
+    }
+
+    @Test
+    public void swapRefusedFromAutoDetectAllowedFromEnglish() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectorLangBing selector = new SelectorLangBing(activity);
+        selector.start();
+        selector.findViewById(R.id.iv_swap).performClick();
+        assertEquals("auto", selector.getSrcLanguage().code);
+        assertEquals("zh-Hans", selector.getTargetLanguage().code);
+        assertNull(PrefMachine.srcLang.getValue());
+        assertEquals(activity.getString(R.string.not_match_languages, "", "Chinese Simplified"), ShadowToast.getTextOfLatestToast());
+
+        PrefMachine.srcLang.setValue("en");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        selector.findViewById(R.id.iv_swap).performClick();
+        assertEquals("zh-Hans", PrefMachine.srcLang.getValue());
+        assertEquals("en", PrefMachine.targetLang.getValue());
+        assertEquals("English", selector.spToLang.getText().toString());
+    }
+}

@@ -1,0 +1,79 @@
+package garvevex.machineui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.marstranslation.free.R;
+
+import garvevex.launcher.Host;
+import garvevex.machine.PrefMachine;
+import garvevex.machine.api.bing.language.BingLanguage;
+import garvevex.machine.api.bing.language.LanguageWrapper;
+import garvevex.mainui.MainActivity;
+
+/** J6: text typed or handed to MainActivity is translated by the stand-in and kept in history. */
+@RunWith(RobolectricTestRunner.class)
+public class MachineTranslateFragmentTest {
+
+    @Before
+    public void setUp() {
+        Host.server();
+        Host.freshStorage();
+    }
+
+    /** MainActivity with action translate_text, as the app's other screens start it, once the result is shown. */
+    public static MainActivity translate(String text) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("action", "translate_text").putExtra("data", text);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Host.waitFor(() -> PrefMachine.historyList.getValue().size() > 0);
+        return activity;
+    }
+
+    @Test
+    public void autoDetectToChineseThenNewTargetAndEmptyInput() throws Exception {
+        MainActivity activity = translate("good morning");
+        TextView result = activity.findViewById(R.id.tv_translate);
+        assertEquals("早上好", result.getText().toString());
+        LanguageWrapper entry = PrefMachine.historyList.getValue().getFirst();
+        assertEquals("auto", entry.getSourceLang().getLanguage().code);
+        assertEquals("good morning", entry.getSourceLang().getContent());
+        assertEquals("早上好", entry.getTargetLang().getContent());
+
+        activity.findViewById(R.id.rl_target).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView languages = (ListView) ((ViewGroup) shadowOf(picker).getView()).getChildAt(1);
+        for (int i = 0; i < languages.getCount(); i++) {
+            if ("French".equals(((BingLanguage) languages.getItemAtPosition(i)).getName())) {
+                shadowOf(languages).performItemClick(i);
+            }
+        }
+        Host.waitFor(() -> result.getText().toString().equals("bonjour"));
+        assertEquals("fr", PrefMachine.targetLang.getValue());
+        assertEquals(2, PrefMachine.historyList.getValue().size());
+
+        ((TextView) activity.findViewById(R.id.ed_translate)).setText("");
+        activity.findViewById(R.id.iv_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MachineTranslateFragment fragment = (MachineTranslateFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MachineTranslateFragment.class.getName());
+        assertNotEquals(0, fragment.translationState.state);
+        assertEquals(2, PrefMachine.historyList.getValue().size());
+    }
+}
