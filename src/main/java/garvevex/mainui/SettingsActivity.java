@@ -67,7 +67,7 @@ public class SettingsActivity
                         // The clipboard monitor needs the overlay permission before it can be enabled
                         if (!Settings.canDrawOverlays(activity)) {
                             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
-                            activity.startActivityForResult(intent, 234234);
+                            activity.startActivityForResult(intent, 23423);
                             return;
                         } else {
                             toggleClipboard();
@@ -200,7 +200,7 @@ public class SettingsActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Returning from the overlay permission screen
-        if (requestCode == 234234 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+        if (requestCode == 23423 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
             this.toggleClipboard();
         }
         super.onActivityResult(requestCode, resultCode, intent);
