@@ -20,6 +20,8 @@ public final class Accounts {
 
     /** Lifetime in seconds of access tokens issued from now on; tests may lower it. */
     public volatile long expiresIn = 3600;
+    /** Calls of GET /api/logout so far. */
+    public volatile int logouts;
 
     private static final class Session {
         final Account account;
@@ -175,6 +177,7 @@ public final class Accounts {
     }
 
     private synchronized Object logout(Request request) {
+        logouts++;
         Session session = byAccessToken.remove(String.valueOf(request.param("access_token")));
         if (session != null) {
             byRefreshToken.remove(session.refreshToken);

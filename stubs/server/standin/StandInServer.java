@@ -75,6 +75,8 @@ public final class StandInServer {
     public final Tasks tasks;
     /** Languages, word counts, orders, credits and credit purchases. */
     public final Orders orders;
+    /** Site pages and the contact messages received. */
+    public final Web web;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -92,7 +94,7 @@ public final class StandInServer {
         orders = new Orders(this);
         new Translator(this);
         new Ocr(this);
-        new Web(this);
+        web = new Web(this);
     }
 
     /** Starts a new server with empty state on a free port of 127.0.0.1. */

@@ -2,6 +2,8 @@ package garvevex.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -29,8 +31,9 @@ public final class Host {
             server = StandInServer.start();
             String url = server.url();
             GenericMtApiClient.baseUrl = url;
-            GenericMtApiClient.siteUrl = url;
-            GenericMtApiClient.rootUrl = url;
+            // no trailing slash, as in the app: the code appends "/login" and "/page/..."
+            GenericMtApiClient.siteUrl = url.substring(0, url.length() - 1);
+            GenericMtApiClient.rootUrl = GenericMtApiClient.siteUrl;
             GenericMtApiClient.passwordResetUrl = url + "resetting/request";
             PubNubStore.baseUrl = url;
             TranslateApi.baseUrl = url;
@@ -46,6 +49,15 @@ public final class Host {
         AppProvider.init(org.robolectric.RuntimeEnvironment.getApplication());
         StringStore.clearAll();
         LoggedUserStore.clearLoggedUser();
+    }
+
+    /** The next intent the activity started for the given activity class, skipping others. */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> started) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (!started.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     /** Idles the main looper until the condition holds (HTTP runs on real threads and posts back). */
