@@ -29,6 +29,10 @@ public class SafeCallback {
                 interfaces.toArray(new Class<?>[0]), new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        // The wrapper equals only itself, so a list of callbacks can remove it.
+                        if (method.getName().equals("equals") && method.getDeclaringClass() == Object.class) {
+                            return proxy == args[0];
+                        }
                         if (method.getDeclaringClass() != Object.class && isGone(host)) {
                             return null;
                         }
