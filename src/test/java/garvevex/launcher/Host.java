@@ -2,7 +2,10 @@ package garvevex.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -41,8 +44,12 @@ public final class Host {
         return server;
     }
 
-    /** Clears what the app keeps between runs of the same JVM: stored values and the logged user. */
+    /**
+     * Clears what the app keeps between runs of the same JVM: stored values and the logged user.
+     * Storage is mounted as on a phone (Robolectric starts with it removed).
+     */
     public static void freshStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppProvider.init(org.robolectric.RuntimeEnvironment.getApplication());
         StringStore.clearAll();
         LoggedUserStore.clearLoggedUser();
