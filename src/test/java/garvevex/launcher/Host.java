@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -44,8 +47,12 @@ public final class Host {
         return server;
     }
 
-    /** Clears what the app keeps between runs of the same JVM: stored values and the logged user. */
+    /**
+     * Clears what the app keeps between runs of the same JVM: stored values and the logged user.
+     * Storage is mounted as on a phone (Robolectric starts with it removed).
+     */
     public static void freshStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppProvider.init(org.robolectric.RuntimeEnvironment.getApplication());
         StringStore.clearAll();
         LoggedUserStore.clearLoggedUser();
