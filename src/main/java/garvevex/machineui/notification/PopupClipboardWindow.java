@@ -59,10 +59,12 @@ public class PopupClipboardWindow extends PopupWindow {
         }
 
         instance = this;
+        // Kept before addOverlayView, which throws without the overlay permission: BaseActivity
+        // re-opens the popup with this text once the permission is granted.
+        sharedText = text;
         // Views must be inflated before addOverlayView, which attaches rootView.
         initViews();
         addOverlayView();
-        sharedText = text;
 
         instance.text = text;
         AdapterLangBing source = new AdapterLangBing(AppProvider.getContext(), R.layout.spinner_item_clipboard, LanguageList.getLanguages());

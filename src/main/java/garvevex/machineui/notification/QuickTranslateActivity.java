@@ -23,6 +23,8 @@ public class QuickTranslateActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        // Set by initLayout on other screens; requestOverlayPermission asks through it.
+        activity = this;
     }
 
     @Override
