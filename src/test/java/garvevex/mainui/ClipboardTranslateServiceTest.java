@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import com.marstranslation.free.R;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -50,8 +52,7 @@ public class ClipboardTranslateServiceTest {
 
     @Test
     public void copiedTextIsTranslatedAndRetranslatedForANewTarget() throws Exception {
-        PrefMachine.clipEnabled.setValue(true);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.ll_clipboard).performClick();
         Robolectric.buildService(ClipboardTranslateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         copy("good morning");
         PopupClipboardWindow popup = PopupClipboardWindow.instance;

@@ -25,10 +25,9 @@ import org.robolectric.shadows.ShadowSettings;
 import com.marstranslation.free.R;
 
 import garvevex.launcher.Host;
-import garvevex.machine.PrefMachine;
-import garvevex.mainui.MainActivity;
+import garvevex.mainui.SettingsActivity;
 
-/** J14: the notification's translate button pops up the clipboard text translated. */
+/** J14: the notification the settings toggle turns on; its translate button pops up the clipboard text translated. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTranslateActivityTest {
 
@@ -41,9 +40,8 @@ public class QuickTranslateActivityTest {
     @Test
     public void translateButtonAsksForOverlayThenShowsClipTranslated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PrefMachine.notifEnabled.setValue(true);
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "good morning"));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.ll_notif).performClick();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(354232);
         assertTrue((notification.flags & Notification.FLAG_NO_CLEAR) != 0);
 
