@@ -29,6 +29,10 @@ public class SafeCallback {
                 interfaces.toArray(new Class<?>[0]), new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        // Equal only to itself, so a list can find and remove the wrapper.
+                        if (method.getName().equals("equals")) {
+                            return proxy == args[0];
+                        }
                         if (method.getDeclaringClass() != Object.class && isGone(host)) {
                             return null;
                         }
