@@ -1,6 +1,9 @@
 package garvevex.launcher;
 
 import android.media.AudioRecord;
+import android.view.View;
+
+import com.marstranslation.free.R;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -28,13 +31,15 @@ public final class Microphone {
         feed(run("sox -n -t raw -r 8000 -e signed -b 16 -c 1 - synth 0.5 sine 440 vol 0.2"));
     }
 
-    /** True once the latest recording has read the sound and a second of silence after it. */
-    public static boolean heard() {
-        return heard;
+    /** Taps Start on a recording panel, waits until the sound and a second of silence are heard, taps Finish. */
+    public static void record(View panel) throws Exception {
+        heard = false;
+        Ui.tap(panel, panel.getContext().getString(R.string.start_recording));
+        Host.waitFor(() -> heard);
+        Ui.tap(panel, panel.getContext().getString(R.string.speech_finish_btn));
     }
 
     private static void feed(final byte[] sound) {
-        heard = false;
         final Map<AudioRecord, int[]> positions = new ConcurrentHashMap<>();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override

@@ -40,9 +40,7 @@ public class MicrophoneRecognitionDialogTest {
         activity.findViewById(R.id.iv_file).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         final View panel = dialog.getWindow().getDecorView();
-        Ui.tap(panel, activity.getString(R.string.start_recording));
-        Host.waitFor(Microphone::heard);
-        Ui.tap(panel, activity.getString(R.string.speech_finish_btn));
+        Microphone.record(panel);
         Host.waitFor(() -> Ui.tap(panel, activity.getString(R.string.send)));
         assertFalse(dialog.isShowing());
         final TextView translated = activity.findViewById(R.id.tv_translate);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import garvevex.mainui.MainActivity;
 /** J10: the speech screen recognises what is said into the microphone and translates it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechFragmentTest {
+    static final String[] KEYS = BingAuth.keys;
     MainActivity activity;
     View panel;
 
@@ -36,10 +38,14 @@ public class SpeechFragmentTest {
     public void setUp() {
         Host.server();
         Host.freshStorage();
-        BingAuth.keys = new String[]{"YOUR_TRANSLATOR_KEY_1", "YOUR_TRANSLATOR_KEY_2"};
-        BingAuth.account = 0;
         PrefMachine.srcLang.setValue("en");
         PrefMachine.targetLang.setValue("fr");
+    }
+
+    @After
+    public void tearDown() {
+        BingAuth.keys = KEYS;
+        BingAuth.account = 0;
     }
 
     /** Opens the speech screen from the drawer, the microphone granted or refused. */
@@ -54,16 +60,9 @@ public class SpeechFragmentTest {
         panel = ((ViewGroup) activity.findViewById(R.id.ll_container)).getChildAt(0);
     }
 
-    /** Start, speak, Finish. */
-    void record() throws Exception {
-        Ui.tap(panel, activity.getString(R.string.start_recording));
-        Host.waitFor(Microphone::heard);
-        Ui.tap(panel, activity.getString(R.string.speech_finish_btn));
-    }
-
     /** Records, then waits for the title that follows. */
     String recordTitle() throws Exception {
-        record();
+        Microphone.record(panel);
         final TextView title = panel.findViewById(R.id.tv1);
         Host.waitFor(() -> !title.getText().toString().equals(activity.getString(R.string.waiting_for_speech_result)));
         return title.getText().toString();
@@ -73,7 +72,7 @@ public class SpeechFragmentTest {
     public void spokenEnglishIsRecognisedAndTranslated() throws Exception {
         Microphone.say("how are you");
         open(true);
-        recordTitle();
+        Microphone.record(panel);
         final TextView translated = panel.findViewById(R.id.tv_translated);
         Host.waitFor(() -> translated.getText().length() > 0);
         assertEquals("How are you.", ((TextView) panel.findViewById(R.id.tv_source)).getText().toString());
@@ -104,7 +103,7 @@ public class SpeechFragmentTest {
             assertEquals(View.VISIBLE, panel.findViewById(R.id.tv_no_result).getVisibility());
             Ui.tap(panel, activity.getString(R.string.retry));
         }
-        record();
+        Microphone.record(panel);
         Host.waitFor(() -> activity.getString(R.string.too_many_retries).equals(ShadowToast.getTextOfLatestToast()));
     }
 
