@@ -29,8 +29,8 @@ public class SafeCallback {
                 interfaces.toArray(new Class<?>[0]), new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        // Equal only to itself, so a list can find and remove the wrapper.
-                        if (method.getName().equals("equals")) {
+                        // The wrapper equals only itself, so a list of callbacks can remove it.
+                        if (method.getName().equals("equals") && method.getDeclaringClass() == Object.class) {
                             return proxy == args[0];
                         }
                         if (method.getDeclaringClass() != Object.class && isGone(host)) {

@@ -27,7 +27,7 @@ import garvevex.mainui.MainActivity;
 
 /** J7: the result toolbar's speak button reads the translation aloud. */
 @RunWith(RobolectricTestRunner.class)
-public class VerticalToolbarWhiteTest {
+public class VerticalToolbarWhiteSpeakTest {
     MainActivity activity;
 
     @Before
