@@ -10,7 +10,6 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,7 @@ public class SelectorLangBingTest {
 
     @Test
     public void swapRefusedFromAutoDetectAllowedFromEnglish() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Host.open(Activity.class);
         SelectorLangBing selector = new SelectorLangBing(activity);
         selector.start();
         selector.findViewById(R.id.iv_swap).performClick();

@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import garvevex.common.AppProvider;
@@ -28,6 +32,7 @@ import standin.StandInServer;
  */
 public final class Host {
     private static StandInServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     public static synchronized StandInServer server() {
         if (server == null) {
@@ -52,10 +57,34 @@ public final class Host {
      * Storage is mounted as on a phone (Robolectric starts with it removed).
      */
     public static void freshStorage() {
+        closeOpened();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppProvider.init(org.robolectric.RuntimeEnvironment.getApplication());
         StringStore.clearAll();
         LoggedUserStore.clearLoggedUser();
+    }
+
+    /** Starts an activity as the system does and keeps it, so the next test's set-up can close it. */
+    public static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    public static <T extends Activity> T open(Class<T> activityClass) {
+        return open(activityClass, null);
+    }
+
+    /** Screens a test left open would still answer the app's static listeners and callbacks. */
+    private static void closeOpened() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        opened.clear();
     }
 
     /** The next intent the activity started for the given activity class, skipping others. */

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -20,7 +19,7 @@ public final class Ui {
 
     /** MainActivity as the launcher starts it, once its first screen (the order form) has its languages. */
     public static MainActivity start() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = Host.open(MainActivity.class);
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Host.waitFor(() -> ((TextView) activity.findViewById(R.id.sp_to_lang)).getText().length() > 0);

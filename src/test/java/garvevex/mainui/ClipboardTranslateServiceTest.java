@@ -52,7 +52,7 @@ public class ClipboardTranslateServiceTest {
 
     @Test
     public void copiedTextIsTranslatedAndRetranslatedForANewTarget() throws Exception {
-        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.ll_clipboard).performClick();
+        Host.open(SettingsActivity.class).findViewById(R.id.ll_clipboard).performClick();
         Robolectric.buildService(ClipboardTranslateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         copy("good morning");
         PopupClipboardWindow popup = PopupClipboardWindow.instance;

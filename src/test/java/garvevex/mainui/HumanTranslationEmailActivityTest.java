@@ -12,7 +12,6 @@ import com.marstranslation.free.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ public class HumanTranslationEmailActivityTest {
 
     @Test
     public void checksThenSends() throws Exception {
-        HumanTranslationEmailActivity form = Robolectric.buildActivity(HumanTranslationEmailActivity.class).setup().get();
+        HumanTranslationEmailActivity form = Host.open(HumanTranslationEmailActivity.class);
         List<Map<String, String>> messages = Host.server().web.messages;
         int before = messages.size();
         fill(form, R.id.ed_name, "Ann");

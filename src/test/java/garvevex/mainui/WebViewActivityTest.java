@@ -14,7 +14,6 @@ import com.marstranslation.free.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -38,7 +37,7 @@ public class WebViewActivityTest {
 
     @Test
     public void linksLoadPages() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Host.open(LoginActivity.class);
         login.findViewById(R.id.tv_register_translator).performClick();
         assertTrue(page(login).contains("<h1>Translator sign-up</h1>"));
         TextView policy = login.findViewById(R.id.tv_policy);
@@ -62,7 +61,7 @@ public class WebViewActivityTest {
     /** Starts the web view the activity asked for and reads the page its URL serves. */
     private static String page(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity web = Host.open(WebViewActivity.class, intent);
         String url = shadowOf(((WebViewWrapper) web.findViewById(R.id.webview)).getWebView()).getLastLoadedUrl();
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();

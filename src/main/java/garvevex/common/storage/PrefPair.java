@@ -83,9 +83,8 @@ public class PrefPair<T> extends Pair<String, T>
         // Listeners run synchronously in the order added, after the value is stored. Null entries
         // are skipped.
         StringStore.putObject((String)first, obj);
-        // Adding or removing a listener inside onChanged makes this iterator throw
-        // ConcurrentModificationException.
-        Iterator<PrefListener<T>> iterator = listeners.iterator();
+        // A copy is iterated, so a listener may add or remove listeners inside onChanged.
+        Iterator<PrefListener<T>> iterator = new ArrayList<>(listeners).iterator();
         while (iterator.hasNext())
         {
             PrefListener<T> preflistener = iterator.next();

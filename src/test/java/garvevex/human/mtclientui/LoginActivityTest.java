@@ -66,7 +66,7 @@ public class LoginActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.ll_settings).performClick();
-        LoginActivity register = Robolectric.buildActivity(LoginActivity.class, Host.nextStarted(main, LoginActivity.class)).setup().get();
+        LoginActivity register = Host.open(LoginActivity.class, Host.nextStarted(main, LoginActivity.class));
         String email = "reg" + System.nanoTime() + "@mail.example";
         fillRegister(register, "Ann", "Lee", email, "secret", "secret", "+1 555 0100");
         submit(register);
@@ -90,7 +90,7 @@ public class LoginActivityTest {
                 result[0] = e;
             }
         });
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        LoginActivity login = Host.open(LoginActivity.class, shadowOf(main).getNextStartedActivity());
         TextView switchText = login.findViewById(R.id.switch_one);
         ((Spannable) switchText.getText()).getSpans(0, switchText.length(), ClickableSpan.class)[0].onClick(switchText);
         fill(login, R.id.et_user_name, email);
@@ -113,7 +113,7 @@ public class LoginActivityTest {
 
     @Test
     public void registerChecksShowMessagesAndSendNothing() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Host.open(LoginActivity.class);
         int accounts = server.accounts.all().size();
         String required = login.getString(R.string.check_not_empty);
         submit(login);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,7 +65,7 @@ public class CaptureResultActivityTest {
     @Test
     public void scannedWordsShowTranslatedOverTheirPlace() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Host.open(MainActivity.class);
         ViewGroup items = main.findViewById(R.id.ll_group_human);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (((TextView) items.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().equals("Screen translation")) {
@@ -89,7 +88,7 @@ public class CaptureResultActivityTest {
         File file = new File(app.getCacheDir(), "capture.jpg");
         BitmapUtils.saveBitmap(screen, file);
         CaptureResultActivity.start(app, file.getPath());
-        CaptureResultActivity result = Robolectric.buildActivity(CaptureResultActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        CaptureResultActivity result = Host.open(CaptureResultActivity.class, shadowOf(app).getNextStartedActivity());
         assertEquals("Scan", action.getText().toString());
 
         tap(icon, 10, 10);

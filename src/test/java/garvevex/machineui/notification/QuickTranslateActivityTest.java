@@ -17,7 +17,6 @@ import android.provider.Settings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -41,13 +40,13 @@ public class QuickTranslateActivityTest {
     public void translateButtonAsksForOverlayThenShowsClipTranslated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "good morning"));
-        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.ll_notif).performClick();
+        Host.open(SettingsActivity.class).findViewById(R.id.ll_notif).performClick();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(354232);
         assertTrue((notification.flags & Notification.FLAG_NO_CLEAR) != 0);
 
         shadowOf(app).clearNextStartedActivities();
         notification.contentView.apply(app, null).findViewById(R.id.lin_translate).performClick();
-        QuickTranslateActivity quick = Robolectric.buildActivity(QuickTranslateActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        QuickTranslateActivity quick = Host.open(QuickTranslateActivity.class, shadowOf(app).getNextStartedActivity());
         Intent permission = shadowOf(quick).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, permission.getAction());
 

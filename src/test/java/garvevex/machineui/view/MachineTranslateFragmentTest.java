@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,7 +40,7 @@ public class MachineTranslateFragmentTest {
     public static MainActivity translate(String text) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("action", "translate_text").putExtra("data", text);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Host.open(MainActivity.class, intent);
         Host.waitFor(() -> PrefMachine.historyList.getValue().size() > 0);
         return activity;
     }

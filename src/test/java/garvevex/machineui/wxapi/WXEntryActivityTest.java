@@ -1,5 +1,6 @@
 package garvevex.machineui.wxapi;
 
+import garvevex.launcher.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import com.marstranslation.free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +44,6 @@ public class WXEntryActivityTest {
     }
 
     private static WXEntryActivity start(Intent intent) {
-        return Robolectric.buildActivity(WXEntryActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), WXEntryActivity.class)).setup().get();
+        return Host.open(WXEntryActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
     }
 }

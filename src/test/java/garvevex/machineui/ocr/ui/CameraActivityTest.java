@@ -24,7 +24,6 @@ import com.marstranslation.free.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,7 +56,7 @@ public class CameraActivityTest {
 
     @Test
     public void pickedPictureIsRecognisedAndTranslated() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("action", "picture")).setup().get();
+        MainActivity main = Host.open(MainActivity.class, new Intent().putExtra("action", "picture"));
         shadowOf(Looper.getMainLooper()).idle();
         CameraFragment fragment = pick(shadowOf(main).getNextStartedActivity(), picture(600, 200, false));
 
@@ -83,7 +82,7 @@ public class CameraActivityTest {
 
     @Test
     public void cameraPictureWithoutTextShowsNoWords() throws Exception {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity activity = Host.open(CameraActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         CameraFragment fragment = activity.cameraFragment;
         // Robolectric's TextureView gets no surface of its own: hand it one, as the system would.
@@ -124,7 +123,7 @@ public class CameraActivityTest {
 
     /** Opens the camera screen with the intent given, and answers its picker with the picture. */
     private static CameraFragment pick(Intent intent, byte[] png) throws Exception {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraActivity activity = Host.open(CameraActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());

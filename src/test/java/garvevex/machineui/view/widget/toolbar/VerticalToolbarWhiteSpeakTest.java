@@ -11,7 +11,6 @@ import com.marstranslation.free.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -41,7 +40,7 @@ public class VerticalToolbarWhiteSpeakTest {
         PrefMachine.targetLang.setValue(target);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("action", "translate_text").putExtra("data", text);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = Host.open(MainActivity.class, intent);
         Host.waitFor(() -> ((TextView) activity.findViewById(R.id.tv_translate)).getText().length() > 0);
     }
 
