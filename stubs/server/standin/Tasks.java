@@ -249,6 +249,7 @@ public final class Tasks {
             task.statusId = COMPLETED;
         }
         server.publish(task.customerId, "TASK_COMPLETED", task.id, task.orderId);
+        server.publish(me.id, "TASK_WAITING_REVIEW", task.id, task.orderId);
         return Collections.singletonMap("status", "completed");
     }
 

@@ -16,7 +16,7 @@ import garvevex.human.api.response.specialreponseobjects.MtFile;
 public class DownloadUtil {
 
     private static final String downloadDirName = Environment.DIRECTORY_DOWNLOADS;
-    public static final File externalStorageDir = Environment.getExternalStorageDirectory();
+    public static final File externalStorageDir = Environment.getExternalStoragePublicDirectory(downloadDirName);
 
     private static String nameFromUrl(String url) {
         String downloadFileName = Util.md5(url);
@@ -46,7 +46,7 @@ public class DownloadUtil {
      *
      * @param fileUrl       - the URL of the file to download
      * @param fileName      - the title of the download. If null, it is derived from the URL
-     * @param localFilename - the path of the downloaded file, relative to the external storage directory
+     * @param localFilename - the path of the downloaded file, relative to the public Downloads directory
      * @param autoOpen      - whether to show a notification when the download completes
      * @return the local path if the file already exists, otherwise null
      */
