@@ -1,0 +1,139 @@
+package garvevex.human.mtclientui.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.marstranslation.free.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import garvevex.human.api.order.Order;
+import garvevex.human.mtclientui.InstantTranslationTaskActivity;
+import garvevex.human.mtclientui.TaskFixture;
+import garvevex.launcher.Host;
+import garvevex.mainui.MainActivity;
+
+/** J22, J26: the task lists of the drawer, for a customer and for a translator. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskListsTest {
+    TaskFixture fixture;
+    int pending;
+    int progress;
+    int done;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.server();
+        Host.freshStorage();
+        fixture = new TaskFixture();
+        pending = fixture.order("one two");
+        progress = fixture.order("three four");
+        done = fixture.order("five six");
+        fixture.take(progress, null);
+        fixture.take(done, "cinq six");
+    }
+
+    /** Opens the visible drawer item of that title and returns the texts of the list's rows once loaded. */
+    public static List<String> open(MainActivity main, String title) throws Exception {
+        ViewGroup items = main.findViewById(R.id.ll_group_human);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (item.getVisibility() == View.VISIBLE && ((TextView) item.findViewById(R.id.tv_title)).getText().toString().equals(title)) {
+                item.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.rv_task);
+            return list != null && list.getChildCount() > 0;
+        });
+        RecyclerView list = main.findViewById(R.id.rv_task);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    /** The shown texts of a view and its children, space-separated. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String text = view instanceof TextView ? ((TextView) view).getText() + " " : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return text;
+    }
+
+    /** The row of that task, tapped; returns the intent it starts. */
+    public static Intent tap(MainActivity main, String rowStart) {
+        RecyclerView list = main.findViewById(R.id.rv_task);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith(rowStart)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        return Host.nextStarted(main, InstantTranslationTaskActivity.class);
+    }
+
+    @Test
+    public void customerListsFromTheDrawer() throws Exception {
+        TaskFixture.signIn(fixture.customer);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // the order screen opens first; its languages come before another screen is chosen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Host.waitFor(() -> Order.getInstance() != null && Order.getInstance().getTargetLanguage() != null);
+
+        List<String> rows = open(main, "Pending");
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("English to French Waiting for a translator Today "));
+        rows = open(main, "In progress");
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("English to French In progress Today "));
+        rows = open(main, "Completed");
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).matches("English to French Completed Today \\d\\d:\\d\\d Today \\d\\d:\\d\\d "));
+        assertEquals(done, tap(main, "English").getIntExtra("task_id", 0));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void translatorListsFromTheDrawer() throws Exception {
+        TaskFixture.signIn(fixture.translator);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // a translator starts on the available projects, which other customers' orders may share
+        Host.waitFor(() -> main.findViewById(R.id.rv_task) != null && ((RecyclerView) main.findViewById(R.id.rv_task)).getChildCount() > 0);
+        List<String> rows = open(main, "Available");
+        assertTrue(rows.toString(), rows.get(0).startsWith("#" + pending + " English to French 2 words Waiting since "));
+
+        rows = open(main, "In progress");
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("#" + progress + " English to French 2 words Claimed "));
+        rows = open(main, "Completed");
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).matches("#" + done + " English to French 2 words Today \\d\\d:\\d\\d "));
+        assertEquals(done, tap(main, "#" + done).getIntExtra("task_id", 0));
+        controller.pause().stop().destroy();
+    }
+}
