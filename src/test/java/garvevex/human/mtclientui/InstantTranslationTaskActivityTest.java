@@ -1,5 +1,8 @@
 package garvevex.human.mtclientui;
 
+import static garvevex.human.mtclientui.task.TaskListsTest.open;
+import static garvevex.human.mtclientui.task.TaskListsTest.tap;
+import static garvevex.human.mtclientui.task.TaskListsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +41,6 @@ import garvevex.human.util.DownloadUtil;
 import garvevex.launcher.Host;
 import garvevex.mainui.MainActivity;
 import garvevex.mainui.WebViewActivity;
-
-import static garvevex.human.mtclientui.task.TaskListsTest.open;
-import static garvevex.human.mtclientui.task.TaskListsTest.tap;
-import static garvevex.human.mtclientui.task.TaskListsTest.texts;
 
 /** J23: the task screen: claim, timer, complete, files, web page, rating; cancel by role. */
 @RunWith(RobolectricTestRunner.class)
