@@ -12,7 +12,6 @@ import com.marstranslation.free.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +30,7 @@ public class AvailableLanguageActivityTest {
     @Test
     public void addAndRemovePairs() throws Exception {
         TaskFixture.signIn(new TaskFixture().translator);
-        AvailableLanguageActivity screen = Robolectric.buildActivity(AvailableLanguageActivity.class).setup().get();
+        AvailableLanguageActivity screen = Host.open(AvailableLanguageActivity.class);
         ViewGroup pairs = screen.findViewById(R.id.adapter_view);
         Host.waitFor(() -> screen.langSelector.getTargetLanguage() != null);
         assertEquals("English French ", texts(pairs));

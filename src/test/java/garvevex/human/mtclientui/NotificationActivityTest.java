@@ -15,7 +15,6 @@ import com.marstranslation.free.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -46,7 +45,7 @@ public class NotificationActivityTest {
         assertEquals(2, messages.size());
         String project = "Project " + messages.get(0).projectId;
 
-        NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity notifications = Host.open(NotificationActivity.class);
         RecyclerView rows = notifications.findViewById(R.id.rv);
         assertEquals(project + " Project in progress " + project + " Project completed ", texts(rows));
         View older = rows.findViewHolderForAdapterPosition(0).itemView;

@@ -11,7 +11,6 @@ import com.marstranslation.free.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import garvevex.launcher.Host;
@@ -29,7 +28,7 @@ public class TaskDiscussionActivityTest {
     static TaskDiscussionActivity discussion(int taskId) throws Exception {
         InstantTranslationTaskActivity task = InstantTranslationTaskActivityTest.screen(taskId).get();
         task.findViewById(R.id.bt_discussion).performClick();
-        return Robolectric.buildActivity(TaskDiscussionActivity.class, shadowOf(task).getNextStartedActivity()).setup().get();
+        return Host.open(TaskDiscussionActivity.class, shadowOf(task).getNextStartedActivity());
     }
 
     static void say(TaskDiscussionActivity discussion, String message, String shown) throws Exception {
