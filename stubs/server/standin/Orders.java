@@ -25,6 +25,8 @@ import java.util.TimeZone;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import garvevex.human.util.WordCountUtils;
+
 /**
  * Routes: GET /api/nonsecure/language, POST /api/nonsecure/languages (language_code),
  * POST /api/nonsecure/wordcounts (filename, file), and with a token POST /api/orders,
@@ -127,28 +129,6 @@ public final class Orders {
         rows.add(0, row);
     }
 
-    /** Words as the app counts them: each Chinese or Japanese character, and each run of letters or digits. */
-    static long countWords(String text) {
-        long words = 0;
-        boolean inWord = false;
-        for (int i = 0; text != null && i < text.length(); ) {
-            int c = text.codePointAt(i);
-            i += Character.charCount(c);
-            Character.UnicodeScript script = Character.UnicodeScript.of(c);
-            if (script == Character.UnicodeScript.HAN || script == Character.UnicodeScript.HIRAGANA
-                    || script == Character.UnicodeScript.KATAKANA) {
-                words++;
-                inWord = false;
-            } else if (Character.isLetterOrDigit(c) || (inWord && (c == '\'' || c == '\u2019'))) {
-                words += inWord ? 0 : 1;
-                inWord = true;
-            } else {
-                inWord = false;
-            }
-        }
-        return words;
-    }
-
     /** A page of {@code items} in the paged shape: {key: {"pages": {...}, "0": item, ...}}. */
     static Map<String, Object> page(String key, List<?> items, int page, int perPage) {
         int from = (page - 1) * perPage;
@@ -198,7 +178,7 @@ public final class Orders {
         String type = file.contentType.toLowerCase(Locale.ROOT);
         long words;
         if (type.startsWith("text/") || name.toLowerCase(Locale.ROOT).endsWith(".txt")) {
-            words = countWords(new String(file.bytes, StandardCharsets.UTF_8));
+            words = WordCountUtils.countWordsStripped(new String(file.bytes, StandardCharsets.UTF_8));
         } else if (type.startsWith("audio/")) {
             words = 0;
         } else {
@@ -229,7 +209,7 @@ public final class Orders {
             if (rate == null) {
                 throw Reply.error(400, "This language pair is not offered");
             }
-            long counted = countWords(text);
+            long counted = WordCountUtils.countWordsStripped(text);
             String sourceFile = request.param("source_file");
             for (String id : sourceFile == null || sourceFile.isEmpty() ? new String[0] : sourceFile.split(",")) {
                 Upload upload = uploads.get(id);
