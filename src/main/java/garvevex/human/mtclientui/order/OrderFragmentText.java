@@ -76,11 +76,13 @@ import garvevex.human.api.response.specialreponseobjects.FileUploadResponse;
 import garvevex.human.language.MtLanguage;
 import garvevex.human.listeners.FileUploadCallback;
 import garvevex.human.listeners.QuoteChangeCallback;
+import garvevex.human.listeners.SourceLangsCallback;
 import garvevex.human.listeners.TargetLangsCallback;
 import garvevex.human.mtclientui.LoginActivity;
 import garvevex.human.mtclientui.buycredit.OrderPayable;
 import garvevex.human.mtclientui.buycredit.PendingPaymentActivity;
 import garvevex.human.store.PendingOrderStore;
+import garvevex.human.store.SourceLangStore;
 import garvevex.human.util.AudioUtils;
 import garvevex.human.util.DateUtils;
 import garvevex.human.util.MyPermiso;
@@ -744,37 +746,45 @@ public class OrderFragmentText extends BaseFragment {
             ErrorHandler.showMessage("Source Language not available in Instant Translation");
           } else {
             loadOrderData(pendingOrder);
-            // Iterates over a copy of the source language list, not the selector's own list.
-            final List<MtLanguage> languages =
-                new ArrayList<MtLanguage>(langSelector.getSourceLanguages());
-            for (final MtLanguage lang : languages) {
-              if (lang.code.equals(srcLangCode)) {
-                getOrder().setSourceLanguage(lang);
-                langSelector.loadTargetLanguages(lang, new TargetLangsCallback() {
-                  @Override
-                  public void onSuccess(List<MtLanguage> targetLangs) {
-                    if (targetLangs != null) {
-                      for (final MtLanguage tLang : targetLangs) {
-                        if (tLang.code.equals(targetLangCode)) {
-                          getOrder().setTargetLanguage(tLang);
-                        }
-                      }
-                    }
-                    loadOrderData(pendingOrder);
-                  }
-
-                  @Override
-                  public void onError(MtException error) {
-                    showNetworkError(new OnCanRefreshListener() {
+            // The selector has not loaded its languages yet, so the codes are looked up in the store.
+            SourceLangStore.loadLanguages(SafeCallback.wrap(this, new SourceLangsCallback() {
+              @Override
+              public void onSuccess(List<MtLanguage> languages) {
+                for (final MtLanguage lang : languages) {
+                  if (lang.code.equals(srcLangCode)) {
+                    getOrder().setSourceLanguage(lang);
+                    langSelector.loadTargetLanguages(lang, new TargetLangsCallback() {
                       @Override
-                      public void onRefresh() {
-                        setupFileList();
+                      public void onSuccess(List<MtLanguage> targetLangs) {
+                        if (targetLangs != null) {
+                          for (final MtLanguage tLang : targetLangs) {
+                            if (tLang.code.equals(targetLangCode)) {
+                              getOrder().setTargetLanguage(tLang);
+                            }
+                          }
+                        }
+                        loadOrderData(pendingOrder);
+                      }
+
+                      @Override
+                      public void onError(MtException error) {
+                        showNetworkError(new OnCanRefreshListener() {
+                          @Override
+                          public void onRefresh() {
+                            setupFileList();
+                          }
+                        });
                       }
                     });
                   }
-                });
+                }
               }
-            }
+
+              @Override
+              public void onError(MtException error) {
+                // The selector's own load of the same list shows the failure.
+              }
+            }));
           }
         }
       }
