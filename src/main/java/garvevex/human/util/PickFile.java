@@ -31,7 +31,8 @@ public class PickFile {
 
     /**
      * A file Uri gives its own path once storage may be read; other Uris are copied, under their
-     * display name, into the cache and give the copy's path.
+     * display name, into the cache and give the copy's path. The copy's name keeps only letters,
+     * digits, '.', '_' and '-', as the MIME type is read from a URL-safe name's extension.
      */
     public static void getPathWithPermission(final Activity activity, final Uri uri, final TCallback<String> callback) {
         if (!"file".equals(uri.getScheme())) {
@@ -70,7 +71,7 @@ public class PickFile {
         }
         File dir = new File(activity.getCacheDir(), "picked");
         dir.mkdirs();
-        File file = new File(dir, name);
+        File file = new File(dir, name.replaceAll("[^\\w.-]", "_"));
         InputStream in = activity.getContentResolver().openInputStream(uri);
         OutputStream out = new FileOutputStream(file);
         byte[] buffer = new byte[8192];
