@@ -11,6 +11,7 @@ import garvevex.common.api.GenericMtApiClient;
 import garvevex.common.pubnub.PubNubStore;
 import garvevex.common.storage.LoggedUserStore;
 import garvevex.common.storage.StringStore;
+import garvevex.human.api.order.UploadableFile;
 import garvevex.machine.api.baidu.baiduocr.BaiduRetrofitClient;
 import garvevex.machine.api.bing.SpeechApi;
 import garvevex.machine.api.bing.TTSAPI;
@@ -37,6 +38,7 @@ public final class Host {
             SpeechApi.baseUrl = url;
             TTSAPI.baseUrl = url;
             BaiduRetrofitClient.baseUrl = url;
+            UploadableFile.wordCountUrl = url + "api/nonsecure/wordcounts";
         }
         return server;
     }

@@ -59,7 +59,10 @@ public class UploadableFile implements Serializable {
 
     transient FileUploadCallback secondaryCallback;
 
-    public static final String wordCountUrl = GenericMtApiClient.baseUrl + "/api/nonsecure/wordcounts";
+    /**
+     * Built from baseUrl when the class loads; settable, like the other base URLs.
+     */
+    public static String wordCountUrl = GenericMtApiClient.baseUrl + "/api/nonsecure/wordcounts";
 
     /**
      * Each listener is called in its own try so that one throwing cannot keep the other from being
