@@ -41,6 +41,7 @@ public class PendingPaymentActivityTest {
     @After
     public void tearDown() {
         PayGateway.setPaid(false);
+        new OrderFragmentTextTest().closeForm();
     }
 
     @Test

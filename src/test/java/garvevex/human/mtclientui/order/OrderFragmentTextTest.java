@@ -18,12 +18,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -72,12 +74,19 @@ public class OrderFragmentTextTest {
         }
     }
 
+    static ActivityController<MainActivity> form;
     MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Host.server();
         Host.freshStorage();
+    }
+
+    /** Closes the form, so it leaves the bus and no later test's events reach it. */
+    @After
+    public void closeForm() {
+        form.pause().stop().destroy();
     }
 
     /** A new customer, logged in, on MainActivity's default screen with an empty order once its language pair has loaded. */
@@ -90,7 +99,8 @@ public class OrderFragmentTextTest {
         String email = "c" + System.nanoTime() + "@mail.example";
         Host.server().addUser(email, "secret", "Ann", false);
         Credentials.login2(email, "secret");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        form = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = form.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Host.waitFor(() -> Order.getInstance().getTargetLanguage() != null);
         return activity;
