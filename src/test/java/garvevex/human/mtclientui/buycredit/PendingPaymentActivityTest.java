@@ -41,7 +41,7 @@ public class PendingPaymentActivityTest {
     @After
     public void tearDown() {
         PayGateway.setPaid(false);
-        new OrderFragmentTextTest().closeForm();
+        OrderFragmentTextTest.closeForm();
     }
 
     @Test

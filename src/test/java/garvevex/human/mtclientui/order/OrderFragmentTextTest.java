@@ -83,9 +83,13 @@ public class OrderFragmentTextTest {
         Host.freshStorage();
     }
 
-    /** Closes the form, so it leaves the bus and no later test's events reach it. */
     @After
-    public void closeForm() {
+    public void tearDown() {
+        closeForm();
+    }
+
+    /** Closes the form, so it leaves the bus and no later test's events reach it. */
+    public static void closeForm() {
         form.pause().stop().destroy();
     }
 
