@@ -702,6 +702,8 @@ public class OrderFragmentText extends BaseFragment {
           @Override
           public void onLanguageSelected(MtLanguage srcLanguage,
               MtLanguage targetLanguage) {
+            // The languages may arrive after this form's view was torn down and its Order reset.
+            if (getOrder() == null) return;
             showContent();
             getOrder().setSourceLanguage(srcLanguage);
             getOrder().setTargetLanguage(targetLanguage);
