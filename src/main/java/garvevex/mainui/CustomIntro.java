@@ -25,7 +25,7 @@ public final class CustomIntro extends AppIntro {
         setBarColor(Color.parseColor("#323a45"));
         setSeparatorColor(Color.parseColor("#323a45"));
         showSkipButton(false);
-        setProgressButtonEnabled(false);
+        showStatusBar(false);
         setVibrateIntensity(30);
     }
 
