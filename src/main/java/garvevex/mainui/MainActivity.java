@@ -421,6 +421,12 @@ public class MainActivity extends BaseActivity {
         initComponents();
         refreshDrawer();
         ready = true;
+        PubNubStore.listener = new PubNubStore.MessagesListener() {
+            @Override
+            public void onMessagesChanged(ArrayList<PubnubMessage> messages) {
+                updateNavBadges();
+            }
+        };
 
         Notif.updateNotification();
         if (PrefMachine.clipEnabled.getValue()) ClipboardTranslateService.startMonitor(AppProvider.getContext());

@@ -19,7 +19,11 @@ public final class Ui {
 
     /** MainActivity as the launcher starts it, once its first screen (the order form) has its languages. */
     public static MainActivity start() throws Exception {
-        final MainActivity activity = Host.open(MainActivity.class);
+        return settle(Host.open(MainActivity.class));
+    }
+
+    /** The started MainActivity, once its first screen (the order form) has its languages. */
+    public static MainActivity settle(MainActivity activity) throws Exception {
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Host.waitFor(() -> ((TextView) activity.findViewById(R.id.sp_to_lang)).getText().length() > 0);
