@@ -7,14 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,10 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import garvevex.mainui.MainActivity;
+
 /**
  * Does the host's part of starting the app under Robolectric: the application named in the
- * manifest, then the manifest's launcher activity. Saves target/launcher.png and prints the texts on
- * the screen. Run with the README's start command.
+ * manifest, then the manifest's launcher activity, once its first screen has its languages, and the
+ * intro that the first start opens over it. Saves target/launcher.png (and target/launcher-intro.png)
+ * and prints the texts on the screens. Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,18 +38,17 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("launcher: application " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        String name = launch.getComponent().getClassName();
-        Class<? extends Activity> activityClass;
-        try {
-            activityClass = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("launcher: launcher activity " + name + " is not in the build yet");
-            return;
+        MainActivity main = Ui.settle((MainActivity) Host.open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch));
+        show(main, "target/launcher.png");
+        // the first start opens the intro over the main screen
+        Intent intro = shadowOf(main).getNextStartedActivity();
+        if (intro != null) {
+            show(Host.open(Class.forName(intro.getComponent().getClassName()).asSubclass(Activity.class), intro), "target/launcher-intro.png");
         }
-        Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("launcher: started " + activity.getClass().getName());
+    }
 
+    private static void show(Activity activity, String file) throws Exception {
+        System.out.println("launcher: started " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -57,7 +57,7 @@ public class Launcher {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/launcher.png");
+        File png = new File(file);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
