@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,7 @@ import garvevex.human.mtclientui.TaskFixture;
 import garvevex.human.mtclientui.order.OrderFragmentText;
 import garvevex.launcher.Host;
 import garvevex.launcher.Ui;
+import garvevex.machineui.view.MachineTranslateFragment;
 
 /** J2: the main screen routes by role, its drawer follows a log-in and its badges the polled updates, and intents open their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +90,19 @@ public class MainActivityTest {
         Host.waitFor(() -> main.findViewById(R.id.tv_translate) != null
                 && ((TextView) main.findViewById(R.id.tv_translate)).getText().toString().equals("早上好"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void orderFormLeftBeforeItsLanguagesArrive() throws Exception {
+        MainActivity main = Host.open(MainActivity.class);
+        Ui.tap(main.findViewById(R.id.ll_group_human), "Machine translation");
+        // the order form's selector starts and its languages arrive after the form is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) instanceof MachineTranslateFragment);
     }
 }

@@ -674,6 +674,8 @@ public class OrderFragmentText extends BaseFragment {
         new SelectorLangAbs.LanguageSelectorListener<MtLanguage>() {
           @Override
           public void onLanguagesLoaded() {
+            // As below: the form may be gone, and its Order reset, when the languages arrive.
+            if (getOrder() == null) return;
             showContent();
             // An order without a source language adopts the selector's defaults. Otherwise the
             // order's saved pair is pushed back into the selector.
