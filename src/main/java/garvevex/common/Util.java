@@ -37,7 +37,7 @@ public class Util {
         return dpToPx(56);
     }
 
-    public static int dpToPx(int dp) {
+    public static int dpToPx(float dp) {
         float density = AppProvider.getContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel for non-negative values. For
         // example, 3dp at density 1.5 gives 4.5 + 0.5 = 5, not 4.

@@ -42,7 +42,7 @@ public class Utils {
     }
 
     public static int dpToPx(float dp) {
-        return (int) (dp * garvevex.common.AppProvider.getContext().getResources().getDisplayMetrics().density + 0.5f);
+        return garvevex.common.Util.dpToPx(dp);
     }
 
     public static void hideKeyboard(Activity activity) {

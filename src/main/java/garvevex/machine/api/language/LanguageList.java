@@ -3,7 +3,9 @@ package garvevex.machine.api.language;
 import com.marstranslation.free.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import garvevex.common.AppProvider;
 import garvevex.machine.PrefMachine;
@@ -17,6 +19,10 @@ import garvevex.machine.api.bing.language.LanguageAssociations;
 public class LanguageList {
     public static final LanguageList instance = new LanguageList();
     private static List<BingLanguage> languages;
+    /**
+     * The catalogue entry of each code: code, name, speech locale, female voice, male voice.
+     */
+    private static Map<String, String[]> entries;
     private final List<LanguageListener> listeners = new ArrayList<>();
 
     public void add(LanguageListener listener) {
@@ -26,15 +32,25 @@ public class LanguageList {
     public static List<BingLanguage> getLanguages() {
         if (languages == null) {
             languages = new ArrayList<>();
+            entries = new HashMap<>();
             for (String entry : AppProvider.getContext().getResources().getStringArray(R.array.bing_languages)) {
                 String[] fields = entry.split("#", -1);
                 languages.add(new BingLanguage(fields[0], fields[1]));
+                entries.put(fields[0], fields);
             }
             for (LanguageListener listener : instance.listeners) {
                 listener.onLanguageListChanged();
             }
         }
         return languages;
+    }
+
+    /**
+     * The catalogue entry of the code, null for a code it does not hold.
+     */
+    public static String[] getEntry(String code) {
+        getLanguages();
+        return entries.get(code);
     }
 
     public static BingLanguage getLanguage(int index) {

@@ -25,13 +25,8 @@ public class LanguageAssociations {
     }
 
     private static String field(String code, int index) {
-        for (String entry : AppProvider.getContext().getResources().getStringArray(R.array.bing_languages)) {
-            String[] fields = entry.split("#", -1);
-            if (fields[0].equals(code)) {
-                return index < fields.length && fields[index].length() > 0 ? fields[index] : null;
-            }
-        }
-        return null;
+        String[] fields = LanguageList.getEntry(code);
+        return fields != null && index < fields.length && fields[index].length() > 0 ? fields[index] : null;
     }
 
     public static String getSpeechLocale(Context context, String code) {
