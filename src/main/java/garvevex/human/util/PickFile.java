@@ -25,8 +25,14 @@ import garvevex.common.callbackutils.TCallback;
 public class PickFile {
 
     public static void launchFilePicker(Activity activity, String mime) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(mime).addCategory(Intent.CATEGORY_OPENABLE);
-        activity.startActivityForResult(intent, 3000);
+        activity.startActivityForResult(pickerIntent(mime), 3000);
+    }
+
+    /**
+     * The system picker for openable files of the MIME type; a fragment starts it itself to get the result.
+     */
+    public static Intent pickerIntent(String mime) {
+        return new Intent(Intent.ACTION_GET_CONTENT).setType(mime).addCategory(Intent.CATEGORY_OPENABLE);
     }
 
     /**

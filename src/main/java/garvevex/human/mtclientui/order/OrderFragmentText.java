@@ -438,7 +438,7 @@ public class OrderFragmentText extends BaseFragment {
     fileButton.setOnClickListener(new OnClickListenerDebounced() {
       @Override
       public void onDebouncedClick(View v) {
-        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), 3000);
+        startActivityForResult(PickFile.pickerIntent("*/*"), 3000);
       }
     });
 
