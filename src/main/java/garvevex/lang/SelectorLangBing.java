@@ -66,8 +66,8 @@ public class SelectorLangBing extends SelectorLangAbs<BingLanguage> implements P
             @Override
             public void onLanguageSelected(BingLanguage sourceLanguage, BingLanguage targetLanguage) {
                 // Stop listening while storing our own change. A pair already stored (as when
-                // re-syncing inside a preference notification) is left alone, since changing the
-                // listener list there breaks the notifying loop.
+                // re-syncing inside another selector's preference notification) is not written
+                // again, so selectors notifying each other stop there.
                 if (sourceLanguage != LanguageList.getSourceLanguage() || targetLanguage != LanguageList.getTargetLanguage()) {
                     unregisterPrefListeners();
 
