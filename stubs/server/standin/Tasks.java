@@ -14,6 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import garvevex.human.util.WordCountUtils;
+
 /**
  * Task area. A task is made by {@link #createTask} when an order is placed, and waits (status 5)
  * for a translator who has its language pair (any translator when nobody has it). Routes:
@@ -113,7 +115,7 @@ public final class Tasks {
             task.id = nextTaskId++;
             if (text != null && !text.isEmpty()) {
                 task.sourceFiles.add(addFile("text_" + task.id + ".txt", "text/plain; charset=UTF-8",
-                        text.getBytes(StandardCharsets.UTF_8), countWords(text), customer.id, sourceName));
+                        text.getBytes(StandardCharsets.UTF_8), WordCountUtils.countWordsStripped(text), customer.id, sourceName));
             }
             for (Orders.Upload upload : uploads) {
                 task.sourceFiles.add(addFile(upload.name, upload.contentType, upload.bytes, upload.words, customer.id, sourceName));
@@ -161,19 +163,7 @@ public final class Tasks {
         if (found.isEmpty() && me.translator) {
             throw Reply.error(404, "No tasks found");
         }
-        int totalPages = Math.max(1, (found.size() + perPage - 1) / perPage);
-        Map<String, Object> pages = new LinkedHashMap<String, Object>();
-        pages.put("total_pages", totalPages);
-        pages.put("current_page", page);
-        pages.put("next_page", page < totalPages ? page + 1 : 0);
-        pages.put("previous_page", page - 1);
-        pages.put("records_per_page", perPage);
-        Map<String, Object> list = new LinkedHashMap<String, Object>();
-        list.put("pages", pages);
-        for (int i = 0; i < perPage && (page - 1) * perPage + i < found.size(); i++) {
-            list.put(String.valueOf(i), found.get((page - 1) * perPage + i));
-        }
-        return Collections.singletonMap(status, list);
+        return Orders.page(status, found, page, perPage);
     }
 
     private Object detail(Request request) {
@@ -243,7 +233,7 @@ public final class Tasks {
         synchronized (this) {
             task = ownTaskInProgress(me, request.requireInt("task_id"));
             task.translationFiles.add(addFile("translation_" + task.id + ".txt", "text/plain; charset=UTF-8",
-                    text.getBytes(StandardCharsets.UTF_8), countWords(text), me.id, task.targetName));
+                    text.getBytes(StandardCharsets.UTF_8), WordCountUtils.countWordsStripped(text), me.id, task.targetName));
             task.delivered = new Date();
             task.updated = task.delivered;
             task.statusId = COMPLETED;
@@ -489,11 +479,6 @@ public final class Tasks {
         json.put("client_id", task.customerId);
         json.put("translation_type", task.translationType);
         return json;
-    }
-
-    static long countWords(String text) {
-        String trimmed = text.trim();
-        return trimmed.isEmpty() ? 0 : trimmed.split("\\s+").length;
     }
 
     /** The form the app's date reader takes first, e.g. 2017-03-01T12:00:00+0000; null stays null. */
