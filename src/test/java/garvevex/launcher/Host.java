@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -61,7 +62,7 @@ public final class Host {
     public static void freshStorage() {
         closeOpened();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppProvider.init(org.robolectric.RuntimeEnvironment.getApplication());
+        AppProvider.init(RuntimeEnvironment.getApplication());
         StringStore.clearAll();
         LoggedUserStore.clearLoggedUser();
     }
@@ -89,13 +90,16 @@ public final class Host {
         opened.clear();
     }
 
-    /** The next intent the activity started for the given activity class, skipping others. */
-    public static Intent nextStarted(Activity from, Class<? extends Activity> started) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (!started.getName().equals(intent.getComponent().getClassName()));
-        return intent;
+    /** The next intent an activity of the given class was started with, skipping others; waits for it. */
+    public static Intent started(Class<? extends Activity> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Idles the main looper until the condition holds (HTTP runs on real threads and posts back). */

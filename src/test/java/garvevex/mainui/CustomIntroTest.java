@@ -29,9 +29,9 @@ public class CustomIntroTest {
     }
 
     @Test
-    public void firstStartShowsTheIntroOnce() {
+    public void firstStartShowsTheIntroOnce() throws Exception {
         MainActivity main = Host.open(MainActivity.class);
-        CustomIntro intro = Host.open(CustomIntro.class, Host.nextStarted(main, CustomIntro.class));
+        CustomIntro intro = Host.open(CustomIntro.class, Host.started(CustomIntro.class));
         intro.onBackPressed();
         assertFalse(intro.isFinishing());
         for (int page = 0; page < 2; page++) {

@@ -70,7 +70,7 @@ public class MainActivityTest {
         assertEquals("[New order, Pending, In progress, Completed, Machine translation, Voice translation, Photo translation, Screen translation]", drawer(main).toString());
 
         main.findViewById(R.id.ll_settings).performClick();
-        LoginActivity login = Host.open(LoginActivity.class, Host.nextStarted(main, LoginActivity.class));
+        LoginActivity login = Host.open(LoginActivity.class, Host.started(LoginActivity.class));
         TextView switchText = login.findViewById(R.id.switch_one);
         ((Spannable) switchText.getText()).getSpans(0, switchText.length(), ClickableSpan.class)[0].onClick(switchText);
         ((TextView) login.findViewById(R.id.et_user_name)).setText(fixture.translator);

@@ -55,7 +55,7 @@ public class SettingsActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.ll_settings).performClick();
-        SettingsActivity settings = Host.open(SettingsActivity.class, Host.nextStarted(main, SettingsActivity.class));
+        SettingsActivity settings = Host.open(SettingsActivity.class, Host.started(SettingsActivity.class));
         assertEquals("Log out " + email, ((TextView) settings.findViewById(R.id.tv_logout)).getText().toString());
 
         settings.findViewById(R.id.ll_notif).performClick();

@@ -1,6 +1,5 @@
 package garvevex.human.mtclientui;
 
-import static garvevex.human.mtclientui.order.OrderFragmentTextTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ public class CreditActivityTest {
         Credentials.login2(email, "secret");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.ll_transaction_history).performClick();
-        return Robolectric.buildActivity(CreditActivity.class, started(CreditActivity.class)).setup().get();
+        return Robolectric.buildActivity(CreditActivity.class, Host.started(CreditActivity.class)).setup().get();
     }
 
     static String text(RecyclerView list, int position, int id) {

@@ -99,7 +99,7 @@ public class InstantTranslationTaskActivityTest {
         assertEquals(View.GONE, timer.getVisibility());
         Host.waitFor(() -> texts(page).contains("translation_" + id + ".txt Not downloaded 3 bonjour le monde Discussion Open on the web "));
         screen.findViewById(R.id.bt_web_detail).performClick();
-        assertTrue(Host.nextStarted(screen, WebViewActivity.class).getStringExtra("url").endsWith("redirect=/translator/task/detail/" + id));
+        assertTrue(Host.started(WebViewActivity.class).getStringExtra("url").endsWith("redirect=/translator/task/detail/" + id));
         controller.pause().stop().destroy();
 
         TaskFixture.signIn(fixture.customer);

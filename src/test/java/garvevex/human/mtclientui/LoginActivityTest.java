@@ -66,7 +66,7 @@ public class LoginActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.ll_settings).performClick();
-        LoginActivity register = Host.open(LoginActivity.class, Host.nextStarted(main, LoginActivity.class));
+        LoginActivity register = Host.open(LoginActivity.class, Host.started(LoginActivity.class));
         String email = "reg" + System.nanoTime() + "@mail.example";
         fillRegister(register, "Ann", "Lee", email, "secret", "secret", "+1 555 0100");
         submit(register);

@@ -1,6 +1,5 @@
 package garvevex.human.mtclientui.buycredit;
 
-import static garvevex.human.mtclientui.order.OrderFragmentTextTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,18 +53,18 @@ public class PendingPaymentActivityTest {
         OrderFragmentTextTest.waitForText(form, R.id.tv_price, "$0.60");
         form.findViewById(R.id.rl_done).performClick();
         PendingPaymentActivity pay = Robolectric.buildActivity(PendingPaymentActivity.class,
-                started(PendingPaymentActivity.class)).setup().get();
+                Host.started(PendingPaymentActivity.class)).setup().get();
         assertEquals("$0.60", ((TextView) pay.findViewById(R.id.tv_pay_amount)).getText().toString());
 
         pay.findViewById(R.id.btn_pay).performClick();
-        assertTrue(started(VerifyFailureActivity.class).getBooleanExtra("noId", false));
+        assertTrue(Host.started(VerifyFailureActivity.class).getBooleanExtra("noId", false));
         assertEquals(5, Host.server().orders.credit(user), 0.001);
         assertFalse(pay.isFinishing());
 
         PayGateway.setPaid(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pay.findViewById(R.id.btn_pay).performClick();
-        Intent task = started(InstantTranslationTaskActivity.class);
+        Intent task = Host.started(InstantTranslationTaskActivity.class);
         assertTrue(task.getIntExtra("task_id", 0) > 0);
         assertTrue(pay.isFinishing());
         assertEquals(5, Host.server().orders.credit(user), 0.001);

@@ -1,6 +1,5 @@
 package garvevex.human.mtclientui.buycredit;
 
-import static garvevex.human.mtclientui.order.OrderFragmentTextTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +42,7 @@ public class SelectCreditPurchaseActivityTest {
         Host.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_buy).performClick();
         select = Robolectric.buildActivity(SelectCreditPurchaseActivity.class,
-                started(SelectCreditPurchaseActivity.class)).setup().get();
+                Host.started(SelectCreditPurchaseActivity.class)).setup().get();
     }
 
     @After
@@ -69,12 +68,12 @@ public class SelectCreditPurchaseActivityTest {
         buy("ten");
         assertEquals(select.getString(R.string.select_credit_fragment_custom_price_needs_number), ShadowToast.getTextOfLatestToast());
         buy("30");
-        CustomPayable custom = (CustomPayable) started(PendingPaymentActivity.class).getSerializableExtra("payable");
+        CustomPayable custom = (CustomPayable) Host.started(PendingPaymentActivity.class).getSerializableExtra("payable");
         assertEquals(30, custom.getAmount(), 0);
         assertEquals(30, custom.getTotal(), 0);
 
         tapOffer(1);
-        SpecialOfferPayable offer = (SpecialOfferPayable) started(PendingPaymentActivity.class).getSerializableExtra("payable");
+        SpecialOfferPayable offer = (SpecialOfferPayable) Host.started(PendingPaymentActivity.class).getSerializableExtra("payable");
         assertEquals(25, offer.getAmount(), 0);
         assertEquals(30, offer.getTotal(), 0);
     }
@@ -85,10 +84,10 @@ public class SelectCreditPurchaseActivityTest {
         int user = Host.server().userForToken(Credentials.loadCredentials().accessToken).id;
         tapOffer(1);
         PendingPaymentActivity pay = Robolectric.buildActivity(PendingPaymentActivity.class,
-                started(PendingPaymentActivity.class)).setup().get();
+                Host.started(PendingPaymentActivity.class)).setup().get();
         pay.findViewById(R.id.btn_pay).performClick();
         VerifyFailureActivity failure = Robolectric.buildActivity(VerifyFailureActivity.class,
-                started(VerifyFailureActivity.class)).setup().get();
+                Host.started(VerifyFailureActivity.class)).setup().get();
         assertEquals(View.VISIBLE, failure.findViewById(R.id.tv_no_id).getVisibility());
         assertEquals(View.GONE, failure.findViewById(R.id.tv_not_confirmed).getVisibility());
 
@@ -96,7 +95,7 @@ public class SelectCreditPurchaseActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pay.findViewById(R.id.btn_pay).performClick();
         PurchaseSuccessActivity success = Robolectric.buildActivity(PurchaseSuccessActivity.class,
-                started(PurchaseSuccessActivity.class)).setup().get();
+                Host.started(PurchaseSuccessActivity.class)).setup().get();
         String text = ((TextView) success.findViewById(R.id.tv_desc)).getText().toString();
         assertTrue(text, text.contains("25.00 USD") && text.contains("30.00 credits"));
         assertTrue(select.isFinishing() && pay.isFinishing());

@@ -111,17 +111,6 @@ public class OrderFragmentTextTest {
     }
 
     /** Waits until the app has started an activity of this class, passing over the others it started. */
-    public static Intent started(Class<? extends Activity> type) throws Exception {
-        Intent[] found = new Intent[1];
-        Host.waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                found[0] = i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     public static void waitForText(Activity activity, int id, String text) throws Exception {
         Host.waitFor(() -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
     }
@@ -151,7 +140,7 @@ public class OrderFragmentTextTest {
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_text)).getText().toString());
 
         activity.findViewById(R.id.rl_done).performClick();
-        OrderPayable payable = (OrderPayable) started(PendingPaymentActivity.class).getSerializableExtra("payable");
+        OrderPayable payable = (OrderPayable) Host.started(PendingPaymentActivity.class).getSerializableExtra("payable");
         assertEquals(11, payable.placeOrderDetails.wordCount);
         assertEquals(0.55, payable.getAmount(), 0.001);
         assertEquals(1, payable.placeOrderDetails.fileMap.size());

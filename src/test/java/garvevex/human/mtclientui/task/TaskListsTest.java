@@ -85,14 +85,14 @@ public class TaskListsTest {
     }
 
     /** The row of that task, tapped; returns the intent it starts. */
-    public static Intent tap(MainActivity main, String rowStart) {
+    public static Intent tap(MainActivity main, String rowStart) throws Exception {
         RecyclerView list = main.findViewById(R.id.rv_task);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).startsWith(rowStart)) {
                 list.getChildAt(i).performClick();
             }
         }
-        return Host.nextStarted(main, InstantTranslationTaskActivity.class);
+        return Host.started(InstantTranslationTaskActivity.class);
     }
 
     @Test
