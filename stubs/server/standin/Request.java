@@ -174,7 +174,7 @@ public final class Request {
     }
 
     /** Parameters of a header value such as {@code form-data; name="a"; filename="b.txt"}. */
-    private static Map<String, String> headerParams(String value) {
+    static Map<String, String> headerParams(String value) {
         Map<String, String> params = new HashMap<String, String>();
         int i = value.indexOf(';');
         while (i >= 0 && i < value.length()) {

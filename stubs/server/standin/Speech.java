@@ -28,7 +28,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Speech area; both routes take the translator's keys (header Ocp-Apim-Subscription-Key), else 401.
  * <ul>
  * <li>POST /speech/recognition/conversation/cognitiveservices/v1?language=en-US&amp;format=simple,
- * body a 16-bit PCM WAV of any rate (the sizes in its header are not read): {"RecognitionStatus":
+ * header Content-Type audio/wav; codecs=audio/pcm; samplerate=N (else 415), which gives the rate, body
+ * a 16-bit PCM WAV (the sizes and rate in its header are not read): {"RecognitionStatus":
  * "Success", "DisplayText", "Offset", "Duration"} (times in 100 ns), "NoMatch" when no word was
  * recognised, "InitialSilenceTimeout" for silent audio. English only (400 for other languages).
  * <li>POST /cognitiveservices/v1, SSML body of at most 1024 characters (else 413), header
@@ -49,13 +50,19 @@ public final class Speech {
         if (language == null || !language.toLowerCase(Locale.ROOT).startsWith("en")) {
             throw Reply.error(400, "Unsupported language: " + language);
         }
+        String type = request.header("Content-Type");
+        Map<String, String> format = type == null ? null : Request.headerParams(type);
+        if (format == null || !type.toLowerCase(Locale.ROOT).startsWith("audio/wav") || !"audio/pcm".equals(format.get("codecs"))
+                || !format.getOrDefault("samplerate", "").matches("\\d{4,6}")) {
+            throw Reply.error(415, "Unsupported audio format: " + type);
+        }
+        int rate = Integer.parseInt(format.get("samplerate"));
         byte[] body = request.body;
         ByteBuffer wav = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
         if (body.length < 44 || wav.getInt(0) != 0x46464952 || wav.getShort(20) != 1 || wav.getShort(34) != 16) {
             throw Reply.error(400, "Not a 16-bit PCM WAV");
         }
         int channels = wav.getShort(22);
-        int rate = wav.getInt(24);
         int frames = (body.length - 44) / (2 * channels);
         int peak = 0;
         for (int i = 44; i < 44 + frames * 2 * channels; i += 2) {

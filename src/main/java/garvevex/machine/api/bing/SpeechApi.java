@@ -29,7 +29,8 @@ public class SpeechApi {
         RequestBody body = new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.parse("audio/wav; codecs=audio/pcm; samplerate=" + sampleRate);
+                // Sent as a header of the request: MediaType.parse takes no "/" in a parameter value.
+                return null;
             }
 
             @Override
@@ -61,6 +62,7 @@ public class SpeechApi {
                 .url(baseUrl + "speech/recognition/conversation/cognitiveservices/v1?language=" + language + "&format=simple")
                 .header("Ocp-Apim-Subscription-Key", token)
                 .header("Accept", "application/json")
+                .header("Content-Type", "audio/wav; codecs=audio/pcm; samplerate=" + sampleRate)
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
