@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -14,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.marstranslation.free.R;
@@ -23,8 +26,12 @@ import garvevex.machine.PrefMachine;
 import garvevex.machineui.view.MachineTranslateFragmentTest;
 import garvevex.mainui.MainActivity;
 
-/** J8: the translate screen's history dialog lists history and favourites and deletes entries. */
+/**
+ * J8: the translate screen's history dialog lists history and favourites and deletes entries. Native graphics give
+ * texts their real heights, which the rows' layout rests on.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryListViewTest {
 
     @Before
@@ -46,6 +53,19 @@ public class HistoryListViewTest {
         HistoryListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_history);
         View tabs = ShadowDialog.getLatestDialog().findViewById(R.id.history_tabs);
         Host.waitFor(() -> list.getCount() == 2);
+        // a row of one-line texts is as high as its toolbar, whose share button hands on the row's translation
+        View row = row(list, 0);
+        View speak = row.findViewById(R.id.ib_speak);
+        int bottom = speak.getBottom();
+        for (View parent = (View) speak.getParent(); parent != row; parent = (View) parent.getParent()) {
+            bottom += parent.getTop();
+        }
+        assertTrue(bottom + " > " + row.getHeight(), bottom <= row.getHeight());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.findViewById(R.id.ib_share).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("谢谢", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
         tabs.findViewById(R.id.ll2).performClick();
         Host.waitFor(() -> list.getCount() == 1);
         assertEquals("谢谢", deleteRow(list, 0));
@@ -59,11 +79,16 @@ public class HistoryListViewTest {
         Host.waitFor(() -> list.getCount() == 1);
     }
 
-    /** Long-presses the row, answers yes, and returns the row's translation. */
-    private static String deleteRow(HistoryListView list, int position) {
+    /** The row at that position, once the list is laid out. */
+    private static View row(HistoryListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 480, 800);
-        View row = list.getChildAt(position);
+        return list.getChildAt(position);
+    }
+
+    /** Long-presses the row, answers yes, and returns the row's translation. */
+    private static String deleteRow(HistoryListView list, int position) {
+        View row = row(list, position);
         row.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
