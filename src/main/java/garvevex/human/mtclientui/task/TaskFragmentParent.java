@@ -1,9 +1,11 @@
 package garvevex.human.mtclientui.task;
 
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
@@ -15,6 +17,7 @@ import garvevex.human.adapter.task.TaskAdapterConfigurationProvider;
 import garvevex.human.api.response.specialreponseobjects.Task;
 import garvevex.human.mtclientui.InstantTranslationTaskActivity;
 import garvevex.human.store.tasks.AbsTasksListStore;
+import garvevex.mainui.MainActivity;
 
 /**
  * Hosts one task list: the subclass picks its store, adapter and texts in setupAdapter, and a
@@ -60,6 +63,9 @@ public abstract class TaskFragmentParent extends BaseFragment
                 InstantTranslationTaskActivity.start(getActivity(), item.taskId);
             }
         });
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.actionbar);
+        ((TextView) toolbar.findViewById(R.id.tv_title)).setText(configuration.title);
+        MainActivity.setupToolbar((MainActivity) getBaseActivity(), null, toolbar, null);
         if (getChildFragmentManager().findFragmentById(R.id.fl_task_list) == null) {
             getChildFragmentManager().beginTransaction().add(R.id.fl_task_list, TaskFragmentChild.newInstance(0)).commit();
         }

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.marstranslation.free.R;
@@ -84,6 +88,28 @@ public class TaskListsTest {
         return text;
     }
 
+    /** The title on the shown list's toolbar, once its drawer button has opened the drawer (closed again). */
+    static String title(MainActivity main) {
+        Toolbar toolbar = main.toolbar;
+        assertTrue(toolbar.isShown());
+        View drawer = toolbar;
+        while (!(drawer instanceof DrawerLayout)) {
+            drawer = (View) drawer.getParent();
+        }
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        // no frame is drawn here, so the drawer's slide is finished by hand
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DrawerLayout) drawer).isDrawerOpen(GravityCompat.START));
+        ((DrawerLayout) drawer).closeDrawer(GravityCompat.START, false);
+        return ((TextView) toolbar.findViewById(R.id.tv_title)).getText().toString();
+    }
+
     /** The row of that task, tapped; returns the intent it starts. */
     public static Intent tap(MainActivity main, String rowStart) throws Exception {
         RecyclerView list = main.findViewById(R.id.rv_task);
@@ -105,12 +131,15 @@ public class TaskListsTest {
         Host.waitFor(() -> Order.getInstance() != null && Order.getInstance().getTargetLanguage() != null);
 
         List<String> rows = open(main, "Pending");
+        assertEquals("Pending", title(main));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("English to French Waiting for a translator Today "));
         rows = open(main, "In progress");
+        assertEquals("In progress", title(main));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("English to French In progress Today "));
         rows = open(main, "Completed");
+        assertEquals("Completed", title(main));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("English to French Completed Today \\d\\d:\\d\\d Today \\d\\d:\\d\\d "));
         assertEquals(done, tap(main, "English").getIntExtra("task_id", 0));
@@ -124,13 +153,16 @@ public class TaskListsTest {
         MainActivity main = controller.get();
         // a translator starts on the available projects, which other customers' orders may share
         Host.waitFor(() -> main.findViewById(R.id.rv_task) != null && ((RecyclerView) main.findViewById(R.id.rv_task)).getChildCount() > 0);
+        assertEquals("Available projects", title(main));
         List<String> rows = open(main, "Available");
         assertTrue(rows.toString(), rows.get(0).startsWith("#" + pending + " English to French 2 words Waiting since "));
 
         rows = open(main, "In progress");
+        assertEquals("In progress", title(main));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("#" + progress + " English to French 2 words Claimed "));
         rows = open(main, "Completed");
+        assertEquals("Completed", title(main));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("#" + done + " English to French 2 words Today \\d\\d:\\d\\d "));
         assertEquals(done, tap(main, "#" + done).getIntExtra("task_id", 0));
