@@ -201,7 +201,7 @@ public abstract class SelectorLangAbs<T extends BaseLanguage> extends LinearLayo
         animation.setRepeatCount(0);
         animation.setFillAfter(true);
         animation.setFillBefore(true);
-        ((Activity) getContext()).runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SelectorLangAbs.this.swapButton.startAnimation(animation);
@@ -265,7 +265,9 @@ public abstract class SelectorLangAbs<T extends BaseLanguage> extends LinearLayo
                 // The current target is reselected within the new list, and the fallback applies
                 // if it is absent.
                 selectTargetLanguage(language, SelectorLangAbs.this.targetLanguage);
-                SelectorLangAbs.this.languageSelectorListener.onLanguagesLoaded();
+                if (languageSelectorListener != null) {
+                    languageSelectorListener.onLanguagesLoaded();
+                }
                 if (callback != null) {
                     // The callback receives the live field list, not a copy.
                     callback.onSuccess(SelectorLangAbs.this.targetLanguages);
@@ -367,9 +369,9 @@ public abstract class SelectorLangAbs<T extends BaseLanguage> extends LinearLayo
             @Override
             public void onDebouncedClick(View v) {
                 // Looks for the source entry whose code equals the current target. If none
-                // matches, the click does nothing. targetLanguage must be non-null.
+                // matches, or no target is selected yet, the click does nothing.
                 for (final T srcLang : sourceLanguages) {
-                    if (srcLang.code.equals(targetLanguage.code)) {
+                    if (targetLanguage != null && srcLang.code.equals(targetLanguage.code)) {
                         fetchTargetLanguages(srcLang, SafeCallback.wrap(activity, new TCallback<List<T>>() {
                             @Override
                             public void onSuccess(List<T> listLanguageTo) {

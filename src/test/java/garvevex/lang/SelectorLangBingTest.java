@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import garvevex.launcher.Host;
 import garvevex.machine.PrefMachine;
+import garvevex.machine.api.bing.language.BingLanguage;
 
 /** The swap button swaps only when the old source can be a target of the new source. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +47,27 @@ public class SelectorLangBingTest {
         assertEquals("zh-Hans", PrefMachine.srcLang.getValue());
         assertEquals("en", PrefMachine.targetLang.getValue());
         assertEquals("English", selector.spToLang.getText().toString());
+    }
+
+    @Test
+    public void swapOnApplicationContextUsesHandedOnActivityAndNeedsTarget() {
+        Activity activity = Host.open(Activity.class);
+        PrefMachine.srcLang.setValue("en");
+        SelectorLangBing selector = new SelectorLangBing(activity.getApplicationContext());
+        selector.setActivity(activity);
+        selector.start();
+        BingLanguage target = selector.getTargetLanguage();
+
+        // no target selected yet (as an order without one sets it): the swap does nothing
+        selector.setLanguage(selector.getSrcLanguage(), null);
+        selector.findViewById(R.id.iv_swap).performClick();
+        assertEquals("en", PrefMachine.srcLang.getValue());
+
+        selector.setLanguage(selector.getSrcLanguage(), target);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        selector.findViewById(R.id.iv_swap).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(target.code, PrefMachine.srcLang.getValue());
+        assertEquals("en", PrefMachine.targetLang.getValue());
     }
 }

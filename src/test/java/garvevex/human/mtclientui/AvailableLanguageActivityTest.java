@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import garvevex.lang.SelectorLangMt;
 import garvevex.launcher.Host;
 
 /** J27: a translator's language pairs, added from the selector and removed by their icon (nothing in the app starts this screen). */
@@ -45,5 +46,14 @@ public class AvailableLanguageActivityTest {
         pairs.getChildAt(0).findViewById(R.id.iv_remove).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("English Chinese ", texts(pairs));
+    }
+
+    @Test
+    public void selectorWithoutListenerLoadsTargets() throws Exception {
+        TaskFixture.signIn(new TaskFixture().translator);
+        AvailableLanguageActivity screen = Host.open(AvailableLanguageActivity.class);
+        SelectorLangMt selector = new SelectorLangMt(screen);
+        selector.start();
+        Host.waitFor(() -> selector.getTargetLanguage() != null);
     }
 }
