@@ -28,7 +28,7 @@ public class PubnubService extends Service {
     private static int pollInterval = 16 * 60 * 1000;
 
     /**
-     * Static, so onDestroy releases the lock taken by the most recent handleIntent.
+     * Static and not reference-counted, so onDestroy releases it however many starts acquired it.
      */
     private static PowerManager.WakeLock wakeLock;
 
@@ -43,7 +43,10 @@ public class PubnubService extends Service {
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial lock keeps the CPU running with the screen off, through the poll and the
         // delayed stop.
-        wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Pubnub");
+        if (wakeLock == null) {
+            wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Pubnub");
+            wakeLock.setReferenceCounted(false);
+        }
         wakeLock.acquire();
         new PubnubService$PollTask(this).execute(new Void[0]);
     }

@@ -1,11 +1,13 @@
 package garvevex.common.pubnub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -66,6 +70,17 @@ public class PubnubServiceTest {
         assertEquals(2, PubNubStore.getMessages().size());
         PubNubStore.poll();
         assertEquals(2, PubNubStore.getMessages().size());
+    }
+
+    @Test
+    public void secondStartBeforeStopLeavesNoWakeLockHeld() {
+        String email = "lock" + System.nanoTime() + "@mail.example";
+        server.addUser(email, "secret", "Ann", false);
+        Credentials.login2(email, "secret");
+        ServiceController<PubnubService> service = Robolectric.buildService(PubnubService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ReflectionHelpers.getStaticField(PubnubService.class, "wakeLock");
+        service.startCommand(0, 2).destroy();
+        assertFalse(first.isHeld());
     }
 
     @Test
