@@ -194,7 +194,7 @@ public class Credentials implements Serializable {
                 ", expiresIn=" + expiresIn +
                 ", refreshToken=" + refreshToken +
                 ", username='" + username + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", tokenTime=" + tokenTime +
                 '}';
     }

@@ -1,6 +1,7 @@
 package garvevex.common.api.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,7 @@ public class CredentialsTest {
         server.addUser(bob, "secret", "Bob", false);
         Credentials.login2(ann, "secret");
         String token = Credentials.loadCredentials().accessToken;
+        assertFalse(Credentials.loadCredentials().toString().contains("secret"));
 
         assertEquals("ok", login(ann, "not checked"));
         assertEquals(token, Credentials.loadCredentials().accessToken);
