@@ -38,7 +38,7 @@ public class GenericMtApiClient<T> {
     /**
      * Built once when the class loads, so a later change to baseUrl does not change this value.
      */
-    public static String passwordResetUrl = String.format("%s/resetting/request", baseUrl);
+    public static String passwordResetUrl = String.format("%sresetting/request", baseUrl);
 
     public static String clientId = "QA_CLIENT_ID";
 
