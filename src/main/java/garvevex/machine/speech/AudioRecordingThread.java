@@ -15,7 +15,7 @@ import garvevex.machine.utils.fft.FFT;
 public class AudioRecordingThread extends Thread {
     public byte[] audioData;
 
-    public boolean recording = true;
+    public volatile boolean recording = true;
     public SpeechRecordingListner listener;
     private ProcessListener processListener;
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,11 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import garvevex.launcher.Host;
 import garvevex.launcher.Microphone;
 import garvevex.launcher.Ui;
 import garvevex.machine.PrefMachine;
 import garvevex.machine.api.bing.BingAuth;
+import garvevex.machine.utils.fft.FFT;
 import garvevex.mainui.MainActivity;
 
 /** J10: the speech screen recognises what is said into the microphone and translates it. */
@@ -105,6 +109,26 @@ public class SpeechFragmentTest {
         }
         Microphone.record(panel);
         Host.waitFor(() -> activity.getString(R.string.too_many_retries).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void retryGivesUpTheRecording() throws Exception {
+        Microphone.say("how are you");
+        open(true);
+        Ui.tap(panel, activity.getString(R.string.start_recording));
+        Ui.tap(panel, activity.getString(R.string.retry));
+        // past the speak-now refresh, and time for the service to answer what was heard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.ready), ((TextView) panel.findViewById(R.id.tv1)).getText().toString());
+    }
+
+    /** The spectrum of a microphone chunk takes as many samples as fit, up to 1024. */
+    @Test
+    public void spectrumOfShortAndLongChunks() {
+        assertEquals(2048, FFT.fftBytes(new byte[4096]).length);
+        assertEquals(128, FFT.fftBytes(new byte[200]).length);
     }
 
     @Test

@@ -2,18 +2,20 @@ package garvevex.machine.utils.fft;
 
 public class FFT {
 
-    private static  int size = 1024;
-
     public static byte[] fftBytes(byte[] bytes) {
 
+        // The largest power of two, up to 1024, whose samples fit in the chunk.
+        int size;
         if(bytes.length >= 2048)
             size = 1024;
-        if(bytes.length >= 1024)
+        else if(bytes.length >= 1024)
             size = 512;
-        if(bytes.length >= 512)
+        else if(bytes.length >= 512)
             size = 256;
-        if(bytes.length >= 256)
+        else if(bytes.length >= 256)
             size = 128;
+        else
+            size = Integer.highestOneBit(bytes.length / 2);
 
         Complex[] samples = new Complex[size];
         // Reads 2*size bytes, two per sample.

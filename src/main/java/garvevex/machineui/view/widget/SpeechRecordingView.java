@@ -53,6 +53,9 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
     ProgressBar progressBar;
     boolean listening;
     AudioRecordingThread recordingThread;
+    /**
+     * Set by an error or by Retry; the service's later answers to that recording are then dropped.
+     */
     boolean hasError;
     ImageView closeButton;
     RippleBackground rippleView;
@@ -179,6 +182,7 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
         post(new Runnable() {
             @Override
             public void run() {
+                if (hasError) return;
                 // Post-increment: starting from 0, the 14th failure in a row without a result in
                 // between takes this branch and reports to the listener instead of offering a
                 // retry.
@@ -201,6 +205,7 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
         post(new Runnable() {
             @Override
             public void run() {
+                if (hasError) return;
                 // A result ends the failure streak.
                 retryCount = 0;
                 listening = false;
@@ -259,6 +264,7 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
         post(new Runnable() {
             @Override
             public void run() {
+                if (hasError) return;
                 // This uses the same counter and threshold as onError. After too many empty
                 // endings, the listener gets an empty result.
                 if (retryCount++ > 12) {
@@ -297,7 +303,7 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
 
 
     protected void showError(Exception e) {
-        if (e.getMessage().contains("setAudioSource failed")) {
+        if (e.getMessage() != null && e.getMessage().contains("setAudioSource failed")) {
             e = new Exception(getContext().getString(R.string.audio_permission_error));
         }
 
@@ -474,6 +480,10 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
         showTwoButtons(getContext().getString(R.string.retry), new OnClickListenerDebounced() {
             @Override
             public void onDebouncedClick(View view) {
+                // The recording is given up: its thread ends and lets go of the microphone, and
+                // the service's answer to it is not shown.
+                recordingThread.stopRecording();
+                hasError = true;
                 onRetryClicked();
                 showStartButton();
 
@@ -522,7 +532,7 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
                     @Override
                     public void onProcess(byte[] buffer) {
                         // level in decibels relative to full scale, from the first sample of the buffer
-                        double db = ((buffer[0] & 0xff) << 8) | buffer[1];
+                        double db = ((buffer[0] & 0xff) << 8) | (buffer[1] & 0xff);
                         // Example: bytes 0x40 and 0x00 combine to 16384, and 16384 / 32768 = 0.5.
                         db = Math.abs(db) / 32768;
                         // Continuing the example: 20 * log10(0.5) ≈ -6.02. Values up to full scale
