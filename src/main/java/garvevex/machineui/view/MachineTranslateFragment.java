@@ -218,8 +218,8 @@ public class MachineTranslateFragment extends BaseFragment {
                         translationState.setState(3);
                         translatedBox.showLanguage(api);
                     } else {
-                        translationState.setStateWithMessage(1, getString(R.string.server_response_invalid));
-                        ErrorHandler.showToast(getString(R.string.error));
+                        translationState.setStateWithMessage(1, AppProvider.getString2(R.string.server_response_invalid));
+                        ErrorHandler.showToast(AppProvider.getString2(R.string.error));
                     }
                 }
             });

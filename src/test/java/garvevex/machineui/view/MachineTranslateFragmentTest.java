@@ -11,17 +11,20 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.marstranslation.free.R;
 
 import garvevex.launcher.Host;
 import garvevex.machine.PrefMachine;
+import garvevex.machine.api.bing.BingAuth;
 import garvevex.machine.api.bing.language.BingLanguage;
 import garvevex.machine.api.bing.language.LanguageWrapper;
 import garvevex.mainui.MainActivity;
@@ -29,11 +32,18 @@ import garvevex.mainui.MainActivity;
 /** J6: text typed or handed to MainActivity is translated by the stand-in and kept in history. */
 @RunWith(RobolectricTestRunner.class)
 public class MachineTranslateFragmentTest {
+    static final String[] KEYS = BingAuth.keys;
 
     @Before
     public void setUp() {
         Host.server();
         Host.freshStorage();
+    }
+
+    @After
+    public void tearDown() {
+        BingAuth.keys = KEYS;
+        BingAuth.account = 0;
     }
 
     /** MainActivity with action translate_text, as the app's other screens start it, once the result is shown. */
@@ -74,5 +84,16 @@ public class MachineTranslateFragmentTest {
                 .findFragmentByTag(MachineTranslateFragment.class.getName());
         assertNotEquals(0, fragment.translationState.state);
         assertEquals(2, PrefMachine.historyList.getValue().size());
+    }
+
+    @Test
+    public void refusedTranslationAfterLeavingTheScreen() throws Exception {
+        MainActivity activity = translate("good morning");
+        BingAuth.keys = new String[]{"revoked"};
+        ((TextView) activity.findViewById(R.id.ed_translate)).setText("thank you");
+        activity.findViewById(R.id.iv_go).performClick();
+        activity.openHumanTranslation(null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Host.waitFor(() -> activity.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
