@@ -254,11 +254,12 @@ public class VerticalToolbarWhite extends LinearLayout {
                                                 // 16000 samples/s at 2 bytes each is 32 bytes per
                                                 // ms; 200 ms are added on top. For example, a
                                                 // 64000-byte file restores the play icon after 2200
-                                                // ms.
+                                                // ms, and the track is released then.
                                                 postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         speakButton.setImageDrawable(getResources().getDrawable(playIcon));
+                                                        at.release();
                                                     }
                                                 }, (long) (file.length() / 32.0f + 200.0f));
                                             }

@@ -2,8 +2,11 @@ package garvevex.machineui.view.widget.toolbar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioTrack;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.marstranslation.free.R;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import garvevex.launcher.Host;
 import garvevex.machine.PrefMachine;
@@ -48,11 +52,18 @@ public class VerticalToolbarWhiteSpeakTest {
     public void speaksTheTranslation() throws Exception {
         translate("good morning", "fr");
         final ByteArrayOutputStream played = new ByteArrayOutputStream();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        final AudioTrack[] track = new AudioTrack[1];
+        ShadowAudioTrack.addAudioDataListener((t, data, format) -> {
+            track[0] = t;
+            played.write(data, 0, data.length);
+        });
         activity.findViewById(R.id.ib_speak).performClick();
         Host.waitFor(() -> played.size() > 0);
         File file = new File(activity.getCacheDir(), "fr-FR-" + "bonjour".hashCode() + ".raw");
         assertArrayEquals(Files.readAllBytes(file.toPath()), played.toByteArray());
+        // the track is let go once the sound has played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(file.length() / 32 + 200));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track[0].getState());
     }
 
     @Test
