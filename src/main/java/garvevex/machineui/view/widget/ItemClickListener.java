@@ -19,13 +19,15 @@ class ItemClickListener extends OnClickListenerDebounced {
 
     @Override
     public void onDebouncedClick(View v) {
-        // Every dirty flag in items is cleared first, so at most one item is dirty after a click.
+        // Every dirty flag in items is cleared first, so at most one item is dirty after a click;
+        // the tapped item's flag is flipped from what it was before.
+        final boolean dirty = wrapper.dirty;
         for (final LanguageWrapper w : adapter.items) {
             if (w.dirty) {
                 w.dirty = false;
             }
         }
-        wrapper.dirty = !wrapper.dirty;
+        wrapper.dirty = !dirty;
         adapter.postNotify();
     }
 }

@@ -1,6 +1,7 @@
 package garvevex.machineui.view.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.marstranslation.free.R;
 
+import java.time.Duration;
+
 import garvevex.launcher.Host;
 import garvevex.machine.PrefMachine;
+import garvevex.machine.api.bing.language.LanguageWrapper;
 import garvevex.machineui.view.MachineTranslateFragmentTest;
 import garvevex.mainui.MainActivity;
 
@@ -65,6 +69,12 @@ public class HistoryListViewTest {
         row.findViewById(R.id.ib_share).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("谢谢", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // a tap marks the row, a second tap unmarks it
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((LanguageWrapper) list.getItemAtPosition(0)).dirty);
+        row(list, 0).performClick();
+        assertFalse(((LanguageWrapper) list.getItemAtPosition(0)).dirty);
 
         tabs.findViewById(R.id.ll2).performClick();
         Host.waitFor(() -> list.getCount() == 1);
