@@ -44,6 +44,8 @@ public class Visualizer extends LinearLayout {
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dpToPx(1));
+        // A view group skips draw() unless told it draws, and the circle is drawn there.
+        setWillNotDraw(false);
         setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
