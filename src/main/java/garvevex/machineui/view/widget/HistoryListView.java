@@ -75,6 +75,18 @@ public class HistoryListView extends ListView implements PrefListener<LanguageLi
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listeners removed by an earlier detach are added again (once), and changes missed
+        // meanwhile are shown.
+        PrefMachine.historyList.removeListener(this);
+        PrefMachine.historyList.addListener(this);
+        PrefMachine.favouriteList.removeListener(this);
+        PrefMachine.favouriteList.addListener(this);
+        refresh();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Listeners added in init are removed here, so a detached view stops getting updates.

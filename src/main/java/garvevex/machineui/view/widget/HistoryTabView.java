@@ -27,11 +27,9 @@ public class HistoryTabView extends LinearLayout {
     int selectedIndex = 0;
 
 
-    /**
-     * This constructor does not call init, so tabs stays null.
-     */
     public HistoryTabView(Context context) {
         super(context);
+        init();
     }
 
     public HistoryTabView(Context context, AttributeSet attrs) {

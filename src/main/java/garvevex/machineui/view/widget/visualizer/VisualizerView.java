@@ -67,10 +67,12 @@ public class VisualizerView extends View {
     protected void onDraw(Canvas screen) {
         super.onDraw(screen);
         bounds.set(0, 0, getWidth(), getHeight());
-        // Bitmap and canvas are created once, sized from the first screen canvas, and reused on
-        // later frames even if the size changes.
-        if (bitmap == null) bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        if (canvas == null) canvas = new Canvas(bitmap);
+        // Bitmap and canvas are sized from the screen canvas, made again when its size changes,
+        // and reused on later frames.
+        if (bitmap == null || bitmap.getWidth() != screen.getWidth() || bitmap.getHeight() != screen.getHeight()) {
+            bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
+        }
 
         // An opaque fill covers the previous frame before the renderers draw.
         canvas.drawColor(Color.parseColor("#e2e2e2"));
