@@ -73,6 +73,7 @@ public class MyMediaRecorder {
             callback.onStarted();
         } catch (IOException e) {
             callback.onError(true, null);
+            recorder.release();
             recorder = null;
         }
         if (recorder != null) {
@@ -89,10 +90,11 @@ public class MyMediaRecorder {
             // When the loop is exited, stop the recorder.
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (Exception e) {
                 callback.onError(false, null);
+            } finally {
+                recorder.release();
+                recorder = null;
             }
             stopTime = System.currentTimeMillis();
             // Recordings under one second report onTooShort, even if cancelled.

@@ -554,8 +554,11 @@ public class OrderFragmentText extends BaseFragment {
       @Override
       public void onError(Exception e) {
         dialog.dismiss();
-        // A failed audio source is reported as a permission problem, not a general error.
-        if (e.getMessage().contains("setAudioSource failed")) {
+        // A failure without a message is shown as the recorder's own failures are. A failed audio
+        // source is reported as a permission problem, not a general error.
+        if (e.getMessage() == null) {
+          ErrorHandler.showMessage(AppProvider.getString2(R.string.record_error));
+        } else if (e.getMessage().contains("setAudioSource failed")) {
           showPermissionDenied();
         } else {
           ErrorHandler.showThrowable(e);

@@ -58,11 +58,31 @@ import garvevex.mainui.MainActivity;
 @Config(shadows = OrderFragmentTextTest.Microphone.class)
 public class OrderFragmentTextTest {
 
-    /** The recorder's file holds three seconds of sound once stopped (the framework's shadow writes none). */
+    /**
+     * The recorder's file holds three seconds of sound once stopped (the framework's shadow writes none). As a
+     * device's, it cannot start while the microphone is busy, and cannot stop before it has captured anything.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        static boolean busy;
+        static Microphone last;
+        long started;
+
+        @Implementation
+        protected void start() {
+            if (busy) {
+                throw new IllegalStateException();
+            }
+            super.start();
+            started = System.currentTimeMillis();
+            last = this;
+        }
+
         @Implementation
         protected void stop() {
+            if (System.currentTimeMillis() - started < 300) {
+                throw new RuntimeException("stop failed.");
+            }
             super.stop();
             try {
                 Files.write(new File(getOutputPath()).toPath(), new byte[]{0, 0, 0, 32});
@@ -79,6 +99,8 @@ public class OrderFragmentTextTest {
 
     @Before
     public void setUp() throws Exception {
+        Microphone.busy = false;
+        Microphone.last = null;
         Host.server();
         Host.freshStorage();
     }
@@ -146,15 +168,21 @@ public class OrderFragmentTextTest {
         assertEquals(1, payable.placeOrderDetails.fileMap.size());
     }
 
-    @Test
-    public void recordingIsUploadedAndQuotedAtFiveWordsASecond() throws Exception {
-        activity = openForm();
+    /** Taps the microphone and, in the dialog it opens, Start. */
+    Dialog startRecording() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         activity.findViewById(R.id.ib_mic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_first).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void recordingIsUploadedAndQuotedAtFiveWordsASecond() throws Exception {
+        activity = openForm();
+        Dialog dialog = startRecording();
         Thread.sleep(1100); // recordings under a second (wall time) are dropped
         dialog.findViewById(R.id.tv_second).performClick();
         Host.waitFor(() -> Order.getInstance().orderFileManager.getFileUploadTasks().size() == 1
@@ -164,6 +192,23 @@ public class OrderFragmentTextTest {
         assertFalse(dialog.isShowing());
         waitForText(activity, R.id.tv_price, "$0.75");
         assertEquals("0:03", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    @Test
+    public void aRecordingStoppedAtOnceFreesTheMicrophoneAndABusyOneClosesTheDialog() throws Exception {
+        activity = openForm();
+        Dialog dialog = startRecording();
+        Host.waitFor(() -> Microphone.last != null);
+        dialog.findViewById(R.id.tv_second).performClick();
+        Host.waitFor(() -> Microphone.last.getState() == ShadowMediaRecorder.STATE_RELEASED);
+
+        dialog.dismiss();
+        Microphone.busy = true; // its recorder fails with no message
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dialog busy = startRecording();
+        Host.waitFor(() -> !busy.isShowing());
+        assertEquals(activity.getString(R.string.record_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Order.getInstance().orderFileManager.getFileUploadTasks().size());
     }
 
     @Test
