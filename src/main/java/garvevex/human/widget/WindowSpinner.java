@@ -127,7 +127,7 @@ public class WindowSpinner<T, V> extends PopupWindow {
     public void showAtOffset(int xOffset, int yOffset) {
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        showAtLocation(listView, Gravity.NO_GRAVITY, location[0] + xOffset, location[1] + yOffset);
+        showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + xOffset, location[1] + yOffset);
     }
 
     public WindowSpinner<T, V> setPadding(int padding) {
