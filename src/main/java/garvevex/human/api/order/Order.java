@@ -209,7 +209,8 @@ public class Order implements Serializable {
 				return CanPlaceOrder.CONTENT;
 		}
 
-		if (getTargetLanguage() == null || "nil".equals(getTargetLanguage().code)) {
+		// A source whose targets came back empty ("nil") needs another source.
+		if (getSourceLanguage() == null || getTargetLanguage() != null && "nil".equals(getTargetLanguage().code)) {
 			return CanPlaceOrder.SOURCE;
 		} else if (getTargetLanguage() == null) {
 			return CanPlaceOrder.TARGET;

@@ -29,6 +29,7 @@ public class OrderTest {
     static Order order(String text, String targetCode) {
         Order.OrderData data = new Order.OrderData();
         data.text = text;
+        data.sourceLanguage = new MtLanguage("en", "English");
         data.targetLanguage = targetCode == null ? null : new MtLanguage(targetCode, "Chinese");
         if (targetCode != null) {
             data.targetLanguage.price = 0.05;
@@ -73,11 +74,14 @@ public class OrderTest {
     }
 
     @Test
-    public void ordersWithoutContentOrTargetOrWithFilesStillUploadingAreRefused() {
+    public void ordersWithoutContentOrLanguagesOrWithFilesStillUploadingAreRefused() {
         assertEquals(Order.CanPlaceOrder.CONTENT, order("", "zh").checkCanPlaceOrder());
-        assertEquals(Order.CanPlaceOrder.SOURCE, order("hello", null).checkCanPlaceOrder());
+        assertEquals(Order.CanPlaceOrder.TARGET, order("hello", null).checkCanPlaceOrder());
         assertEquals(Order.CanPlaceOrder.SOURCE, order("hello", "nil").checkCanPlaceOrder());
         assertEquals(Order.CanPlaceOrder.OK, order("hello", "zh").checkCanPlaceOrder());
+        Order noSource = order("hello", "zh");
+        noSource.getOrderData().sourceLanguage = null;
+        assertEquals(Order.CanPlaceOrder.SOURCE, noSource.checkCanPlaceOrder());
 
         Order order = order("", "zh");
         UploadableFile file = order.orderFileManager.addFile("/tmp/letter.txt");
