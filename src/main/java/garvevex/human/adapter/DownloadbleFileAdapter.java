@@ -264,8 +264,11 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
                             }else{
                                 long len = AudioUtils.getDuration(location.getAbsolutePath());
                                 holder.audioLengthText.setText(AudioUtils.formatDuration((int)len));
-                                // Each finished download creates a new player, replacing the
-                                // previous reference.
+                                // Each finished download creates a new player, releasing the
+                                // previous one.
+                                if (player != null) {
+                                    player.mediaPlayer.release();
+                                }
                                 player = new UrlFilePlayer();
                                 player.play(location.getAbsolutePath(), new UrlFilePlayer.PlaybackListener() {
                                     @Override

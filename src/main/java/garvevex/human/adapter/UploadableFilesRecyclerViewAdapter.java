@@ -26,6 +26,7 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
      * A single player is shared by all rows, so at most one file plays at a time.
      */
     private UrlFilePlayer player;
+    private UploadableFilesRecyclerViewAdapter$ViewHolder playingHolder;
 
     public UploadableFilesRecyclerViewAdapter(Context context, List<UploadableFile> files, OnListFragmentInteractionListener listener) {
         this.context = context;
@@ -42,10 +43,15 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
      */
     private void startPlayback(final UploadableFilesRecyclerViewAdapter$ViewHolder holder, final UploadableFile uploadableFile) {
         if (player != null && player.isPlaying()) {
-            this.stopPlayback(holder);
+            this.stopPlayback(playingHolder);
         }
         else {
-            // Each start creates a new player; the earlier instance is not reused.
+            // Each start creates a new player; the earlier instance is released, so one still
+            // preparing never starts as well.
+            if (player != null) {
+                player.mediaPlayer.release();
+            }
+            playingHolder = holder;
             player = new UrlFilePlayer();
             player.play(uploadableFile.getFilePath(), new UrlFilePlayer.PlaybackListener() {
                 @Override

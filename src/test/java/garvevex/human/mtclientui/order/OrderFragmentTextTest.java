@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +44,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import garvevex.common.api.auth.Credentials;
 import garvevex.human.api.order.Order;
@@ -192,6 +196,17 @@ public class OrderFragmentTextTest {
         assertFalse(dialog.isShowing());
         waitForText(activity, R.id.tv_price, "$0.75");
         assertEquals("0:03", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
+
+        // played back with a second tap while it loads: the first player is let go, one plays
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getFilePath()), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        activity.findViewById(R.id.iv_progress_icon).performClick();
+        activity.findViewById(R.id.iv_progress_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
     }
 
     @Test
