@@ -24,7 +24,7 @@ import garvevex.human.listeners.SourceLangsCallback;
  */
 public class SourceLangStore {
     static DualCache<MtLanguage> languageCache = new DualCacheBuilder<>("langs", 1, new LanguageTypeToken()).useReferenceInRam(5242880, new LanguageSizeOf()).useDefaultSerializerInDisk(5242880, true);
-    static DualCache<ArrayList<String>> codeListCache = new DualCacheBuilder<>("langs", 1, new CodeListTypeToken()).useReferenceInRam(5242880, new CodeListSizeOf()).useDefaultSerializerInDisk(5242880, true);
+    static DualCache<ArrayList<String>> codeListCache = new DualCacheBuilder<>("langcodes", 1, new CodeListTypeToken()).useReferenceInRam(5242880, new CodeListSizeOf()).useDefaultSerializerInDisk(5242880, true);
     static boolean refreshing = false;
     /**
      * Source-list callbacks wait here while a refresh runs. Each one is answered once the refresh

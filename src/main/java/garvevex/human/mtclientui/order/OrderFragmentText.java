@@ -775,10 +775,11 @@ public class OrderFragmentText extends BaseFragment {
 
                       @Override
                       public void onError(MtException error) {
+                        final TargetLangsCallback retry = this;
                         showNetworkError(new OnCanRefreshListener() {
                           @Override
                           public void onRefresh() {
-                            setupFileList();
+                            langSelector.loadTargetLanguages(lang, retry);
                           }
                         });
                       }
