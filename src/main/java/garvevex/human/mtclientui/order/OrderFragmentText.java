@@ -554,8 +554,11 @@ public class OrderFragmentText extends BaseFragment {
       @Override
       public void onError(Exception e) {
         dialog.dismiss();
-        // A failed audio source is reported as a permission problem, not a general error.
-        if (e.getMessage().contains("setAudioSource failed")) {
+        // A failure without a message is shown as the recorder's own failures are. A failed audio
+        // source is reported as a permission problem, not a general error.
+        if (e.getMessage() == null) {
+          ErrorHandler.showMessage(AppProvider.getString2(R.string.record_error));
+        } else if (e.getMessage().contains("setAudioSource failed")) {
           showPermissionDenied();
         } else {
           ErrorHandler.showThrowable(e);
@@ -772,10 +775,11 @@ public class OrderFragmentText extends BaseFragment {
 
                       @Override
                       public void onError(MtException error) {
+                        final TargetLangsCallback retry = this;
                         showNetworkError(new OnCanRefreshListener() {
                           @Override
                           public void onRefresh() {
-                            setupFileList();
+                            langSelector.loadTargetLanguages(lang, retry);
                           }
                         });
                       }
