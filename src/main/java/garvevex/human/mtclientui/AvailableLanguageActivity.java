@@ -90,6 +90,11 @@ public class AvailableLanguageActivity extends BaseActivity {
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // The list exists only once the user has been fetched; until then a tap
+                        // does nothing.
+                        if (adapter == null) {
+                            return;
+                        }
                         AvailableLanguageAdapter.SimpleLanguagePair pair = new AvailableLanguageAdapter.SimpleLanguagePair(
                                 (MtLanguage) langSelector.getSrcLanguage(),
                                 (MtLanguage) langSelector.getTargetLanguage()

@@ -46,4 +46,14 @@ public class AvailableLanguageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("English Chinese ", texts(pairs));
     }
+
+    @Test
+    public void addBeforeTheUserIsFetchedDoesNothing() throws Exception {
+        // signed out: the user fetch fails while the languages load
+        AvailableLanguageActivity screen = Host.open(AvailableLanguageActivity.class);
+        Host.waitFor(() -> screen.langSelector.getTargetLanguage() != null);
+        screen.findViewById(R.id.iv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", texts(screen.findViewById(R.id.adapter_view)));
+    }
 }
