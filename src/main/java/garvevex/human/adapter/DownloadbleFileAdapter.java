@@ -154,7 +154,8 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
         bindBaseHolder(holder, position, file);
 
         // The body is fetched asynchronously on every bind. On error the content view is left
-        // unchanged.
+        // unchanged, and so is a holder recycled for another file meanwhile.
+        holder.contentText.setTag(file);
         Ion.with(garvevex.common.AppProvider.getContext())
                 .load(file.location)
                 .noCache()
@@ -162,7 +163,7 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        if (e == null) {
+                        if (e == null && holder.contentText.getTag() == file) {
                             holder.contentText.setVisibility(View.VISIBLE);
                             holder.contentText.setText(result);
 
@@ -179,7 +180,7 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
                 });
 
         // Runs right away on each bind, before the fetch completes.
-        holder.contentText.setMaxLines(50);
+        holder.contentText.setMaxLines(file.textExpanded ? Integer.MAX_VALUE : 50);
 
     }
 

@@ -127,18 +127,22 @@ public class DownloadUtil {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor c = downloadManager.query(query);
-        c.moveToFirst();
+        // A removed or unknown download has no row.
+        if (!c.moveToFirst()) {
+            c.close();
+            return new DownloadUtil$DownloadTask("", "");
+        }
         long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
         String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
         String filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
         int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
         LogUtil.logError("download", reason + "");
+        c.close();
         DownloadUtil$DownloadTask task;
         // A cursor row with a different ID yields a task with empty strings.
         if (downloadId == id) {
             task = new DownloadUtil$DownloadTask(uri, filename);
         } else {
-            c.close();
             task = new DownloadUtil$DownloadTask("", "");
         }
 

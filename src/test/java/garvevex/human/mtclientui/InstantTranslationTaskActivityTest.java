@@ -7,14 +7,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
@@ -34,13 +38,19 @@ import retrofit.mime.TypedFile;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import garvevex.human.adapter.DownloadbleFileAdapter;
 import garvevex.human.api.MtNonSecureClient;
 import garvevex.human.api.order.OrderResponse;
+import garvevex.human.api.response.specialreponseobjects.MtFile;
 import garvevex.human.util.DownloadUtil;
 import garvevex.launcher.Host;
 import garvevex.mainui.MainActivity;
 import garvevex.mainui.WebViewActivity;
+import standin.Reply;
 
 /** J23: the task screen: claim, timer, complete, files, web page, rating; cancel by role. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,11 +166,46 @@ public class InstantTranslationTaskActivityTest {
         assertTrue(shadowOf(downloads.getRequest(download)).getDestination().getPath()
                 .endsWith(local.getParentFile().getParentFile().getName() + "/" + id + "/notes.md"));
         Files.write(local.toPath(), "good morning".getBytes());
+        // the end of a download removed meanwhile (cancelled from its notification) comes first
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download + 1));
+        shadowOf(Looper.getMainLooper()).idle();
         screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ic_menu_more).getVisibility());
         controller.pause().stop().destroy();
 
         assertTrue(texts(screen(id).get().findViewById(R.id.rv_files)).startsWith("notes.md " + local.getAbsolutePath() + " 2 "));
+    }
+
+    static MtFile textFile(String name) {
+        MtFile file = new MtFile();
+        file.name = name;
+        file.location = Host.server().url() + name;
+        return file;
+    }
+
+    @Test
+    public void aTextRowRecycledForAnotherFileKeepsThatFilesText() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        Host.server().route("GET", "/held.txt", r -> {
+            held.await();
+            answered.set(true);
+            return Reply.bytes(200, "text/plain", "old text".getBytes());
+        });
+        Host.server().route("GET", "/now.txt", r -> Reply.bytes(200, "text/plain", "new text".getBytes()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView.Adapter adapter = new DownloadbleFileAdapter(activity, Arrays.asList(textFile("held.txt"), textFile("now.txt")), null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        TextView content = holder.itemView.findViewById(R.id.tv_content);
+        adapter.onBindViewHolder(holder, 0);
+        // scrolled: the row's holder shows the other file before the first one's text has come
+        adapter.onBindViewHolder(holder, 1);
+        Host.waitFor(() -> "new text".equals(content.getText().toString()));
+        held.countDown();
+        Host.waitFor(answered::get);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("new text", content.getText().toString());
     }
 }
