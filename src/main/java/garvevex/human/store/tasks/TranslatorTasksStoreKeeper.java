@@ -64,21 +64,19 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
                 new MtCallback<GetTranslatorTaskReponse>() {
             @Override
             public void onFailure(MtException error, boolean internetConnectionError) {
-                if (error instanceof MtServerError){
-                    // a 404 is handled as an empty task list
-                    if (((MtServerError) error).status==404){
-                        GetTranslatorTaskReponse reponse=new GetTranslatorTaskReponse();
-                        reponse.tasks=new ArrayList<TranslatorTask>();
-                        reponse.status=store.status;
-                        reponse.pages=new Pages();
-                        reponse.pages.currentPage=1;
-                        reponse.pages.recordPerPages=store.pageSize;
-                        reponse.pages.previousPage=0;
-                        reponse.pages.nextPage=2;
-                        reponse.pages.totalPage=0;
-                        store.reset();
-                        onSuccess(reponse);
-                    }
+                // a 404 is handled as an empty task list
+                if (error instanceof MtServerError && ((MtServerError) error).status==404){
+                    GetTranslatorTaskReponse reponse=new GetTranslatorTaskReponse();
+                    reponse.tasks=new ArrayList<TranslatorTask>();
+                    reponse.status=store.status;
+                    reponse.pages=new Pages();
+                    reponse.pages.currentPage=1;
+                    reponse.pages.recordPerPages=store.pageSize;
+                    reponse.pages.previousPage=0;
+                    reponse.pages.nextPage=2;
+                    reponse.pages.totalPage=0;
+                    store.reset();
+                    onSuccess(reponse);
                 } else {
                     store.loading = false;
                     callback.onError(error);
@@ -109,13 +107,13 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
                 if (store.items == null) {
                     store.items = new ArrayList();
                 }
-                if (reponse != null) {
+                if (reponse != null && reponse.tasks != null) {
                     // Items accumulate across pages, but the callback receives only this page's
                     // tasks.
                     store.items.addAll(reponse.tasks);
                     ((TCallback) callback).onSuccess(reponse.tasks);
                 } else {
-                    // With no response the caller gets an empty list rather than null.
+                    // With no response or task list the caller gets an empty list rather than null.
                     callback.onSuccess(new ArrayList());
                 }
             }

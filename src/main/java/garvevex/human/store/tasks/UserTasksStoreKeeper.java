@@ -82,7 +82,7 @@ public class UserTasksStoreKeeper extends   AbsTaskListStoreKeeper{
                 if (store.items == null) {
                     store.items = new ArrayList();
                 }
-                if (reponse != null) {
+                if (reponse != null && reponse.tasks != null) {
                     store.items.addAll(reponse.tasks);
                     // newest tasks first
                     Collections.sort(store.items, new Comparator<UserTask>() {

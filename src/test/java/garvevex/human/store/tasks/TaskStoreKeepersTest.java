@@ -110,5 +110,13 @@ public class TaskStoreKeepersTest {
         assertTrue(((ArrayList<?>) load(completed, false)).isEmpty());
         assertTrue(completed.items.isEmpty());
         assertTrue(completed.endReached);
+
+        // other refusals reach the caller as errors
+        AbsTasksListStore<TranslatorTask> wrong = new AbsTasksListStore<TranslatorTask>("pending") {
+            public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean refresh) {
+                TranslatorTasksStoreKeeper.fetchTasks(this, callback, refresh);
+            }
+        };
+        assertEquals(400, ((MtServerError) load(wrong, false)).status);
     }
 }
