@@ -181,6 +181,7 @@ public class LoginPopupView extends FrameLayout {
             ((BaseActivity) getContext()).setTitle(AppProvider.getContext().getResources().getString(R.string.dialog_register));
             forgotPasswordView.setVisibility(View.GONE);
             registerTranslatorView.setVisibility(View.VISIBLE);
+            policyLayout.setVisibility(View.VISIBLE);
             loginButton.setText(AppProvider.getString2(R.string.login_dialog_register_button));
 
         } else {
@@ -352,7 +353,7 @@ public class LoginPopupView extends FrameLayout {
         this.checkHolders.add(new StringUtils.CheckHolder(this.emailInput, StringUtils.notEmptyCheck, this.emailError));
         this.checkHolders.add(new StringUtils.CheckHolder(this.emailInput, StringUtils.emailCheck, this.emailError));
         this.checkHolders.add(new StringUtils.CheckHolder(this.passwordInput, StringUtils.notEmptyCheck, this.passwordError));
-        this.checkHolders.add(new StringUtils.CheckHolder(this.passwordInput, new StringUtils.LengthCheck(4), this.passwordAgainError));
+        this.checkHolders.add(new StringUtils.CheckHolder(this.passwordInput, new StringUtils.LengthCheck(4), this.passwordError));
         this.checkHolders.add(new StringUtils.CheckHolder(this.phoneInput, StringUtils.notEmptyCheck, this.phoneError));
         this.checkHolders.add(new StringUtils.CheckHolder(this.phoneInput, StringUtils.phoneCheck, this.phoneError));
 
@@ -647,15 +648,17 @@ public class LoginPopupView extends FrameLayout {
 
 
                                                     // progressBar.post runs the UI work on the main
-                                                    // thread. Success and failure both end in
-                                                    // cancelLogin, so the caller receives onError("Login
-                                                    // Cancelled") unless already notified, followed by
-                                                    // onLoggedIn.
+                                                    // thread. As on the sign-in path, the caller gets
+                                                    // onSuccess and then only onLoggedIn from
+                                                    // cancelLogin; a failure gets onError("Login
+                                                    // Cancelled") unless already notified.
                                                     progressBar.post(new Runnable() {
                                                         @Override
                                                         public void run() {
 
                                                             progressBar.setVisibility(View.GONE);
+                                                            callback.onSuccess(null);
+                                                            isCancelNotified = true;
                                                             cancelLogin();
                                                         }
                                                     });

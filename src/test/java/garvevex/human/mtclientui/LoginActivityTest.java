@@ -43,6 +43,18 @@ public class LoginActivityTest {
     private StandInServer server;
     private final List<Boolean> events = new ArrayList<>();
     private final Object[] result = new Object[1];
+    private final LoginCallback recorder = new LoginCallback() {
+        public void onLoggedIn() {
+        }
+
+        public void onSuccess(Void v) {
+            result[0] = "ok";
+        }
+
+        public void onError(MtException e) {
+            result[0] = e;
+        }
+    };
 
     @Before
     public void setUp() {
@@ -67,6 +79,8 @@ public class LoginActivityTest {
         MainActivity main = controller.get();
         main.findViewById(R.id.ll_settings).performClick();
         LoginActivity register = Host.open(LoginActivity.class, Host.started(LoginActivity.class));
+        // the drawer ignores the result; a caller that reads it, as the task lists and order form do
+        garvevex.mainui.App.loginCallback = recorder;
         String email = "reg" + System.nanoTime() + "@mail.example";
         fillRegister(register, "Ann", "Lee", email, "secret", "secret", "+1 555 0100");
         submit(register);
@@ -75,24 +89,14 @@ public class LoginActivityTest {
         assertEquals("Ann Lee +1 555 0100 false", account.firstName + " " + account.lastName + " " + account.phone + " " + account.translator);
         assertEquals(email, Credentials.loadCredentials().username);
         assertEquals("[true]", events.toString());
+        assertEquals("ok", result[0]);
 
         Credentials.clearCredentials();
         events.clear();
-        LoginActivity.start(main, new LoginCallback() {
-            public void onLoggedIn() {
-            }
-
-            public void onSuccess(Void v) {
-                result[0] = "ok";
-            }
-
-            public void onError(MtException e) {
-                result[0] = e;
-            }
-        });
+        result[0] = null;
+        LoginActivity.start(main, recorder);
         LoginActivity login = Host.open(LoginActivity.class, shadowOf(main).getNextStartedActivity());
-        TextView switchText = login.findViewById(R.id.switch_one);
-        ((Spannable) switchText.getText()).getSpans(0, switchText.length(), ClickableSpan.class)[0].onClick(switchText);
+        switchMode(login);
         fill(login, R.id.et_user_name, email);
         fill(login, R.id.et_password, "wrong");
         submit(login);
@@ -127,7 +131,7 @@ public class LoginActivityTest {
         submit(login);
         assertNull(error(login, R.id.tv_name_error));
         assertEquals(login.getString(R.string.check_email), error(login, R.id.tv_email_error));
-        assertEquals(login.getString(R.string.check_length, 4), error(login, R.id.tv_pwd_again_error));
+        assertEquals(login.getString(R.string.check_length, 4), error(login, R.id.tv_pwd_error));
         assertEquals(login.getString(R.string.check_phone), error(login, R.id.tv_phone_error));
 
         fillRegister(login, "Ann", "Lee", "ann@mail.example", "secret", "Secret", "+1 555 0100");
@@ -137,6 +141,18 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.passwrod_not_same), error(login, R.id.tv_pwd_again_error));
         assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(accounts, server.accounts.all().size());
+
+        // to sign-in and back: the terms and privacy links show again
+        switchMode(login);
+        assertEquals(View.GONE, login.findViewById(R.id.ll_policy).getVisibility());
+        switchMode(login);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_policy).getVisibility());
+    }
+
+    /** Taps the link that switches between sign-in and register. */
+    private static void switchMode(LoginActivity a) {
+        TextView switchText = a.findViewById(R.id.switch_one);
+        ((Spannable) switchText.getText()).getSpans(0, switchText.length(), ClickableSpan.class)[0].onClick(switchText);
     }
 
     private static void fillRegister(LoginActivity a, String first, String last, String email, String password,
