@@ -177,9 +177,9 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
 
             // Both branches set the icon so a recycled row never keeps the previous image.
             if (t.debitOrCredit == 1) {
-                viewBizHolder.debitIcon.setImageDrawable(AppProvider.getContext().getResources().getDrawable(R.drawable.credit));
-            } else {
                 viewBizHolder.debitIcon.setImageDrawable(AppProvider.getContext().getResources().getDrawable(R.drawable.debit));
+            } else {
+                viewBizHolder.debitIcon.setImageDrawable(AppProvider.getContext().getResources().getDrawable(R.drawable.credit));
             }
 
             // A null, zero or negative order id hides the row with INVISIBLE, which keeps its

@@ -242,6 +242,10 @@ public class CreditActivity extends BaseActivity {
             @Override
             public void onError(MtException exception) {
                 CreditActivity.this.loading = false;
+                // The failed page is asked for again on the next scroll to the end.
+                if (CreditActivity.this.currentPage > 1) {
+                    CreditActivity.this.currentPage--;
+                }
                 CreditActivity.this.loadingView.setVisibility(View.GONE);
                 CreditActivity.this.refreshLayout.setRefreshing(false);
                 CreditActivity.this.progressActivity2.showContent();

@@ -58,6 +58,15 @@ public class CreditActivityTest {
         assertEquals("$8.00", text(list, 1, R.id.tv_balance));
         assertEquals("Order 20", text(list, 1, R.id.tv_description));
 
+        // page 2 fails once (the session is gone meanwhile); the next scroll to the end asks for it again
+        Credentials session = Credentials.loadCredentials();
+        Credentials.clearCredentials();
+        list.scrollToPosition(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.waitFor(() -> !activity.loading);
+        Credentials.saveCredentials(session);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list.scrollToPosition(20);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 22);
         list.scrollToPosition(21);
