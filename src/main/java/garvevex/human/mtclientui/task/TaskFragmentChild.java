@@ -259,9 +259,14 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
         return view;
     }
 
+    /**
+     * Pairs with the register call in onCreateView, so a view recreated without onDestroy in
+     * between (its parent detached and attached again) registers once, and no event reaches the
+     * old views.
+     */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         BusProvider.getInstance().unregister(this);
     }
 
