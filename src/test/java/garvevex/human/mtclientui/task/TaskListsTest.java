@@ -1,11 +1,14 @@
 package garvevex.human.mtclientui.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -28,9 +31,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import garvevex.common.BusProvider;
 import garvevex.human.api.order.Order;
 import garvevex.human.mtclientui.InstantTranslationTaskActivity;
 import garvevex.human.mtclientui.TaskFixture;
+import garvevex.human.store.tasks.UserTasksStoreKeeper;
 import garvevex.launcher.Host;
 import garvevex.mainui.MainActivity;
 
@@ -121,14 +126,20 @@ public class TaskListsTest {
         return Host.started(InstantTranslationTaskActivity.class);
     }
 
-    @Test
-    public void customerListsFromTheDrawer() throws Exception {
+    /** The main screen of the signed-in customer, once the order screen it opens first has its languages. */
+    ActivityController<MainActivity> customerMain() throws Exception {
         TaskFixture.signIn(fixture.customer);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        // the order screen opens first; its languages come before another screen is chosen
+        // the order screen's languages come before another screen is chosen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Host.waitFor(() -> Order.getInstance() != null && Order.getInstance().getTargetLanguage() != null);
+        return controller;
+    }
+
+    @Test
+    public void customerListsFromTheDrawer() throws Exception {
+        ActivityController<MainActivity> controller = customerMain();
+        MainActivity main = controller.get();
 
         List<String> rows = open(main, "Pending");
         assertEquals("Pending", title(main));
@@ -166,6 +177,24 @@ public class TaskListsTest {
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("#" + done + " English to French 2 words Today \\d\\d:\\d\\d "));
         assertEquals(done, tap(main, "#" + done).getIntExtra("task_id", 0));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aListTakesEventsOnlyWhileItHasItsView() throws Exception {
+        ActivityController<MainActivity> controller = customerMain();
+        MainActivity main = controller.get();
+        open(main, "Pending");
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment list = fragments.findFragmentById(R.id.ll_fragment);
+        // its view goes and comes back while the fragment stays, as a retained list's on rotation
+        fragments.beginTransaction().detach(list).commitNow();
+        BusProvider.getInstance().post(new TaskFragmentAll.TaskNeedRefreshEvent());
+        assertFalse(UserTasksStoreKeeper.pendingStore.loading);
+        fragments.beginTransaction().attach(list).commitNow();
+        BusProvider.getInstance().post(new TaskFragmentAll.TaskNeedRefreshEvent());
+        assertTrue(UserTasksStoreKeeper.pendingStore.loading);
+        Host.waitFor(() -> !UserTasksStoreKeeper.pendingStore.loading);
         controller.pause().stop().destroy();
     }
 }
