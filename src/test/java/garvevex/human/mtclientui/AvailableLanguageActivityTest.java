@@ -56,4 +56,14 @@ public class AvailableLanguageActivityTest {
         selector.start();
         Host.waitFor(() -> selector.getTargetLanguage() != null);
     }
+
+    @Test
+    public void addBeforeTheUserIsFetchedDoesNothing() throws Exception {
+        // signed out: the user fetch fails while the languages load
+        AvailableLanguageActivity screen = Host.open(AvailableLanguageActivity.class);
+        Host.waitFor(() -> screen.langSelector.getTargetLanguage() != null);
+        screen.findViewById(R.id.iv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", texts(screen.findViewById(R.id.adapter_view)));
+    }
 }
