@@ -159,6 +159,7 @@ public class CaptureIcon {
         private int startY;
         private float rawStartX;
         private float rawStartY;
+        private final Handler longPressHandler = new Handler();
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -175,7 +176,7 @@ public class CaptureIcon {
                     rawStartY = event.getRawY();
                     pressed = true;
                     //set long press to destroy the panel
-                    new Handler().postDelayed(new Runnable() {
+                    longPressHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!moved && pressed) {
@@ -188,6 +189,8 @@ public class CaptureIcon {
                     break;
                 case MotionEvent.ACTION_UP:
                     container.setBackgroundColor(context.getResources().getColor(R.color.x_white));
+                    // A released press drops its long-press timer, so it cannot fire on a later one.
+                    longPressHandler.removeCallbacksAndMessages(null);
                     if (!longPressed && !moved) {
                         onIconClicked();
                     }

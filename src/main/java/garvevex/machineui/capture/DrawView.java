@@ -264,6 +264,9 @@ public class DrawView extends View {
             switch (eventAction) {
 
                 case MotionEvent.ACTION_DOWN:
+                    // A down the view let go gets no up, so each down seeds the point anew.
+                    lastX = X;
+                    lastY = Y;
                     if (cornerPoints[0] != null) {
                         activeCorner = -1;
                         dragAxis = -1;

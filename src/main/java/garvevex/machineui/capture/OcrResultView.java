@@ -51,7 +51,10 @@ public class OcrResultView extends View {
     private Paint boxPaint = null;
     private Paint strokePaint = null;
 
-    private Matrix matrix;
+    /**
+     * Identity from the start, so the placeholder can be drawn before setOriginalBitmap.
+     */
+    private Matrix matrix = new Matrix();
 
     ArrayList<BaiduRet> results = new ArrayList<BaiduRet>();
     private Bitmap bitmap;
@@ -227,17 +230,27 @@ public class OcrResultView extends View {
             @Override
             public void run() {
                 // The thread needs its own Looper before any Handler is made on it. loop then
-                // keeps it processing messages after all requests are issued.
+                // keeps it processing replies until the last region's has arrived.
                 Looper.prepare();
+                final Runnable answered = new Runnable() {
+                    int left = results.size();
+
+                    @Override
+                    public void run() {
+                        if (--left == 0) {
+                            Looper.myLooper().quit();
+                        }
+                    }
+                };
                 for (final BaiduRet ret: results) {
-                    translateResult(ret, runnable);
+                    translateResult(ret, runnable, answered);
                 }
                 Looper.loop();
             }
         }).start();
     }
 
-    final void translateResult(final BaiduRet ret, final Runnable runnable) {
+    final void translateResult(final BaiduRet ret, final Runnable runnable, final Runnable answered) {
         TranslateApi api = new TranslateApi();
         // The source text is the region's recognized word; the target wrapper carries empty
         // content.
@@ -247,6 +260,7 @@ public class OcrResultView extends View {
         api.translate(srcLang, destLang, new NetworkRequestListener<LanguageWrapper>() {
             @Override
             public void onError(final Exception e) {
+                answered.run();
                 ((Activity)getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -261,6 +275,12 @@ public class OcrResultView extends View {
 
             @Override
             public void onSuccess(LanguageWrapper response) {
+                // A refused or unreadable reply comes as null and is reported as an error.
+                if (response == null) {
+                    onError(new Exception(getContext().getString(R.string.error)));
+                    return;
+                }
+                answered.run();
                 // Written on the callback's thread before the UI work is posted; onDraw reads it
                 // after invalidate.
                 ret.translatedWord = response.getTargetLang().getContent();
