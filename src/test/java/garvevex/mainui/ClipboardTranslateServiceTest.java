@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.ListPopupWindow;
 import android.widget.ListView;
 
+import org.angmarch.views.NiceSpinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,22 @@ public class ClipboardTranslateServiceTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("", text));
     }
 
+    /** Picks the entry of the given name from the spinner's drop-down, as a finger does. */
+    private static void choose(NiceSpinner spinner, String name) throws Exception {
+        spinner.performClick();
+        Field dropDown = spinner.getClass().getDeclaredField("popup");
+        dropDown.setAccessible(true);
+        ListView list = ((ListPopupWindow) dropDown.get(spinner)).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((BingLanguage) list.getItemAtPosition(i)).getName())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+    }
+
     @Test
-    public void copiedTextIsTranslatedAndRetranslatedForANewTarget() throws Exception {
+    public void copiedTextIsTranslatedAndRetranslatedForNewLanguages() throws Exception {
+        PrefMachine.srcLang.setValue("en");
         Host.open(SettingsActivity.class).findViewById(R.id.ll_clipboard).performClick();
         Robolectric.buildService(ClipboardTranslateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         copy("good morning");
@@ -60,17 +75,14 @@ public class ClipboardTranslateServiceTest {
         assertTrue(popup.rootView.isAttachedToWindow());
         assertEquals("good morning", popup.sourceText.getText().toString());
 
-        popup.targetSpinner.performClick();
-        Field dropDown = popup.targetSpinner.getClass().getDeclaredField("popup");
-        dropDown.setAccessible(true);
-        ListView list = ((ListPopupWindow) dropDown.get(popup.targetSpinner)).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("French".equals(((BingLanguage) list.getItemAtPosition(i)).getName())) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
+        choose(popup.targetSpinner, "French");
         Host.waitFor(() -> popup.targetText.getText().toString().equals("bonjour"));
         assertEquals("fr", PrefMachine.targetLang.getValue());
+
+        // the first entry (auto-detect) after a restored source that was not first
+        choose(popup.sourceSpinner, "");
+        assertEquals(app.getString(R.string.translation_in_progress), popup.targetText.getText().toString());
+        Host.waitFor(() -> popup.targetText.getText().toString().equals("bonjour"));
     }
 
     @Test

@@ -81,8 +81,11 @@ public class PopupClipboardWindow extends PopupWindow {
     }
 
     private void restoreSpinnerSelection() {
-        sourceSpinner.setSelectedIndex(LanguageList.indexOf(LanguageList.getSourceLanguage()));
-        targetSpinner.setSelectedIndex(LanguageList.indexOf(LanguageList.getTargetLanguage()));
+        // The last positions follow, so picking any other entry, the first one too, re-translates.
+        lastSourcePos = LanguageList.indexOf(LanguageList.getSourceLanguage());
+        lastTargetPos = LanguageList.indexOf(LanguageList.getTargetLanguage());
+        sourceSpinner.setSelectedIndex(lastSourcePos);
+        targetSpinner.setSelectedIndex(lastTargetPos);
     }
 
     private void initViews() {
