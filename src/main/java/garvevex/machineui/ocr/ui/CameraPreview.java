@@ -45,7 +45,7 @@ public class CameraPreview extends TextureView implements Camera.AutoFocusCallba
     private boolean focusing;
     private boolean focusComplete;
     private Rect focusRect;
-    private float zoom;
+    private float zoom = 1f;
     private FocusCallback focusCallback;
     private Camera.PreviewCallback previewCallback;
     private boolean previewCallbackPaused = false;
@@ -66,12 +66,14 @@ public class CameraPreview extends TextureView implements Camera.AutoFocusCallba
         // preview never starts.
         if (camera != null && camera.getParameters() != null) {
             List<String> focusModes = camera.getParameters().getSupportedFocusModes();
-            // Focus support is judged by FOCUS_MODE_AUTO alone, yet AUTO is set on the next lines
-            // either way.
+            // Focus support is judged by FOCUS_MODE_AUTO alone, and AUTO is set only where it is
+            // listed: setParameters refuses a mode the camera lacks (a fixed-focus one).
             focusSupported = focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO);
 
             Camera.Parameters parameters = camera.getParameters();
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            if (focusSupported) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            }
 
             // Picks the size with the largest area, regardless of aspect ratio. getTransformMatrix
             // corrects the stretch.
@@ -191,7 +193,9 @@ public class CameraPreview extends TextureView implements Camera.AutoFocusCallba
             Camera.Parameters parameters = camera.getParameters();
             camera.setParameters(parameters);
 
-            camera.setPreviewCallback(previewCallback);
+            if (!previewCallbackPaused) {
+                camera.setPreviewCallback(previewCallback);
+            }
             camera.startPreview();
         } catch (Exception e) {
             LogUtil.logException(e);
@@ -209,24 +213,37 @@ public class CameraPreview extends TextureView implements Camera.AutoFocusCallba
         }
     }
 
+    /**
+     * Camera areas are in sensor orientation, which the fixed 90° display rotation turns: the
+     * view's top-to-bottom runs along the sensor's x, and its right-to-left along the sensor's y.
+     */
     private Rect toCameraArea(Rect rect) {
         Rect transformed = new Rect();
-        transformed.top = toFocusCoord(rect.top / scaleY - 1000);
-        transformed.left = toFocusCoord(rect.left / scaleX - 1000);
-        transformed.right = toFocusCoord(rect.right / scaleX - 1000);
-        transformed.bottom = toFocusCoord(rect.bottom / scaleY - 1000);
+        transformed.top = toFocusCoord(1000 - rect.right / scaleX);
+        transformed.left = toFocusCoord(rect.top / scaleY - 1000);
+        transformed.right = toFocusCoord(rect.bottom / scaleY - 1000);
+        transformed.bottom = toFocusCoord(1000 - rect.left / scaleX);
         return transformed;
     }
 
     /**
-     * Rounded to three decimals. A factor of exactly 1 (no pinch change) and a repeat of the
-     * stored value are ignored.
+     * Rounded to three decimals, each pinch step's factor scales the zoom reached so far, kept
+     * within the camera's range; the camera takes its highest zoom level not above it. A factor
+     * of exactly 1 (no pinch change) is ignored.
      */
     void setZoom(float zoom) {
         zoom = BigDecimal.valueOf(zoom).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
+        Camera.Parameters params = camera.getParameters();
 
-        if (Float.compare(zoom, 1f) != 0 && Float.compare(zoom, this.zoom) != 0) {
-            this.zoom = zoom;
+        if (Float.compare(zoom, 1f) != 0 && params.isZoomSupported()) {
+            List<Integer> ratios = params.getZoomRatios();
+            this.zoom = Math.max(1f, Math.min(this.zoom * zoom, ratios.get(params.getMaxZoom()) / 100f));
+            int level = 0;
+            while (level < params.getMaxZoom() && ratios.get(level + 1) <= this.zoom * 100) {
+                level++;
+            }
+            params.setZoom(level);
+            camera.setParameters(params);
         }
     }
 

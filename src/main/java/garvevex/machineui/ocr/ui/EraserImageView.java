@@ -49,18 +49,22 @@ public class EraserImageView extends ImageView {
     }
 
     /**
-     * Recycles the previous mask. A new one is created and filled with the current paint only when
-     * both sizes are positive.
+     * Recycles the previous mask, leaving none. A new one is created and filled with the current
+     * paint only when both sizes are positive.
      */
     private void rebuildMaskBitmap() {
         if (maskBitmap != null) {
             maskBitmap.recycle();
+            maskBitmap = null;
+            maskCanvas = null;
         }
 
         if (bitmapWidth > 0 && bitmapHeight > 0) {
             maskBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             maskCanvas = new Canvas(maskBitmap);
             paint.setStyle(Paint.Style.FILL);
+            // The erase mode a draw left on the paint would fill nothing.
+            paint.setXfermode(null);
             maskCanvas.drawRect(0, 0, bitmapWidth, bitmapHeight, paint);
         }
     }
@@ -139,14 +143,13 @@ public class EraserImageView extends ImageView {
                 int dx = Math.abs(x - lastX);
                 int dy = Math.abs(y - lastY);
 
-                // A point is added only after moving more than 3 px on either axis. lastX/lastY
-                // still update on every move, and other actions only redraw.
+                // A point is added only after moving more than 3 px on either axis from the last
+                // point added, which lastX/lastY keep; other actions only redraw.
                 if (dx > 3 || dy > 3) {
                     path.lineTo(x, y);
+                    lastX = x;
+                    lastY = y;
                 }
-
-                lastX = x;
-                lastY = y;
                 break;
         }
         invalidate();

@@ -11,10 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Random;
 
 import garvevex.launcher.Host;
@@ -82,21 +86,76 @@ public class CameraActivityTest {
 
     @Test
     public void cameraPictureWithoutTextShowsNoWords() throws Exception {
-        CameraActivity activity = Host.open(CameraActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        CameraFragment fragment = activity.cameraFragment;
-        // Robolectric's TextureView gets no surface of its own: hand it one, as the system would.
-        SurfaceTexture surface = new SurfaceTexture(false);
-        fragment.cameraPreview.setSurfaceTexture(surface);
-        fragment.cameraPreview.onSurfaceTextureAvailable(surface, fragment.cameraPreview.getWidth(), fragment.cameraPreview.getHeight());
+        CameraFragment fragment = openPreview();
         shadowOf(fragment.camera).invokePreviewCallback(new byte[]{1});
         fragment.cameraControls.btnMiddle.performClick();
         shadowOf(fragment.camera).invokeAutoFocusCallback(true, fragment.camera);
         shadowOf(Looper.getMainLooper()).idle();
 
         mark(fragment);
-        String noWords = activity.getString(R.string.no_words);
+        String noWords = fragment.getString(R.string.no_words);
         Host.waitFor(() -> text(fragment.cameraControls.messagePopup, R.id.tv_message).equals(noWords));
+    }
+
+    /** A tap focuses where it lands, in the sensor's turned axes; a pinch zooms by its steps together. */
+    @Test
+    public void previewFocusesWhereTappedAndZoomsWithAPinch() throws Exception {
+        Camera probe = Camera.open(0); // Robolectric keeps these parameters for camera 0
+        Camera.Parameters params = probe.getParameters();
+        params.set("focus-mode-values", "auto");
+        params.set("max-num-focus-areas", 1);
+        params.set("zoom-supported", "true");
+        params.set("max-zoom", 2);
+        params.set("zoom-ratios", "100,150,200");
+        probe.release();
+        CameraPreview preview = openPreview().cameraPreview;
+        long t = SystemClock.uptimeMillis();
+        float x = preview.getWidth() / 10f;
+        float y = preview.getHeight() / 10f;
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the upright view's top left is the sensor's bottom left
+        Rect area = params.getFocusAreas().get(0).rect;
+        assertTrue(area.toString(), area.centerX() < -500 && area.centerY() > 500);
+
+        // the gesture starts once the span has grown; two steps of 1.3 then make 1.69: the 1.5 level
+        pinch(preview, 280, 300, 320, 416, 540.8f);
+        assertEquals(1, params.getZoom());
+    }
+
+    /** Opens the camera screen and hands its preview a surface, as the system would. */
+    private static CameraFragment openPreview() {
+        CameraActivity activity = Host.open(CameraActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraFragment fragment = activity.cameraFragment;
+        // Robolectric's TextureView gets no surface of its own.
+        SurfaceTexture surface = new SurfaceTexture(false);
+        fragment.cameraPreview.setSurfaceTexture(surface);
+        fragment.cameraPreview.onSurfaceTextureAvailable(surface, fragment.cameraPreview.getWidth(), fragment.cameraPreview.getHeight());
+        return fragment;
+    }
+
+    /** Two fingers put down across the middle the first span apart, then moved to each next span. */
+    private static void pinch(View view, float... spans) {
+        long t = SystemClock.uptimeMillis();
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - spans[0] / 2, cy, 0));
+        for (int i = 0; i < spans.length; i++) {
+            MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+            for (int f = 0; f < 2; f++) {
+                fingers[f] = new MotionEvent.PointerProperties();
+                fingers[f].id = f;
+                fingers[f].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                at[f] = new MotionEvent.PointerCoords();
+                at[f].x = cx + (f == 0 ? -spans[i] : spans[i]) / 2;
+                at[f].y = cy;
+            }
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
     }
 
     /** "HELLO WORLD" in black on white, or on light noise that makes the picture large. */
@@ -134,12 +193,17 @@ public class CameraActivityTest {
         return activity.cameraFragment;
     }
 
-    /** Paints across the whole picture and presses done. */
+    /** Paints across the whole picture, a few pixels per move as a slow finger does, and presses done. */
     private static void mark(CameraFragment fragment) {
         FingerCropImageView crop = fragment.cropView;
+        int w = crop.getWidth() - 10;
+        int h = crop.getHeight() - 10;
+        int steps = Math.max(w, h) / 2;
         crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, crop.getWidth() - 5, crop.getHeight() - 5, 0));
-        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, crop.getWidth() - 5, crop.getHeight() - 5, 0));
+        for (int i = 1; i <= steps; i++) {
+            crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5 + w * i / steps, 5 + h * i / steps, 0));
+        }
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w + 5, h + 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
         fragment.cameraControls.btnMiddle.performClick();
     }
