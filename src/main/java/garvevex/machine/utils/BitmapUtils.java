@@ -27,11 +27,21 @@ public class BitmapUtils {
      */
     public static Bitmap decodeFile(File file) {
         Bitmap bitmap = null;
+        FileInputStream in = null;
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            in = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(in, null, o);
         } catch (FileNotFoundException ex) {
             LogUtil.logException(ex);
+        }
+        finally {
+            if(in != null)
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                    LogUtil.logException(ex);
+                }
         }
         return bitmap;
     }

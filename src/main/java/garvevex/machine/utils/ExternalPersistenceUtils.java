@@ -46,7 +46,7 @@ public class ExternalPersistenceUtils {
             returnFile = new File(imageUrl); // create a File describing the path
             File parent = returnFile.getParentFile(); // get a reference to  the parent folder
             if (!parent.exists())
-                if (!returnFile.mkdirs())
+                if (!parent.mkdirs())
                     return null;
             if (returnFile.exists()) {
                 try {
