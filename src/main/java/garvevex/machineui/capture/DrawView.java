@@ -409,6 +409,8 @@ public class DrawView extends View {
             scanAnimator.setRepeatMode(ValueAnimator.REVERSE);
             scanAnimator.setRepeatCount(ValueAnimator.INFINITE);
             scanAnimator.setInterpolator(new LinearInterpolator());
+            // One redraw listener: an earlier scan's is removed first.
+            scanAnimator.removeAllUpdateListeners();
             scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {

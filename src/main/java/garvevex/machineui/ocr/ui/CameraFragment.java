@@ -104,6 +104,7 @@ public class CameraFragment extends BaseFragment implements PrefPair.PrefListene
     private CameraParamsChangedListener paramsListener;
     PhotoTakenCallback photoCallback;
     private OrientationEventListener orientationListener;
+    private final Handler messageHandler = new Handler();
     Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
@@ -268,8 +269,10 @@ public class CameraFragment extends BaseFragment implements PrefPair.PrefListene
         hideTranslation();
         cameraControls.messagePopup.setVisibility(View.VISIBLE);
         cameraControls.messagePopup.showMessage(text, showSpinner, timeout);
+        // An earlier message's timed hide is dropped, so it cannot hide this one.
+        messageHandler.removeCallbacksAndMessages(null);
         if (timeout > 0) {
-            new Handler().postDelayed(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideMessage();
