@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -48,7 +50,7 @@ public class PubnubService extends Service {
             wakeLock.setReferenceCounted(false);
         }
         wakeLock.acquire();
-        new PubnubService$PollTask(this).execute(new Void[0]);
+        new PollTask(this).execute(new Void[0]);
     }
 
 
@@ -127,6 +129,55 @@ public class PubnubService extends Service {
 
         // Not restarted after being killed; the repeating alarm starts it again.
         return START_NOT_STICKY;
+    }
+
+    /**
+     * Polls off the main thread, then stops the service 60 seconds later.
+     */
+    static class PollTask extends AsyncTask {
+        final PubnubService service;
+
+        PollTask(PubnubService service) {
+            super();
+            this.service = service;
+        }
+
+        protected Void doPoll(Void[] params) {
+            // Runs on a background thread.
+            PubNubStore.poll();
+            return null;
+        }
+
+        protected void onPollDone(Void result) {
+            // 0xEA60 = 60000 ms. onPostExecute runs on the main thread, so this Handler posts stopSelf
+            // there.
+            new Handler().postDelayed(new StopServiceRunnable(this), 0xEA60L);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return this.doPoll(((Void[])params));
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            this.onPollDone(((Void)result));
+        }
+
+        static class StopServiceRunnable implements Runnable {
+            final PollTask task;
+
+            StopServiceRunnable(PollTask task) {
+                super();
+                this.task = task;
+            }
+
+            @Override
+            public void run() {
+                // Stopping the service runs onDestroy, which releases the wake lock.
+                task.service.stopSelf();
+            }
+        }
     }
 
 }

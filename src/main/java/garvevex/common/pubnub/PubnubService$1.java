@@ -1,7 +1,0 @@
-package garvevex.common.pubnub;
-
-/**
- * Has no members and no behavior.
- */
-class PubnubService$1 {
-}
