@@ -3,6 +3,7 @@ package garvevex.common.storage;
 import com.google.gson.reflect.TypeToken;
 import com.vincentbrison.openlibraries.android.dualcache.lib.DualCache;
 import com.vincentbrison.openlibraries.android.dualcache.lib.DualCacheBuilder;
+import com.vincentbrison.openlibraries.android.dualcache.lib.SizeOf;
 
 import garvevex.common.AppProvider;
 
@@ -13,40 +14,58 @@ public class StringStore
 {
 
     /**
-     * A single static cache under the name "strings", sized by StringStore$1.
+     * A single static cache under the name "strings", sized by StringLengthSizeOf.
      */
-    static DualCache<String> cache = (new DualCacheBuilder<>("strings", 1, new StringStore$2())).useReferenceInRam(0x500000, new StringStore$1()).useDefaultSerializerInDisk(0xa00000, true);
+    static DualCache<String> cache = (new DualCacheBuilder<>("strings", 1, new StringTypeToken())).useReferenceInRam(0x500000, new StringLengthSizeOf()).useDefaultSerializerInDisk(0xa00000, true);
 
     public static void clearAll()
     {
         cache.invalidate();
     }
 
-    public static String get(String s)
+    public static String get(String key)
     {
-        return (String)cache.get(s);
+        return cache.get(key);
     }
 
-    public static <T> T getTyped(String s, TypeToken<T> typetoken)
+    public static <T> T getTyped(String key, TypeToken<T> typetoken)
     {
         // If get returns null, Gson returns null too.
-        return AppProvider.getGson().fromJson(get(s), typetoken.getType());
+        return AppProvider.getGson().fromJson(get(key), typetoken.getType());
     }
 
-    public static void putObject(String s, Object obj)
+    public static void putObject(String key, Object value)
     {
         // Read back with getTyped and a TypeToken of the same type.
-        putString(s, AppProvider.getGson().toJson(obj));
+        putString(key, AppProvider.getGson().toJson(value));
     }
 
-    public static void putString(String s, String s1)
+    public static void putString(String key, String value)
     {
-        cache.put(s, s1);
+        cache.put(key, value);
     }
 
-    public static void remove(String s)
+    public static void remove(String key)
     {
-        cache.delete(s);
+        cache.delete(key);
     }
 
+    static final class StringLengthSizeOf
+        implements SizeOf<String>
+    {
+
+        @Override
+        public int sizeOf(String s)
+        {
+            // Size in characters, not bytes: "hello" counts 5.
+            return s.length();
+        }
+    }
+
+    /**
+     * Captures the String type for the cache builder.
+     */
+    static final class StringTypeToken extends TypeToken<String>
+    {
+    }
 }
