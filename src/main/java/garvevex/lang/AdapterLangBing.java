@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
@@ -30,17 +32,17 @@ public class AdapterLangBing extends AdapterLangAbs<BingLanguage> implements Lan
     }
 
     public View getItemView(int position, View convertView, ViewGroup parent) {
-        AdapterLangBing$ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
-            holder = new AdapterLangBing$ViewHolder();
+            holder = new ViewHolder();
             holder.text = convertView.findViewById(R.id.textView);
             holder.header = convertView.findViewById(R.id.tv_header);
             holder.voiceInput = convertView.findViewById(R.id.iv_voice_input);
             holder.voiceOutput = convertView.findViewById(R.id.iv_voice_output);
             convertView.setTag(holder);
         } else {
-            holder = (AdapterLangBing$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Some layouts have no header view.
@@ -106,5 +108,15 @@ public class AdapterLangBing extends AdapterLangAbs<BingLanguage> implements Lan
     @Override
     public Object getItem(int position) {
         return items.get(position);
+    }
+
+    /**
+     * Cached row views. header and the icons are null when the layout lacks them.
+     */
+    public static class ViewHolder {
+        TextView text;
+        TextView header;
+        ImageView voiceInput;
+        ImageView voiceOutput;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
@@ -23,14 +24,14 @@ public class AdapterLangMt extends AdapterLangAbs<MtLanguage> {
     public View getItemView(int position, View convertView, ViewGroup parent) {
         // Reads from the filtered items, so positions follow the current filter.
         MtLanguage language = (MtLanguage) getItem(position);
-        AdapterLangMt$ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_mt_lang, parent, false);
-            holder = new AdapterLangMt$ViewHolder();
+            holder = new ViewHolder();
             holder.languageName = convertView.findViewById(R.id.tv_language_name);
             convertView.setTag(holder);
         } else {
-            holder = (AdapterLangMt$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         holder.languageName.setText(language.name);
 
@@ -52,5 +53,12 @@ public class AdapterLangMt extends AdapterLangAbs<MtLanguage> {
     @Override
     public Object getItem(int position) {
         return items.get(position);
+    }
+
+    /**
+     * Cached name view, kept in the row's tag.
+     */
+    public static class ViewHolder {
+        TextView languageName;
     }
 }
