@@ -35,7 +35,7 @@ public class NavBar {
         // list.
         if (unselectOthers) for (Map m : items) deselect(m.key);
         final Map map = findItem(tag);
-        if (map.selector.state != NavBar$Selector.STATE_HIDDEN) map.selector.applyState(NavBar$Selector.STATE_SELECTED, map.view);
+        if (map.selector.state != Selector.STATE_HIDDEN) map.selector.applyState(Selector.STATE_SELECTED, map.view);
     }
 
     public void addItem(Map map) {
@@ -47,18 +47,18 @@ public class NavBar {
      */
     public void hide(String tag) {
         final Map map = findItem(tag);
-        map.selector.applyState(NavBar$Selector.STATE_HIDDEN, map.view);
+        map.selector.applyState(Selector.STATE_HIDDEN, map.view);
     }
 
     public void toggle(String tag) {
         final Map map = findItem(tag);
-        if (map.selector.state == NavBar$Selector.STATE_SELECTED) map.selector.applyState(NavBar$Selector.STATE_SELECTED, map.view);
-        else map.selector.applyState(NavBar$Selector.STATE_NORMAL, map.view);
+        if (map.selector.state == Selector.STATE_SELECTED) map.selector.applyState(Selector.STATE_SELECTED, map.view);
+        else map.selector.applyState(Selector.STATE_NORMAL, map.view);
     }
 
     public void deselect(String key) {
         final Map map = findItem(key);
-        if (map.selector.state != NavBar$Selector.STATE_HIDDEN) map.selector.applyState(NavBar$Selector.STATE_NORMAL, map.view);
+        if (map.selector.state != Selector.STATE_HIDDEN) map.selector.applyState(Selector.STATE_NORMAL, map.view);
     }
 
     /**
@@ -67,11 +67,11 @@ public class NavBar {
     static final class Map {
         View view;
         String key;
-        NavBar$Selector selector;
+        Selector selector;
         int position = 0;
 
 
-        public Map(String key, View view, int position, NavBar$Selector selector) {
+        public Map(String key, View view, int position, Selector selector) {
             this.key = key;
             this.view = view;
             this.position = position;
@@ -80,7 +80,7 @@ public class NavBar {
             setSelector(selector);
         }
 
-        public Map setSelector(NavBar$Selector selector) {
+        public Map setSelector(Selector selector) {
             this.selector = selector;
             return this;
         }
@@ -108,7 +108,7 @@ public class NavBar {
         }
     }
 
-    public static class SimpleSelector extends NavBar$Selector {
+    public static class SimpleSelector extends Selector {
 
         /**
          * state is stored before the switch, so an unknown value is recorded but leaves the view
@@ -118,18 +118,32 @@ public class NavBar {
         public void applyState(int _state, View view) {
             state = _state;
             switch (_state) {
-                case NavBar$Selector.STATE_NORMAL:
+                case Selector.STATE_NORMAL:
                     view.setVisibility(View.VISIBLE);
                     view.setBackgroundColor(AppProvider.getContext().getResources().getColor(R.color.x_transparent));
                     break;
-                case NavBar$Selector.STATE_SELECTED:
+                case Selector.STATE_SELECTED:
                     view.setVisibility(View.VISIBLE);
                     view.setBackground(AppProvider.getContext().getResources().getDrawable(R.drawable.border));
                     break;
-                case NavBar$Selector.STATE_HIDDEN:
+                case Selector.STATE_HIDDEN:
                     view.setVisibility(View.GONE);
                     break;
             }
         }
+    }
+
+    /**
+     * States are plain int constants. Each selector starts in STATE_NORMAL until applyState changes
+     * it.
+     */
+    abstract static class Selector {
+        final static int STATE_SELECTED = 300;
+        final static int STATE_NORMAL = 1000;
+        final static int STATE_HIDDEN = 2000;
+        public int state = STATE_NORMAL;
+
+        abstract void applyState(int state, View view);
+
     }
 }
