@@ -19,7 +19,7 @@ import garvevex.common.api.auth.Credentials;
 import garvevex.common.pubnub.PubnubService;
 import garvevex.launcher.Host;
 
-/** J1: the application starts, and when credentials are stored it starts update polling. */
+/** The application starts, and when credentials are stored it starts update polling. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

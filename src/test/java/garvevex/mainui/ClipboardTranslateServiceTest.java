@@ -33,7 +33,7 @@ import garvevex.machine.PrefMachine;
 import garvevex.machine.api.bing.language.BingLanguage;
 import garvevex.machineui.notification.PopupClipboardWindow;
 
-/** J13: with the clipboard toggle on, copied text pops up translated over other apps. */
+/** With the clipboard toggle on, copied text pops up translated over other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardTranslateServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

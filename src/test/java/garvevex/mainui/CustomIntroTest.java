@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import garvevex.launcher.Host;
 
-/** J3: the first start shows the intro, which the user pages through and closes; later starts do not. */
+/** The first start shows the intro, which the user pages through and closes; later starts do not. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomIntroTest {
 

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import garvevex.launcher.Host;
 
-/** J18: the contact form checks e-mail and description, then posts and shows the e-mail-sent dialog. */
+/** The contact form checks e-mail and description, then posts and shows the e-mail-sent dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HumanTranslationEmailActivityTest {
 

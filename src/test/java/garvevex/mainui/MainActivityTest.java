@@ -35,7 +35,7 @@ import garvevex.launcher.Host;
 import garvevex.launcher.Ui;
 import garvevex.machineui.view.MachineTranslateFragment;
 
-/** J2: the main screen routes by role, its drawer follows a log-in and its badges the polled updates, and intents open their screens. */
+/** The main screen routes by role, its drawer follows a log-in and its badges the polled updates, and intents open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -36,7 +36,7 @@ import garvevex.machine.api.bing.language.LanguageWrapper;
 import garvevex.machine.api.language.LanguageLinkedList;
 import standin.StandInServer;
 
-/** J15: settings from the drawer when logged in: toggles, clear cache, history, log out. */
+/** Settings from the drawer when logged in: toggles, clear cache, history, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -25,7 +25,7 @@ import garvevex.common.api.auth.Credentials;
 import garvevex.human.mtclientui.LoginActivity;
 import garvevex.launcher.Host;
 
-/** J17: the login form's links and the signed-in link open the stand-in's pages in the web view. */
+/** The login form's links and the signed-in link open the stand-in's pages in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

@@ -26,7 +26,7 @@ import garvevex.common.storage.LoggedUserStore;
 import garvevex.launcher.Host;
 import standin.StandInServer;
 
-/** J4: the alarm-started service polls the update channel and keeps the new messages. */
+/** The alarm-started service polls the update channel and keeps the new messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PubnubServiceTest {
     private StandInServer server;
