@@ -23,7 +23,7 @@ final class ServerErrorDeserializer implements JsonDeserializer<MtServerError> {
 	 * returning null.
 	 */
 	@Override
-	public MtServerError deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
+	public MtServerError deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		try {
 			final JSONObject jsonObject = new JSONObject(json.toString());
 			int status = jsonObject.getInt("status");

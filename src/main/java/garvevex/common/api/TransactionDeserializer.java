@@ -27,7 +27,7 @@ final class TransactionDeserializer implements JsonDeserializer<GetTransactionRe
      * null instead of throwing.
      */
     @Override
-    public GetTransactionResponse deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
+    public GetTransactionResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         if (json.isJsonNull()) {
             return null;
         }

@@ -27,7 +27,7 @@ final class TranslatorTaskDeserializer implements JsonDeserializer<GetTranslator
 	 * status. Any structural mismatch returns null instead of throwing.
 	 */
 	@Override
-	public GetTranslatorTaskReponse deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
+	public GetTranslatorTaskReponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		if (json.isJsonNull()) {
 			return null;
 		}

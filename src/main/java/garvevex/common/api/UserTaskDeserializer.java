@@ -27,7 +27,7 @@ final class UserTaskDeserializer implements JsonDeserializer<GetUserTaskResponse
 	 * status. Any structural mismatch returns null instead of throwing.
 	 */
 	@Override
-	public GetUserTaskResponse deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
+	public GetUserTaskResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		if (json.isJsonNull()) {
 			return null;
 		}

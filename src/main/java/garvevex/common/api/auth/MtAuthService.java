@@ -13,7 +13,7 @@ public interface MtAuthService {
     Credentials refresh(@Part("grant_type") String grantType,
                         @Part("client_id") String clientId,
                         @Part("client_secret") String clientSecret,
-                        @Part("refresh_token") String refresh_token);
+                        @Part("refresh_token") String refreshToken);
 
     @Multipart
     @POST("/oauth/v2/token")

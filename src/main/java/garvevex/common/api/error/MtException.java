@@ -37,8 +37,8 @@ public class MtException extends IOException {
         super(e);
     }
 
-    public MtException(String s) {
-        super(s);
+    public MtException(String message) {
+        super(message);
     }
 
     public static MtException fromRetrofitError(RetrofitError retrofitError) {

@@ -5,7 +5,7 @@ public class NetworkError extends MtException {
         super(e);
     }
 
-    public NetworkError(String s) {
+    public NetworkError(String message) {
         super("Network Error");
     }
 
