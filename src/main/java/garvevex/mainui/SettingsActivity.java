@@ -224,7 +224,7 @@ public class SettingsActivity
                 PrefCommon.credentialsPref.remove();
                 PrefMachine.loadLists();
                 StringStore.clearAll();
-                Credentials.logout2();
+                Credentials.logout();
                 StoreManager.clearStores(true);
                 LoggedUserStore.clearLoggedUser();
                 BusProvider.getInstance().post(new LoginEvent(false));

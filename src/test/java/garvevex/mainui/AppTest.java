@@ -36,7 +36,7 @@ public class AppTest {
 
         String email = "start" + System.nanoTime() + "@mail.example";
         Host.server().addUser(email, "secret", "Ann", false);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(PubnubService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

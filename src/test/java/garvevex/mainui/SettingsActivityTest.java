@@ -51,7 +51,7 @@ public class SettingsActivityTest {
         StandInServer server = Host.server();
         String email = "set" + System.nanoTime() + "@mail.example";
         server.addUser(email, "secret", "Ann", false);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.ll_settings).performClick();
@@ -77,7 +77,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.btn_clearcache).performClick();
         assertTrue(PrefMachine.historyList.getValue().isEmpty());
         // the cache is the app's one store, so clearing it also drops the credentials
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
 
         settings.findViewById(R.id.ll_transaction_history).performClick();
         assertEquals(CreditActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

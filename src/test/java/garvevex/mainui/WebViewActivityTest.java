@@ -53,7 +53,7 @@ public class WebViewActivityTest {
 
         String email = "web" + System.nanoTime() + "@mail.example";
         Host.server().addUser(email, "secret", "Ann", true);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         WebViewActivity.openUrl(login, GenericMtApiClient.thirdPartyLoginUrl(GenericMtApiClient.transactionsPath));
         assertTrue(page(login).contains("Signed in as Ann.<p>Page: /translator/transactions"));
     }

@@ -41,7 +41,7 @@ public class PubnubServiceTest {
     public void triggeredServicePollsPublishedMessage() throws Exception {
         String email = "poll" + System.nanoTime() + "@mail.example";
         int userId = server.addUser(email, "secret", "Ann", false);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         MtUser user = new MtUser();
         user.userId = userId;
         LoggedUserStore.setLoggedUser(user);
@@ -76,7 +76,7 @@ public class PubnubServiceTest {
     public void secondStartBeforeStopLeavesNoWakeLockHeld() {
         String email = "lock" + System.nanoTime() + "@mail.example";
         server.addUser(email, "secret", "Ann", false);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         ServiceController<PubnubService> service = Robolectric.buildService(PubnubService.class).create().startCommand(0, 1);
         PowerManager.WakeLock first = ReflectionHelpers.getStaticField(PubnubService.class, "wakeLock");
         service.startCommand(0, 2).destroy();

@@ -38,7 +38,7 @@ public class CreditActivityTest {
         for (int i = 1; i <= orders; i++) {
             Host.server().orders.addTransaction(user, 0.6, true, "Order " + i, i);
         }
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.ll_transaction_history).performClick();
         return Robolectric.buildActivity(CreditActivity.class, Host.started(CreditActivity.class)).setup().get();

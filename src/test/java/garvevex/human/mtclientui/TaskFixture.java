@@ -36,7 +36,7 @@ public final class TaskFixture {
     public static void signIn(String email) throws Exception {
         StoreManager.clearStores(true);
         LoggedUserStore.clearLoggedUser();
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         LoggedUserStore.fetchLoggedUser(new UserCallback() {
             public void onError(MtException e) {
             }

@@ -77,7 +77,7 @@ public class Credentials implements Serializable {
             synchronized (lock) {
                 Credentials credentials = Credentials.loadCredentials();
                 try {
-                    Credentials newCredentials = MtAuthClient.initGson().getService().refresh("refresh_token", GenericMtApiClient.clientId,
+                    Credentials newCredentials = MtAuthClient.getInstance().getService().refresh("refresh_token", GenericMtApiClient.clientId,
                             GenericMtApiClient.clientSecret, loadCredentials().refreshToken);
                     newCredentials.username = credentials.username;
                     newCredentials.password = credentials.password;
@@ -98,9 +98,9 @@ public class Credentials implements Serializable {
 
     }
 
-    public static void login2(String username, String password) throws RetrofitError {
+    public static void login(String username, String password) throws RetrofitError {
         synchronized (lock) {
-            Credentials credentials = MtAuthClient.initGson().getService().login("password",
+            Credentials credentials = MtAuthClient.getInstance().getService().login("password",
                     GenericMtApiClient.clientId, GenericMtApiClient.clientSecret, username, password);
             credentials.username = username;
             credentials.password = password;
@@ -120,7 +120,7 @@ public class Credentials implements Serializable {
 
                 } else {
                     try {
-                        Credentials.login2(username, password);
+                        Credentials.login(username, password);
                         if (callback != null)
                             callback.onSuccess((Void) null);
                     } catch (RetrofitError retrofitError) {
@@ -140,8 +140,8 @@ public class Credentials implements Serializable {
         PrefCommon.credentialsPref.setValue(credentials);
     }
 
-    public static void logout2() {
-        MtAuthClient.initGson().getService().logout(new Callback<String>() {
+    public static void logout() {
+        MtAuthClient.getInstance().getService().logout(new Callback<String>() {
             @Override
             public void success(String s, Response response) {
 

@@ -4,11 +4,11 @@ import garvevex.common.api.GenericMtApiClient;
 
 public class MtAuthClient extends GenericMtApiClient<MtAuthService>{
     private static MtAuthClient instance;
-    public MtAuthClient(Class<MtAuthService> service_klass) {
-        super(service_klass, null, null);
+    public MtAuthClient(Class<MtAuthService> cls) {
+        super(cls, null, null);
     }
 
-    public static MtAuthClient initGson() {
+    public static MtAuthClient getInstance() {
         if(instance == null)
             instance = new MtAuthClient(MtAuthService.class);
         return instance;

@@ -48,7 +48,7 @@ public class TokenAuthenticator implements Authenticator {
 
     private Request retryWithLogin(Response response, URI uri, Credentials credentials) throws UnsupportedEncodingException, MalformedURLException, OAuthError {
         try {
-            Credentials.login2(credentials.username, credentials.password);
+            Credentials.login(credentials.username, credentials.password);
             URL url = URI.create(Credentials.appendAccessToken(uri)).toURL();
             return response.request().newBuilder().url(url).build();
         } catch (RetrofitError retrofitError) {

@@ -34,7 +34,7 @@ public class CredentialsTest {
         String bob = "bob" + System.nanoTime() + "@mail.example";
         server.addUser(ann, "secret", "Ann", false);
         server.addUser(bob, "secret", "Bob", false);
-        Credentials.login2(ann, "secret");
+        Credentials.login(ann, "secret");
         String token = Credentials.loadCredentials().accessToken;
         assertFalse(Credentials.loadCredentials().toString().contains("secret"));
 

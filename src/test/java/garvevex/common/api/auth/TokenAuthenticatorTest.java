@@ -41,7 +41,7 @@ public class TokenAuthenticatorTest {
         String email = "tok" + System.nanoTime() + "@mail.example";
         int id = server.addUser(email, "secret", "Ann", false);
         server.accounts.expiresIn = 1;
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         String first = Credentials.loadCredentials().accessToken;
         Thread.sleep(1500);
 

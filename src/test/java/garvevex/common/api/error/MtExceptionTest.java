@@ -59,7 +59,7 @@ public class MtExceptionTest {
     @Test
     public void oauthErrorBodyCarriesItsDescription() {
         try {
-            MtAuthClient.initGson().getService().login("password", GenericMtApiClient.clientId,
+            MtAuthClient.getInstance().getService().login("password", GenericMtApiClient.clientId,
                     GenericMtApiClient.clientSecret, "nobody@mail.example", "wrong");
         } catch (RetrofitError e) {
             failure[0] = MtException.fromRetrofitError(e);

@@ -35,7 +35,7 @@ public class PlaceOrderDetailsTest {
         String email = "p" + System.nanoTime() + "@mail.example";
         int user = Host.server().addUser(email, "secret", "Ann", false);
         Host.server().orders.addTransaction(user, 10, false, "Gift", 0);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
     }
 
     /** Places the order and gives the task the server made of it. */

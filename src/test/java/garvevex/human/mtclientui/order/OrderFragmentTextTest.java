@@ -128,7 +128,7 @@ public class OrderFragmentTextTest {
         PendingOrderStore.clearPendingOrders();
         String email = "c" + System.nanoTime() + "@mail.example";
         Host.server().addUser(email, "secret", "Ann", false);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         form = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = form.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -72,7 +72,7 @@ public class VerticalToolbarWhiteTest {
     public void customerOrdersHumanTranslationOfAChosenSource() throws Exception {
         String email = "human" + System.nanoTime() + "@mail.example";
         Host.server().addUser(email, "secret", "Ann", false);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         PrefMachine.srcLang.setValue("en");
         MainActivity activity = MachineTranslateFragmentTest.translate("thank you");
         View human = activity.findViewById(R.id.ll_human);
