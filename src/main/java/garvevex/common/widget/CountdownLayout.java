@@ -29,55 +29,53 @@ public class CountdownLayout extends LinearLayout
     super(context);
   }
 
-  public CountdownLayout(Context context, AttributeSet attributeset)
+  public CountdownLayout(Context context, AttributeSet attrs)
   {
-    super(context, attributeset);
+    super(context, attrs);
   }
 
-  public CountdownLayout(Context context, AttributeSet attributeset, int i)
+  public CountdownLayout(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(context, attributeset, i);
+    super(context, attrs, defStyleAttr);
   }
 
-  public CountdownLayout(Context context, AttributeSet attributeset, int i, int j)
+  public CountdownLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
   {
-    super(context, attributeset, i, j);
+    super(context, attrs, defStyleAttr, defStyleRes);
   }
 
-  private ViewGroup createUnitItem(int i, String s)
+  private ViewGroup createUnitItem(int labelRes, String value)
   {
     // Inflated without a parent, so the root layout params from the XML are not applied.
     ViewGroup viewgroup = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.countdown_item, null);
-    TextView textview = (TextView)viewgroup.findViewById(R.id.tv_unit);
-    ((TextView)viewgroup.findViewById(R.id.tv_value)).setText(s);
-    textview.setText(i);
+    TextView textview = viewgroup.findViewById(R.id.tv_unit);
+    ((TextView)viewgroup.findViewById(R.id.tv_value)).setText(value);
+    textview.setText(labelRes);
     return viewgroup;
   }
 
   public void setDuration(DateUtils$Duration duration)
   {
-    boolean flag = false;
-    // 0 is LinearLayout.HORIZONTAL.
-    setOrientation(0);
+    boolean shown = false;
+    setOrientation(LinearLayout.HORIZONTAL);
     // Rebuilt from scratch on every call.
     removeAllViews();
     // Parts {0,0,1,0,5,9} show 01 days, 00 hours, 05 minutes, 09 seconds.
-    long al[] = duration.getParts();
-    int i = al.length;
-    for (int j = 0; j < i; j++)
+    long[] parts = duration.getParts();
+    for (int j = 0; j < parts.length; j++)
     {
-      long l = al[j];
+      long part = parts[j];
       // leading zero units are skipped until the first non-zero one
-      if (l > 0L || flag)
+      if (part > 0L || shown)
       {
         // One digit gets a leading zero, longer values stay as they are: 7 gives "07", 120 gives
         // "120". Negative parts before the first positive one are skipped. After it they show
         // without a sign.
-        String s = String.valueOf(Math.abs(l));
-        if (s.length() == 1)
-          s = (new StringBuilder()).append("0").append(s).toString();
-        addView(createUnitItem(UNIT_LABELS[j], s));
-        flag = true;
+        String value = String.valueOf(Math.abs(part));
+        if (value.length() == 1)
+          value = (new StringBuilder()).append("0").append(value).toString();
+        addView(createUnitItem(UNIT_LABELS[j], value));
+        shown = true;
       }
     }
     // An all-zero or all-negative duration still shows "00" minutes and "00" seconds.

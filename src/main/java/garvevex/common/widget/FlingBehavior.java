@@ -20,44 +20,44 @@ public final class FlingBehavior extends AppBarLayout.Behavior
     {
     }
 
-    public FlingBehavior(Context context, AttributeSet attributeset)
+    public FlingBehavior(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
     }
 
     @Override
-    public boolean onNestedFling(CoordinatorLayout coordinatorlayout, AppBarLayout appbarlayout, View view, float f, float f1, boolean flag)
+    public boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, float velocityX, float velocityY, boolean consumed)
     {
         // The sign is forced to match the last pre-scroll: positive after scrolling down, negative
         // otherwise. Zero stays zero.
-        if (f1 > 0.0F && !scrollingDown || f1 < 0.0F && scrollingDown)
+        if (velocityY > 0.0F && !scrollingDown || velocityY < 0.0F && scrollingDown)
         {
-            f1 *= -1F;
+            velocityY *= -1F;
         }
-        if ((view instanceof RecyclerView) && f1 < 0.0F)
+        if ((target instanceof RecyclerView) && velocityY < 0.0F)
         {
-            RecyclerView recyclerview = (RecyclerView)view;
+            RecyclerView recyclerview = (RecyclerView)target;
             // The first visible child's adapter position must be 4 or more for the fling to count
             // as consumed by the list.
             if (recyclerview.getChildAdapterPosition(recyclerview.getChildAt(0)) > 3)
             {
-                flag = true;
+                consumed = true;
             } else
             {
-                flag = false;
+                consumed = false;
             }
         }
-        // The horizontal velocity f passes through unchanged.
-        return super.onNestedFling(coordinatorlayout, appbarlayout, view, f, f1, flag);
+        // The horizontal velocity passes through unchanged.
+        return super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
     }
 
     @Override
-    public void onNestedPreScroll(CoordinatorLayout coordinatorlayout, AppBarLayout appbarlayout, View view, int i, int j, int ai[])
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed)
     {
-        super.onNestedPreScroll(coordinatorlayout, appbarlayout, view, i, j, ai);
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
         boolean flag;
         // Positive dy means scrolling down. Zero counts as not down.
-        if (j > 0)
+        if (dy > 0)
         {
             flag = true;
         } else
