@@ -17,16 +17,16 @@ public class PrefPair<T> extends Pair<String, T>
     ArrayList<PrefListener<T>> listeners;
     TypeToken typeToken;
 
-    public PrefPair(String s, TypeToken typetoken)
+    public PrefPair(String key, TypeToken typetoken)
     {
-        super(s, null);
+        super(key, null);
         listeners = new ArrayList<>();
         typeToken = typetoken;
     }
 
-    public PrefPair(String s, T obj, TypeToken typetoken)
+    public PrefPair(String key, T defaultValue, TypeToken typetoken)
     {
-        super(s, obj);
+        super(key, defaultValue);
         listeners = new ArrayList<>();
         typeToken = typetoken;
     }
@@ -46,7 +46,7 @@ public class PrefPair<T> extends Pair<String, T>
 
     public String getKey()
     {
-        return (String)first;
+        return first;
     }
 
     public T getValue()
@@ -78,11 +78,11 @@ public class PrefPair<T> extends Pair<String, T>
         listeners.remove(preflistener);
     }
 
-    public PrefPair<T> setValue(T obj)
+    public PrefPair<T> setValue(T value)
     {
         // Listeners run synchronously in the order added, after the value is stored. Null entries
         // are skipped.
-        StringStore.putObject((String)first, obj);
+        StringStore.putObject(first, value);
         // A copy is iterated, so a listener may add or remove listeners inside onChanged.
         Iterator<PrefListener<T>> iterator = new ArrayList<>(listeners).iterator();
         while (iterator.hasNext())
@@ -90,7 +90,7 @@ public class PrefPair<T> extends Pair<String, T>
             PrefListener<T> preflistener = iterator.next();
             if (preflistener != null)
             {
-                preflistener.onChanged(obj);
+                preflistener.onChanged(value);
             }
         }
         return this;
