@@ -83,13 +83,13 @@ public abstract class BaseActivity extends PermisoActivity {
         // activity is assigned only here, so showError does nothing until initLayout has run.
         activity = this;
         initComponents();
-        progressActivity = (ProgressActivity) findViewById(R.id.progress_activity);
-		titleView = (TextView) findViewById(R.id.tv_title);
+        progressActivity = findViewById(R.id.progress_activity);
+		titleView = findViewById(R.id.tv_title);
         if (enableToolbar) {
             // A NullPointerException during toolbar setup is logged instead of crashing the
             // screen.
             try {
-                toolbar = (Toolbar) findViewById(R.id.actionbar);
+                toolbar = findViewById(R.id.actionbar);
                 setupToolbar();
                 setTitle(getString(R.string.mars_translation));
             } catch (NullPointerException e) {

@@ -12,17 +12,17 @@ import garvevex.common.pubnub.PubnubService;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AlarmManager service = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, PubnubService.class);
         // Same intent and request code 0 each time, so cancel removes the earlier alarm and
         // repeated broadcasts never stack alarms.
         PendingIntent pending = PendingIntent.getService(context, 0, i, 0);
-        service.cancel(pending);
+        alarmManager.cancel(pending);
         // Set the repeating alarm to fire every 3 minutes.
         long delay = 180 * 1000L;
         // First run is about 180000 ms after the broadcast. The system may shift or batch later
         // runs, and they wake the device.
-        service.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + delay,
                 delay, pending);
     }

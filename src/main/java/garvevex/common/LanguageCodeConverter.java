@@ -6,10 +6,10 @@ import garvevex.common.engine.R;
 
 public class LanguageCodeConverter {
     /**
-     * Entries read "<lang>#<code>". Returns lang of the first entry whose code equals langCode1,
-     * e.g. "x#y" with "y" gives "x", otherwise null. langCode1 must be non-null.
+     * Entries read "<lang>#<code>". Returns lang of the first entry whose code equals langCode,
+     * e.g. "x#y" with "y" gives "x", otherwise null. langCode must be non-null.
      */
-    public static String convertLanguageCode(Context context, String langCode1) {
+    public static String convertLanguageCode(Context context, String langCode) {
         for (String langs : context.getResources().getStringArray(R.array.mt_bing_code)) {
             String[] splitString = langs.split("#");
             String nextCode;
@@ -26,7 +26,7 @@ public class LanguageCodeConverter {
                 lang = splitString[0];
                 nextCode = splitString[1];
             }
-            if (langCode1.equals(nextCode)) {
+            if (langCode.equals(nextCode)) {
                 return lang;
             }
         }

@@ -53,8 +53,8 @@ public class LogUtil {
 
     }
 
-    public static void setEnabled(boolean enabledd) {
-        enabled = enabledd;
+    public static void setEnabled(boolean on) {
+        enabled = on;
     }
 
     public static void logInfo(String tag, String msg) {

@@ -180,7 +180,6 @@ public class Util {
 
     public static void showContent(ProgressActivity progressActivity) {
         if(progressActivity.getContext() != null && !((BaseActivity) progressActivity.getContext()).isFinishing()){
-            List<Integer> ids = new ArrayList<>();
             progressActivity.showContent();
         }
     }
