@@ -65,20 +65,20 @@ public abstract class SelectorLangAbs<T extends BaseLanguage> extends LinearLayo
     }
 
     // Index of the matching language, falling back to English, then Chinese, then the first entry
-    private int findLanguageIndex(T code, List<T> lang) {
+    private int findLanguageIndex(T language, List<T> languages) {
         int result = -1;
-        if (code != null) {
-            for (T it : lang) {
+        if (language != null) {
+            for (T it : languages) {
                 // There is no break, so a later entry with the same code overrides an earlier one.
-                if (it.code.equals(code.code)) result = lang.indexOf(it);
+                if (it.code.equals(language.code)) result = languages.indexOf(it);
             }
         } else {
-            for (T it : lang) {
-                if (it.code.equals("eng")) result = lang.indexOf(it);
+            for (T it : languages) {
+                if (it.code.equals("eng")) result = languages.indexOf(it);
             }
             if (result == -1) {
-                for (T it : lang) {
-                    if (it.code.equals("zho")) result = lang.indexOf(it);
+                for (T it : languages) {
+                    if (it.code.equals("zho")) result = languages.indexOf(it);
                 }
             }
         }
@@ -187,10 +187,10 @@ public abstract class SelectorLangAbs<T extends BaseLanguage> extends LinearLayo
         // srcLanguage is not assigned here. selectTargetLanguage() stores it once the targets
         // arrive.
         int index = findLanguageIndex(srcLanguage, sourceLanguages);
-        T langTo = sourceLanguages.get(index);
-        spFromLang.setText(langTo.name);
+        T source = sourceLanguages.get(index);
+        spFromLang.setText(source.name);
 
-        loadTargetLanguages(langTo, null);
+        loadTargetLanguages(source, null);
     }
 
     final void animateSwap() {
@@ -412,9 +412,9 @@ public abstract class SelectorLangAbs<T extends BaseLanguage> extends LinearLayo
         public abstract void onLanguagesLoaded();
 
         /**
-         * checkBalance is true for source-list errors and false for target-list errors.
+         * sourceListFailed is true for source-list errors and false for target-list errors.
          */
-        public abstract void onError(MtException mtException, boolean checkBalance);
+        public abstract void onError(MtException mtException, boolean sourceListFailed);
 
         public abstract void onLanguageSelected(T source, T target);
 

@@ -58,9 +58,9 @@ public class SelectorLangBing extends SelectorLangAbs<BingLanguage> implements P
             }
 
             @Override
-            public void onError(MtException mtException, boolean checkBalance) {
+            public void onError(MtException mtException, boolean sourceListFailed) {
                 if (selectorListener != null)
-                    selectorListener.onError(mtException, checkBalance);
+                    selectorListener.onError(mtException, sourceListFailed);
             }
 
             @Override

@@ -131,7 +131,7 @@ public class MachineTranslateFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(MtException mtException, boolean checkBalance) {
+            public void onError(MtException mtException, boolean sourceListFailed) {
             }
 
             @Override
