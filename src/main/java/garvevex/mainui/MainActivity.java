@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
      * Static, so it holds the drawer built by the most recent instance. The static setupToolbar
      * reads it, which means createDrawerMenu must have run before setupToolbar is called.
      */
-    static com.mikepenz.materialdrawer.Drawer drawer;
+    static Drawer drawer;
 
 
     boolean ready;
@@ -94,12 +94,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The ids repeat between groups: the customer items use 0-3 and the translator items use 0-2.
+     * The positions repeat between groups: the customer items use 0-3 and the translator items use 0-2.
      */
-    private NavBar.Map createNavItem(View view, int res, int iconRes, String key, int id, NavBarListener listener) {
+    private NavBar.Map createNavItem(View view, int titleRes, int iconRes, String key, int position, NavBarListener listener) {
         view.setOnClickListener(createNavListener(listener));
-        NavBar.Map map = new NavBar.Map(key, view, id, new NavBar.SimpleSelector());
-        map.setTitle(res);
+        NavBar.Map map = new NavBar.Map(key, view, position, new NavBar.SimpleSelector());
+        map.setTitle(titleRes);
         map.setIcon(iconRes);
         return map;
     }
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
      * 配置toolbar和抽屉开关
      */
     public static void setupToolbar(final MainActivity activity, AppBarLayout appBar, final Toolbar toolbar, TextView tvTitle) {
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.toolbar_containerx);
+        ViewGroup container = activity.findViewById(R.id.toolbar_containerx);
         if (activity.toolbar != null) {
             AnimUtils.fadeOut(activity.toolbar);
         }
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
         navBar.findItem("task_progress_translator").setBadge(progress);
     }
 
-    public NavBar createNavBar(View v) {
+    public NavBar createNavBar(View header) {
         Log.e("wawa", "creating nav bar");
         final NavBar navBar = new NavBar();
 
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }));
         // Users who are not logged in are sent to login; users who are logged in open settings.
-        v.findViewById(R.id.ll_settings).setOnClickListener(new OnClickListenerDebounced() {
+        header.findViewById(R.id.ll_settings).setOnClickListener(new OnClickListenerDebounced() {
             @Override
             public void onDebouncedClick(View v) {
                 if (Credentials.loadCredentials() == null) {
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(MtUser u, boolean cached) {
+            public void onSuccess(MtUser user, boolean cached) {
                 routeInitialScreen();
 
             }
@@ -570,9 +570,9 @@ public class MainActivity extends BaseActivity {
 
         // createFromResult returns null for results that are not a capture grant, and those
         // results are ignored.
-        ScreenCaptureHelper scr = ScreenCaptureHelper.createFromResult(activity, requestCode, resultCode, intent);
-        if (scr != null) {
-            CaptureIcon.show(activity, scr);
+        ScreenCaptureHelper captureHelper = ScreenCaptureHelper.createFromResult(activity, requestCode, resultCode, intent);
+        if (captureHelper != null) {
+            CaptureIcon.show(activity, captureHelper);
         }
     }
 
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity {
 
         }
         updateNavBadges();
-        final TextView tvSignin = (TextView) drawerHeader.findViewById(R.id.tv_signin);
+        final TextView tvSignin = drawerHeader.findViewById(R.id.tv_signin);
         if (Credentials.loadCredentials() == null) {
             tvSignin.setText(R.string.dialog_register);
             tvSignin.setVisibility(View.VISIBLE);
@@ -633,10 +633,10 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(MtUser u, boolean cached) {
+                public void onSuccess(MtUser user, boolean cached) {
                     tvSignin.setVisibility(View.GONE);
 
-                    if (u.isTranslator) {
+                    if (user.isTranslator) {
                         showTranslatorNav();
                     } else {
                         showCustomerNav();
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity {
     public View createNavItemView() {
         View v = View.inflate(activity, R.layout.nav_item, null);
 
-        ViewGroup ll = (ViewGroup) drawerHeader.findViewById(R.id.ll_group_human);
+        ViewGroup ll = drawerHeader.findViewById(R.id.ll_group_human);
         ll.addView(v);
         return v;
     }
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity {
         Utils.hideKeyboard(this);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.ll_fragment, fragment, fragment.getClass().getName().toString());
+        transaction.replace(R.id.ll_fragment, fragment, fragment.getClass().getName());
         transaction.commitAllowingStateLoss();
 
     }
@@ -769,8 +769,7 @@ public class MainActivity extends BaseActivity {
                     startActivity(new Intent(activity, CameraActivity.class).putExtra("action", "picture"));
                     return true;
                 } else if ("translate_text".equals(action)) {
-                    String s = extras.getString("data");
-                    openMachineTranslate(s);
+                    openMachineTranslate(extras.getString("data"));
                     return true;
                 }
             }
@@ -786,14 +785,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * s may be null, as it is from the nav item. The arguments always carry action
+     * text may be null, as it is from the nav item. The arguments always carry action
      * "translate_text".
      */
-    public void openMachineTranslate(String s) {
+    public void openMachineTranslate(String text) {
         setTitle(AppProvider.getString2(R.string.machine_fragment_title));
         Bundle bundle = new Bundle();
         bundle.putString("action", "translate_text");
-        bundle.putString("data", s);
+        bundle.putString("data", text);
         MachineTranslateFragment fragment = new MachineTranslateFragment();
         fragment.setArguments(bundle);
         showFragment(fragment, R.string.machine_fragment_title);
