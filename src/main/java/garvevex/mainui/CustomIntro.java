@@ -9,7 +9,7 @@ import com.github.paolorotolo.appintro.AppIntroFragment;
 import com.marstranslation.free.R;
 
 /**
- * Three-slide intro. Both the a(Fragment) and c(Fragment) overrides finish the activity after the
+ * Three-slide intro. Both the onSkipPressed and onDonePressed overrides finish the activity after the
  * superclass call.
  */
 public final class CustomIntro extends AppIntro {

@@ -78,10 +78,10 @@ public class HumanTranslationEmailActivity extends BaseActivity {
                                 // A null body shows the invalid-response toast. A status other
                                 // than "success" (case-insensitive) shows no message. The activity
                                 // stays open either way.
-                                public void showResult(ContactUs purchaseResult, Response response) {
+                                public void showResult(ContactUs result, Response response) {
                                     progressDialog2.dismiss();
-                                    if (purchaseResult != null) {
-                                        if (purchaseResult.status.equalsIgnoreCase("success"))
+                                    if (result != null) {
+                                        if (result.status.equalsIgnoreCase("success"))
                                             new AlertDialog.Builder(HumanTranslationEmailActivity.this)
                                                     .setTitle(getString(R.string.email_sent))
                                                     .setMessage(getString(R.string.email_sent_desc))
@@ -120,12 +120,12 @@ public class HumanTranslationEmailActivity extends BaseActivity {
 
     @Override
     protected void initComponents() {
-        closeIcon = (ImageView) findViewById(R.id.imageView5);
-        nameField = (EditText) findViewById(R.id.ed_name);
-        emailField = (EditText) findViewById(R.id.ed_email);
-        numberField = (EditText) findViewById(R.id.ed_number);
-        descriptionField = (EditText) findViewById(R.id.ed_description);
-        sendButton = (Button) findViewById(R.id.bt_send_email);
+        closeIcon = findViewById(R.id.imageView5);
+        nameField = findViewById(R.id.ed_name);
+        emailField = findViewById(R.id.ed_email);
+        numberField = findViewById(R.id.ed_number);
+        descriptionField = findViewById(R.id.ed_description);
+        sendButton = findViewById(R.id.bt_send_email);
 
     }
 

@@ -26,16 +26,16 @@ public class Notif {
         RemoteViews contentView = new RemoteViews(AppProvider.getContext().getPackageName(), R.layout.notification_disabled);
         contentView.setTextViewText(R.id.lin_translate, AppProvider.getContext().getString(R.string.notification_translate));
         PendingIntent clipIntent = PendingIntent.getActivity(AppProvider.getContext(), 234343, QuickTranslateActivity.createIntent(AppProvider.getContext()), PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent cameraIntent = PendingIntent.getActivity(AppProvider.getContext(), 231433, new Intent(AppProvider.getContext(), CameraActivity.class).putExtra("action", "camera").addFlags(268435456), PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent settingsIntent = PendingIntent.getActivity(AppProvider.getContext(), 1231234, new Intent(AppProvider.getContext(), SettingsActivity.class).putExtra("action", "settings").addFlags(268435456), PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent activityIntent = PendingIntent.getActivity(AppProvider.getContext(), 1231234, new Intent(AppProvider.getContext(), MainActivity.class).addFlags(268435456), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent cameraIntent = PendingIntent.getActivity(AppProvider.getContext(), 231433, new Intent(AppProvider.getContext(), CameraActivity.class).putExtra("action", "camera").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent settingsIntent = PendingIntent.getActivity(AppProvider.getContext(), 1231234, new Intent(AppProvider.getContext(), SettingsActivity.class).putExtra("action", "settings").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent activityIntent = PendingIntent.getActivity(AppProvider.getContext(), 1231234, new Intent(AppProvider.getContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_CANCEL_CURRENT);
         contentView.setOnClickPendingIntent(R.id.btn_logo, activityIntent);
         contentView.setOnClickPendingIntent(R.id.lin_translate, clipIntent);
         contentView.setOnClickPendingIntent(R.id.btn_camera, cameraIntent);
         contentView.setOnClickPendingIntent(R.id.btnSettings, settingsIntent);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(AppProvider.getContext());
-        String icon = AppProvider.getContext().getResources().getString(R.string.app_name);
-        notification.setTicker(icon).setAutoCancel(false).setContent(contentView).setSmallIcon(R.drawable.ic_stat_mars_icon_color).getNotification();
+        String tickerText = AppProvider.getContext().getResources().getString(R.string.app_name);
+        notification.setTicker(tickerText).setAutoCancel(false).setContent(contentView).setSmallIcon(R.drawable.ic_stat_mars_icon_color).getNotification();
         Notification notif = notification.build();
         // Keep the notification from being swiped away
         notif.flags |= Notification.FLAG_NO_CLEAR;

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,10 +62,10 @@ public class SettingsActivity
             @Override
             public void onDebouncedClick(View view) {
                 if (!PrefMachine.clipEnabled.getValue()) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The clipboard monitor needs the overlay permission before it can be enabled
                         if (!Settings.canDrawOverlays(activity)) {
-                            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
                             activity.startActivityForResult(intent, 23423);
                             return;
                         } else {
@@ -118,7 +117,7 @@ public class SettingsActivity
                 }
                 catch (Exception e) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(GenericMtApiClient.siteUrl)));
+                        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(GenericMtApiClient.siteUrl)));
                         return;
                     }
                     catch (Exception e1) {
@@ -184,23 +183,23 @@ public class SettingsActivity
 
     @Override
     protected void initComponents() {
-        this.toolbar = (Toolbar) this.findViewById(R.id.actionbar);
-        this.clearCacheButton = (TextView) this.findViewById(R.id.btn_clearcache);
-        this.logoutText = (TextView) this.findViewById(R.id.tv_logout);
-        this.projectButton = (TextView) this.findViewById(R.id.btn_project);
-        this.clipboardSwitch = (SwitchCompat) this.findViewById(R.id.switch_clipboard);
-        this.notifSwitch = (SwitchCompat) this.findViewById(R.id.switch_notif);
-        this.notifLayout = (LinearLayout) this.findViewById(R.id.ll_notif);
-        this.clipboardLayout = (LinearLayout) this.findViewById(R.id.ll_clipboard);
-        this.historyLayout = (LinearLayout) this.findViewById(R.id.ll_transaction_history);
-        this.logoutLayout = (LinearLayout) this.findViewById(R.id.ll_logout);
-        this.aboutLayout = (LinearLayout) this.findViewById(R.id.ll_about);
+        this.toolbar = this.findViewById(R.id.actionbar);
+        this.clearCacheButton = this.findViewById(R.id.btn_clearcache);
+        this.logoutText = this.findViewById(R.id.tv_logout);
+        this.projectButton = this.findViewById(R.id.btn_project);
+        this.clipboardSwitch = this.findViewById(R.id.switch_clipboard);
+        this.notifSwitch = this.findViewById(R.id.switch_notif);
+        this.notifLayout = this.findViewById(R.id.ll_notif);
+        this.clipboardLayout = this.findViewById(R.id.ll_clipboard);
+        this.historyLayout = this.findViewById(R.id.ll_transaction_history);
+        this.logoutLayout = this.findViewById(R.id.ll_logout);
+        this.aboutLayout = this.findViewById(R.id.ll_about);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Returning from the overlay permission screen
-        if (requestCode == 23423 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+        if (requestCode == 23423 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
             this.toggleClipboard();
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -215,11 +214,11 @@ public class SettingsActivity
                     default: {
                         return;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         dialog.dismiss();
                         return;
                     }
-                    case -1: 
+                    case DialogInterface.BUTTON_POSITIVE: 
                 }
                 PrefCommon.credentialsPref.remove();
                 PrefMachine.loadLists();

@@ -28,7 +28,7 @@ public class WebViewActivity
     protected void initData(Bundle bundle) {
         this.initLayout(R.layout.activity_human, false);
         String url = this.getIntent().getStringExtra("url");
-        this.webView = (WebViewWrapper) this.findViewById(R.id.webview);
+        this.webView = this.findViewById(R.id.webview);
         this.webView.getWebView().loadUrl(url);
     }
 
