@@ -31,7 +31,7 @@ public class HumanTranslationEmailActivity extends BaseActivity {
     Button sendButton;
     MarsTranslationRetrofitClient apiClient;
     EditText nameField, emailField, numberField, descriptionField;
-    ProgressDialog progressDialog2;
+    ProgressDialog sendProgressDialog;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -57,16 +57,16 @@ public class HumanTranslationEmailActivity extends BaseActivity {
 
                     // The dialog is shown before the request and dismissed in both the failure and
                     // success paths.
-                    progressDialog2 = new ProgressDialog(HumanTranslationEmailActivity.this);
-                    progressDialog2.setMessage(getString(R.string.wait));
-                    progressDialog2.show();
+                    sendProgressDialog = new ProgressDialog(HumanTranslationEmailActivity.this);
+                    sendProgressDialog.setMessage(getString(R.string.wait));
+                    sendProgressDialog.show();
 
                     // Name and number are sent as typed, without validation, and may be empty.
                     apiClient.getApi().contactUs(nameField.getText().toString(), emailField.getText().toString(), numberField.getText().toString(), descriptionField.getText().toString(),
                             new Callback<ContactUs>() {
                                 @Override
                                 public void failure(RetrofitError error) {
-                                    progressDialog2.dismiss();
+                                    sendProgressDialog.dismiss();
                                     ErrorHandler.showDefaultToast(error.getMessage());
                                 }
 
@@ -79,7 +79,7 @@ public class HumanTranslationEmailActivity extends BaseActivity {
                                 // than "success" (case-insensitive) shows no message. The activity
                                 // stays open either way.
                                 public void showResult(ContactUs result, Response response) {
-                                    progressDialog2.dismiss();
+                                    sendProgressDialog.dismiss();
                                     if (result != null) {
                                         if (result.status.equalsIgnoreCase("success"))
                                             new AlertDialog.Builder(HumanTranslationEmailActivity.this)
