@@ -31,7 +31,7 @@ public class HumanTranslationEmailActivity extends BaseActivity {
     Button sendButton;
     MarsTranslationRetrofitClient apiClient;
     EditText nameField, emailField, numberField, descriptionField;
-    ProgressDialog progressDialog2;
+    ProgressDialog sendProgressDialog;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -57,16 +57,16 @@ public class HumanTranslationEmailActivity extends BaseActivity {
 
                     // The dialog is shown before the request and dismissed in both the failure and
                     // success paths.
-                    progressDialog2 = new ProgressDialog(HumanTranslationEmailActivity.this);
-                    progressDialog2.setMessage(getString(R.string.wait));
-                    progressDialog2.show();
+                    sendProgressDialog = new ProgressDialog(HumanTranslationEmailActivity.this);
+                    sendProgressDialog.setMessage(getString(R.string.wait));
+                    sendProgressDialog.show();
 
                     // Name and number are sent as typed, without validation, and may be empty.
                     apiClient.getApi().contactUs(nameField.getText().toString(), emailField.getText().toString(), numberField.getText().toString(), descriptionField.getText().toString(),
                             new Callback<ContactUs>() {
                                 @Override
                                 public void failure(RetrofitError error) {
-                                    progressDialog2.dismiss();
+                                    sendProgressDialog.dismiss();
                                     ErrorHandler.showDefaultToast(error.getMessage());
                                 }
 
@@ -78,10 +78,10 @@ public class HumanTranslationEmailActivity extends BaseActivity {
                                 // A null body shows the invalid-response toast. A status other
                                 // than "success" (case-insensitive) shows no message. The activity
                                 // stays open either way.
-                                public void showResult(ContactUs purchaseResult, Response response) {
-                                    progressDialog2.dismiss();
-                                    if (purchaseResult != null) {
-                                        if (purchaseResult.status.equalsIgnoreCase("success"))
+                                public void showResult(ContactUs result, Response response) {
+                                    sendProgressDialog.dismiss();
+                                    if (result != null) {
+                                        if (result.status.equalsIgnoreCase("success"))
                                             new AlertDialog.Builder(HumanTranslationEmailActivity.this)
                                                     .setTitle(getString(R.string.email_sent))
                                                     .setMessage(getString(R.string.email_sent_desc))
@@ -120,12 +120,12 @@ public class HumanTranslationEmailActivity extends BaseActivity {
 
     @Override
     protected void initComponents() {
-        closeIcon = (ImageView) findViewById(R.id.imageView5);
-        nameField = (EditText) findViewById(R.id.ed_name);
-        emailField = (EditText) findViewById(R.id.ed_email);
-        numberField = (EditText) findViewById(R.id.ed_number);
-        descriptionField = (EditText) findViewById(R.id.ed_description);
-        sendButton = (Button) findViewById(R.id.bt_send_email);
+        closeIcon = findViewById(R.id.imageView5);
+        nameField = findViewById(R.id.ed_name);
+        emailField = findViewById(R.id.ed_email);
+        numberField = findViewById(R.id.ed_number);
+        descriptionField = findViewById(R.id.ed_description);
+        sendButton = findViewById(R.id.bt_send_email);
 
     }
 

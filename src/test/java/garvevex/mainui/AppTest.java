@@ -19,7 +19,7 @@ import garvevex.common.api.auth.Credentials;
 import garvevex.common.pubnub.PubnubService;
 import garvevex.launcher.Host;
 
-/** J1: the application starts, and when credentials are stored it starts update polling. */
+/** The application starts, and when credentials are stored it starts update polling. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -36,7 +36,7 @@ public class AppTest {
 
         String email = "start" + System.nanoTime() + "@mail.example";
         Host.server().addUser(email, "secret", "Ann", false);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(PubnubService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -25,7 +25,7 @@ import garvevex.common.api.auth.Credentials;
 import garvevex.human.mtclientui.LoginActivity;
 import garvevex.launcher.Host;
 
-/** J17: the login form's links and the signed-in link open the stand-in's pages in the web view. */
+/** The login form's links and the signed-in link open the stand-in's pages in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -53,7 +53,7 @@ public class WebViewActivityTest {
 
         String email = "web" + System.nanoTime() + "@mail.example";
         Host.server().addUser(email, "secret", "Ann", true);
-        Credentials.login2(email, "secret");
+        Credentials.login(email, "secret");
         WebViewActivity.openUrl(login, GenericMtApiClient.thirdPartyLoginUrl(GenericMtApiClient.transactionsPath));
         assertTrue(page(login).contains("Signed in as Ann.<p>Page: /translator/transactions"));
     }
