@@ -5,6 +5,8 @@ import android.media.MediaRecorder;
 import java.io.File;
 import java.io.IOException;
 
+import garvevex.common.ErrorHandler;
+
 /**
  * Records mono AAC audio in MPEG-4 at 65536 bit/s, capped at 60 s.
  */
@@ -65,7 +67,7 @@ public class MyMediaRecorder {
         recorder.setOutputFile(outputPath);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         recorder.setMaxDuration(60000);
-        recorder.setOnInfoListener(new MyMediaRecorder$1(this));
+        recorder.setOnInfoListener(new DurationLimitListener(this));
 
         try {
             recorder.prepare();
@@ -124,5 +126,28 @@ public class MyMediaRecorder {
     public void cancel() {
         cancelled = true;
         recording = false;
+    }
+
+    /**
+     * Ends the polling loop in MyMediaRecorder.start when the recorder reaches its duration limit.
+     */
+    static class DurationLimitListener implements MediaRecorder.OnInfoListener {
+        final MyMediaRecorder mediaRecorder;
+
+        DurationLimitListener(MyMediaRecorder mediaRecorder)
+        {
+            this.mediaRecorder = mediaRecorder;
+        }
+
+        @Override
+        public void onInfo(MediaRecorder mr, int what, int extra)
+        {
+            // Maximum duration reached: stop recording
+            if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
+            {
+                this.mediaRecorder.recording = false;
+                ErrorHandler.showToast("Time limit of " + "60" + " seconds reached");
+            }
+        }
     }
 }
