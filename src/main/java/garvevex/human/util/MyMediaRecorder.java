@@ -33,7 +33,7 @@ public class MyMediaRecorder {
      * getMaxAmplitude gives the peak since the last call, 0..32767. For example, 32767 → about 90
      * dB → 10, and 0 or 1 → 0 dB → 0.
      */
-    private void reportAmplitude(MyAudioRecorder$RecordListener callback) {
+    private void reportAmplitude(MyAudioRecorder.RecordListener callback) {
         try {
             if (recorder != null) {
                 int ma = recorder.getMaxAmplitude();
@@ -56,7 +56,7 @@ public class MyMediaRecorder {
      * Blocks the caller until stop, cancel or the 60 s limit clears recording, polling amplitude
      * every 100 ms. Only an IOException from prepare is reported as fatal.
      */
-    public void start(final MyAudioRecorder$RecordListener callback) throws RuntimeException {
+    public void start(final MyAudioRecorder.RecordListener callback) throws RuntimeException {
         recording = true;
         cancelled = false;
         recorder = new MediaRecorder();

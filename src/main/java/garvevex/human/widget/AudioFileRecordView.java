@@ -6,7 +6,7 @@ import com.marstranslation.free.R;
 
 import java.io.File;
 
-import garvevex.human.util.MyAudioRecorder$RecordListener;
+import garvevex.human.util.MyAudioRecorder.RecordListener;
 import garvevex.human.util.MyMediaRecorder;
 import garvevex.machineui.view.widget.AudioRecordingView;
 
@@ -33,7 +33,7 @@ public class AudioFileRecordView extends AudioRecordingView<String> {
             @Override
             public void run() {
                 try {
-                    current.start(new MyAudioRecorder$RecordListener() {
+                    current.start(new RecordListener() {
                         @Override
                         public void onStarted() {
                         }

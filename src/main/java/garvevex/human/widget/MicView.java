@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.marstranslation.free.R;
 
 import garvevex.OnClickListenerDebounced;
-import garvevex.human.util.MyAudioRecorder$RecordListener;
+import garvevex.human.util.MyAudioRecorder.RecordListener;
 import garvevex.human.util.MyMediaRecorder;
 
 /**
@@ -23,7 +23,7 @@ public class MicView extends LinearLayout {
     MyMediaRecorder recorder;
     private ImageView micImage;
     private GradientDrawable micBackground;
-    private MyAudioRecorder$RecordListener recordListener;
+    private RecordListener recordListener;
 
 
     public MicView(Context context) {
@@ -58,7 +58,7 @@ public class MicView extends LinearLayout {
         });
     }
 
-    public void setRecordListener(MyAudioRecorder$RecordListener recordListener) {
+    public void setRecordListener(RecordListener recordListener) {
         this.recordListener = recordListener;
     }
 }
