@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
-import garvevex.human.util.DateUtils$Duration;
+import garvevex.human.util.DateUtils.Duration;
 
 /**
  * Shows a duration as a row of value and label pairs, starting at the first non-zero unit.
@@ -54,7 +54,7 @@ public class CountdownLayout extends LinearLayout
     return viewgroup;
   }
 
-  public void setDuration(DateUtils$Duration duration)
+  public void setDuration(Duration duration)
   {
     boolean flag = false;
     // 0 is LinearLayout.HORIZONTAL.

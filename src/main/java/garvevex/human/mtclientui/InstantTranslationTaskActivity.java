@@ -38,7 +38,7 @@ import garvevex.human.listeners.TaskDetailCallback;
 import garvevex.human.store.TaskDetailStore;
 import garvevex.human.store.TaskRatingStore;
 import garvevex.human.util.DateUtils;
-import garvevex.human.util.DateUtils$Duration;
+import garvevex.human.util.DateUtils.Duration;
 import garvevex.human.util.DownloadUtil;
 import garvevex.human.util.LanguageView;
 import garvevex.human.widget.FeedbackCard;
@@ -225,11 +225,11 @@ public class InstantTranslationTaskActivity extends BaseActivity {
         timerRunnable.run();
     }
 
-    DateUtils$Duration formatElapsedTime(long claimMillis) {
+    Duration formatElapsedTime(long claimMillis) {
         return DateUtils.durationBetween(claimMillis, System.currentTimeMillis());
     }
 
-    void updateTimerText(DateUtils$Duration elapsed) {
+    void updateTimerText(Duration elapsed) {
         countdownLayout.setDuration(elapsed);
     }
 

@@ -36,7 +36,7 @@ public class DateUtils {
             default:
                 spanText = new int[0];
         }
-        DateUtils$Duration span = durationBetween(start, end);
+        Duration span = durationBetween(start, end);
         return buildSpanText(spanText, span.getParts());
     }
 
@@ -86,9 +86,9 @@ public class DateUtils {
         return (span.length() > 2 && span.startsWith(" ")) ? span.substring(1, span.length()) : span;
     }
 
-    public static DateUtils$Duration durationBetween(double timeStart, double timeEnd) {
+    public static Duration durationBetween(double timeStart, double timeEnd) {
         long difference = (long) Math.abs(timeStart - timeEnd);
-        return new DateUtils$Duration(difference);
+        return new Duration(difference);
     }
 
     /**
@@ -120,4 +120,59 @@ public class DateUtils {
         return isSameDay(time, Calendar.getInstance().getTime());
     }
 
+    /**
+     * Splits a millisecond span into years, months, days, hours, minutes and seconds, in the same
+     * order as the plural arrays in DateUtils.
+     */
+    public static class Duration {
+        private long[] parts;
+
+        public Duration(long dif) {
+            // A year is counted as 364 days and a month as a twelfth of that, 2,620,800,000 ms (about
+            // 30.33 days).
+            long yrc = 86400000L * 364;
+            long monc = 86400000L * 364 / 12;
+            long dayc = 86400000L;
+            long hrc = 60 * 60 * 1000;
+            long minc = 60 * 1000;
+            long secc = 1000;
+            long[] output;
+            int desiredTierCount = 2;
+            int tierCount = 0;
+
+
+            long yrs = dif / yrc;
+            long dif2 = dif - (yrs * yrc);
+            if (yrs > 0) tierCount++;
+
+            long mons = dif2 / monc;
+            dif2 = dif2 - (mons * monc);
+            if (mons > 0) tierCount++;
+
+            long days = dif2 / dayc;
+            dif2 = dif2 - (days * dayc);
+            if (days > 0) tierCount++;
+
+            // if yrs+mons+days >= desiredTierCount,then don't calculate smaller tiers
+            if (tierCount < desiredTierCount) {
+
+                long hrs = dif2 / hrc;
+                dif2 = dif2 - (hrs * hrc);
+                long mins = dif2 / minc;
+                dif2 = dif2 - (mins * minc);
+                long secs = dif2 / secc;
+                output = new long[]{yrs, mons, days, hrs, mins, secs};
+
+            } else {
+                output = new long[]{yrs, mons, days};
+            }
+
+            this.parts = output;
+        }
+
+        public long[] getParts() {
+            return parts;
+        }
+
+    }
 }
