@@ -25,7 +25,7 @@ import garvevex.common.Util;
 import garvevex.common.api.error.MtException;
 import garvevex.human.api.response.specialreponseobjects.MtFile;
 import garvevex.human.util.AudioUtils;
-import garvevex.human.util.DownloadUtil$DownloadTask;
+import garvevex.human.util.DownloadUtil.DownloadTask;
 import garvevex.human.widget.CircularProgressView;
 import garvevex.human.widget.WindowSpinner;
 import garvevex.human.widget.WindowSpinner$OnItemClickListener;
@@ -357,7 +357,7 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
 
 
 
-    public void onDownloadTaskUpdated(DownloadUtil$DownloadTask task){
+    public void onDownloadTaskUpdated(DownloadTask task){
         if(files != null && task != null){
             for (int i = 0; i < files.size(); i++) {
                 MtFile file = files.get(i);

@@ -122,7 +122,7 @@ public class DownloadUtil {
      * @param downloadId - ID of the download task
      * @return a download task
      */
-    public static DownloadUtil$DownloadTask getDownloadTask(long downloadId) {
+    public static DownloadTask getDownloadTask(long downloadId) {
         DownloadManager downloadManager = AppProvider.getDownloadManager();
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
@@ -130,7 +130,7 @@ public class DownloadUtil {
         // A removed or unknown download has no row.
         if (!c.moveToFirst()) {
             c.close();
-            return new DownloadUtil$DownloadTask("", "");
+            return new DownloadTask("", "");
         }
         long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
         String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
@@ -138,12 +138,12 @@ public class DownloadUtil {
         int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
         LogUtil.logError("download", reason + "");
         c.close();
-        DownloadUtil$DownloadTask task;
+        DownloadTask task;
         // A cursor row with a different ID yields a task with empty strings.
         if (downloadId == id) {
-            task = new DownloadUtil$DownloadTask(uri, filename);
+            task = new DownloadTask(uri, filename);
         } else {
-            task = new DownloadUtil$DownloadTask("", "");
+            task = new DownloadTask("", "");
         }
 
         return task;
@@ -166,4 +166,19 @@ public class DownloadUtil {
         }
     }
 
+    public static class DownloadTask {
+        public String uri;
+        public String localFilename;
+
+        /**
+         * Leaves both fields null.
+         */
+        public DownloadTask() {
+        }
+
+        public DownloadTask(String uri, String localFilename) {
+            this.uri = uri;
+            this.localFilename = localFilename;
+        }
+    }
 }
