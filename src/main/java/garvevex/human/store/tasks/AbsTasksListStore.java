@@ -25,7 +25,7 @@ public abstract class AbsTasksListStore<V> {
     /**
      * Implementations fetch into this store and report through the callback.
      */
-    public abstract <C extends TCallback<ArrayList<V>>> void load(C callback, boolean internetConnectionError);
+    public abstract <C extends TCallback<ArrayList<V>>> void load(C callback, boolean refresh);
 
     /**
      * Starts over at page 1 with no items; status, page size and invalidator are kept.

@@ -16,8 +16,8 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
 
     public static AbsTasksListStore<TranslatorTask> availableStore = new AbsTasksListStore<TranslatorTask>("available") {
         @Override
-        public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean internetConnectionError) {
-            fetchTasks(availableStore, callback, internetConnectionError);
+        public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean refresh) {
+            fetchTasks(availableStore, callback, refresh);
         }
     };
 
@@ -27,8 +27,8 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
 
     public static AbsTasksListStore<TranslatorTask> completedStore = new AbsTasksListStore<TranslatorTask>("completed") {
         @Override
-        public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean internetConnectionError) {
-            fetchTasks(completedStore, callback, internetConnectionError);
+        public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean refresh) {
+            fetchTasks(completedStore, callback, refresh);
         }
     };
 
@@ -38,8 +38,8 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
 
     public static AbsTasksListStore<TranslatorTask> inProgressStore = new AbsTasksListStore<TranslatorTask>("in_progress") {
         @Override
-        public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean internetConnectionError) {
-            fetchTasks(inProgressStore, callback, internetConnectionError);
+        public <C extends TCallback<ArrayList<TranslatorTask>>> void load(C callback, boolean refresh) {
+            fetchTasks(inProgressStore, callback, refresh);
         }
     };
 
@@ -54,13 +54,13 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
     }
 
     /**
-     * Requests the store's current page, or page 1 when internetConnectionError is true. The
+     * Requests the store's current page, or page 1 when refresh is true. The
      * results are appended to the store's items.
      */
-    static <V> void fetchTasks(final AbsTasksListStore store, final TCallback<ArrayList<V>> callback, boolean internetConnectionError) {
+    static <V> void fetchTasks(final AbsTasksListStore store, final TCallback<ArrayList<V>> callback, boolean refresh) {
         MtSecureService mtService = MtSecureClient.initGson().getService();
         mtService.translatorTaskList("1,2,3,4", store.status,
-                internetConnectionError ? 1 : store.pageNumber, store.pageSize,
+                refresh ? 1 : store.pageNumber, store.pageSize,
                 new MtCallback<GetTranslatorTaskReponse>() {
             @Override
             public void onFailure(MtException error, boolean internetConnectionError) {
@@ -88,7 +88,7 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
                 store.loading = true;
                 // A refresh asked for page 1, so earlier items are dropped before this page is
                 // appended.
-                if (internetConnectionError) store.reset();
+                if (refresh) store.reset();
                 store.loading = false;
                 store.invalidator.markRefreshed();
                 // A null response or null task list ends paging without advancing pageNumber.

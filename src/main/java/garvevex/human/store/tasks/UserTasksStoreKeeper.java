@@ -16,25 +16,25 @@ public class UserTasksStoreKeeper extends   AbsTaskListStoreKeeper{
 
     public static AbsTasksListStore<UserTask> pendingStore = new AbsTasksListStore<UserTask>("pending") {
         @Override
-        public <C extends TCallback<ArrayList<UserTask>>> void load(C callback, boolean internetConnectionError) {
+        public <C extends TCallback<ArrayList<UserTask>>> void load(C callback, boolean refresh) {
             // loading pending tasks also loads the in-progress ones
-            fetchTasks(pendingStore, callback, internetConnectionError);
+            fetchTasks(pendingStore, callback, refresh);
             // Both fetches share one callback, so it receives two results, one for each store.
-            fetchTasks(UserTasksStoreKeeper.inProgressStore, callback, internetConnectionError);
+            fetchTasks(UserTasksStoreKeeper.inProgressStore, callback, refresh);
         }
     };
 
     public static AbsTasksListStore<UserTask> completedStore = new AbsTasksListStore<UserTask>("completed") {
         @Override
-        public <C extends TCallback<ArrayList<UserTask>>> void load(C callback, boolean internetConnectionError) {
-            fetchTasks(completedStore, callback, internetConnectionError);
+        public <C extends TCallback<ArrayList<UserTask>>> void load(C callback, boolean refresh) {
+            fetchTasks(completedStore, callback, refresh);
         }
     };
 
     public static AbsTasksListStore<UserTask> inProgressStore = new AbsTasksListStore<UserTask>("in_progress") {
         @Override
-        public <C extends TCallback<ArrayList<UserTask>>> void load(C callback, boolean internetConnectionError) {
-            fetchTasks(inProgressStore, callback, internetConnectionError);
+        public <C extends TCallback<ArrayList<UserTask>>> void load(C callback, boolean refresh) {
+            fetchTasks(inProgressStore, callback, refresh);
         }
     };
 
@@ -47,11 +47,11 @@ public class UserTasksStoreKeeper extends   AbsTaskListStoreKeeper{
     /**
      * Unlike the translator fetch, this marks loading before the request is sent.
      */
-    static <V> void fetchTasks(final AbsTasksListStore store, final TCallback<ArrayList<V>> callback, boolean internetConnectionError) {
+    static <V> void fetchTasks(final AbsTasksListStore store, final TCallback<ArrayList<V>> callback, boolean refresh) {
         store.loading = true;
         MtSecureService mtService = MtSecureClient.initGson().getService();
         mtService.userTaskList("1,2,3,4", store.status,
-                internetConnectionError ? 1 : store.pageNumber,
+                refresh ? 1 : store.pageNumber,
                 store.pageSize, new MtCallback<GetUserTaskResponse>() {
             @Override
             public void onFailure(MtException error, boolean internetConnectionError) {
@@ -66,7 +66,7 @@ public class UserTasksStoreKeeper extends   AbsTaskListStoreKeeper{
             public void onSuccess(GetUserTaskResponse reponse) {
                 // A refresh asked for page 1, so earlier items are dropped before this page is
                 // appended.
-                if (internetConnectionError) store.reset();
+                if (refresh) store.reset();
                 store.loading = false;
                 store.invalidator.markRefreshed();
                 // A null task list ends paging without advancing pageNumber. A short page ends it
