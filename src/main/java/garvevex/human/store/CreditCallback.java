@@ -18,7 +18,7 @@ class CreditCallback extends MtCallback<CreditResponse> {
     }
 
     @Override
-    public void onFailure(MtException exception, boolean isServerError) {
+    public void onFailure(MtException exception, boolean connectionError) {
         callback.onError(exception);
     }
 

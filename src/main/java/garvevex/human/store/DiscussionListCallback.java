@@ -23,7 +23,7 @@ final class DiscussionListCallback extends MtCallback<ArrayList<Discussion>> {
     }
 
     @Override
-    public void onFailure(MtException exception, boolean isServerError) {
+    public void onFailure(MtException exception, boolean connectionError) {
         callback.onError(exception);
     }
 }

@@ -18,7 +18,7 @@ final class HistoryCallback extends MtCallback<GetTransactionResponse> {
     }
 
     @Override
-    public void onFailure(MtException exception, boolean isServerError) {
+    public void onFailure(MtException exception, boolean connectionError) {
         callback.onError(exception);
     }
 

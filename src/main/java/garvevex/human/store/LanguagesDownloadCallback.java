@@ -17,7 +17,7 @@ final class LanguagesDownloadCallback extends MtCallback<GetAllLanguagesResponse
     }
 
     @Override
-    public void onFailure(MtException exception, boolean isServerError) {
+    public void onFailure(MtException exception, boolean connectionError) {
         LogUtil.logError("Languages", "download failure");
         callback.onError(exception);
     }

@@ -20,7 +20,7 @@ final class PostDiscussionResultCallback extends MtCallback<String> {
     }
 
     @Override
-    public void onFailure(MtException exception, boolean isServerError) {
+    public void onFailure(MtException exception, boolean connectionError) {
         callback.onError(exception);
     }
 }

@@ -19,7 +19,7 @@ final class TargetLangsRequestCallback extends MtCallback<GetAllLanguagesRespons
     }
 
     @Override
-    public void onFailure(MtException exception, boolean isServerError) {
+    public void onFailure(MtException exception, boolean connectionError) {
         callback.onError(exception);
     }
 

@@ -16,7 +16,7 @@ final class TaskDetailFetchCallback extends MtCallback<TaskDetail> {
     }
 
     @Override
-    public void onFailure(MtException exception, boolean isServerError) {
+    public void onFailure(MtException exception, boolean connectionError) {
         callback.onError(exception);
     }
 
