@@ -6,7 +6,6 @@ import com.vincentbrison.openlibraries.android.dualcache.lib.DualCache;
 import com.vincentbrison.openlibraries.android.dualcache.lib.DualCacheBuilder;
 
 import garvevex.human.api.MtSecureClient;
-import garvevex.human.api.MtSecureService;
 import garvevex.human.api.response.specialreponseobjects.GetTransactionResponse;
 import garvevex.human.listeners.TransactionCallback;
 import garvevex.human.util.Invalidator;
@@ -41,7 +40,7 @@ public class CreditHistoryStore {
             if (page == 1) {
                 clearCache();
             }
-            ((MtSecureService) MtSecureClient.initGson().getService()).getTransaction(page, limit, new HistoryCallback(page, callback));
+            MtSecureClient.initGson().getService().getTransaction(page, limit, new HistoryCallback(page, callback));
         }
     }
 

@@ -3,7 +3,6 @@ package garvevex.human.store;
 import android.content.Context;
 
 import garvevex.human.api.MtSecureClient;
-import garvevex.human.api.MtSecureService;
 import garvevex.human.listeners.GetCreditCallback;
 
 /**
@@ -13,6 +12,6 @@ public class CreditStore extends AbsCreditStore {
 
     @Override
     public synchronized void getCredit(Context context, GetCreditCallback callback) {
-        ((MtSecureService) MtSecureClient.initGson().getService()).getCredit(new CreditCallback(this, callback));
+        MtSecureClient.initGson().getService().getCredit(new CreditCallback(this, callback));
     }
 }

@@ -28,6 +28,6 @@ final class LanguagesDownloadCallback extends MtCallback<GetAllLanguagesResponse
         // Languages must be saved before success is signalled, because LanguageRefreshCallback
         // reads them back from the cache.
         SourceLangStore.saveLanguages(response.sourceLanguages);
-        callback.onSuccess((Object) null);
+        callback.onSuccess(null);
     }
 }

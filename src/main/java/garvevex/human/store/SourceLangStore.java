@@ -13,7 +13,6 @@ import garvevex.common.callbackutils.CallbackArrayVisit;
 import garvevex.common.callbackutils.ProxiedList;
 import garvevex.common.storage.StringStore;
 import garvevex.human.api.MtNonSecureClient;
-import garvevex.human.api.MtNonSecureService;
 import garvevex.human.language.MtLanguage;
 import garvevex.human.listeners.DownloadCallback;
 import garvevex.human.listeners.LanguageCallback;
@@ -67,7 +66,7 @@ public class SourceLangStore {
     }
 
     private static void fetchLanguages(DownloadCallback callback) {
-        ((MtNonSecureService) MtNonSecureClient.initGson().getService()).getLanguages(new LanguagesDownloadCallback(callback));
+        MtNonSecureClient.initGson().getService().getLanguages(new LanguagesDownloadCallback(callback));
     }
 
     /**
@@ -75,7 +74,7 @@ public class SourceLangStore {
      * exists, the callback is queued and a fetch starts. 86400000 ms is 24 hours.
      */
     public static synchronized void loadLanguages(SourceLangsCallback callback) {
-        Long refreshTime = (Long) StringStore.getTyped("key_language_refresh_time", new RefreshTimeTypeToken());
+        Long refreshTime = StringStore.getTyped("key_language_refresh_time", new RefreshTimeTypeToken());
         long lastRefresh = refreshTime == null ? 0L : refreshTime;
         // while a refresh is running and less than a day has passed, wait for its result
         if (!refreshing || System.currentTimeMillis() - lastRefresh >= 86400000) {

@@ -1,7 +1,6 @@
 package garvevex.human.store;
 
 import garvevex.human.api.MtNonSecureClient;
-import garvevex.human.api.MtNonSecureService;
 import garvevex.human.language.MtLanguage;
 import garvevex.human.listeners.DownloadCallback;
 import garvevex.human.listeners.TargetLangsCallback;
@@ -11,7 +10,7 @@ public class TargetLangStore {
     static boolean loadingTargets = false;
 
     private static void fetchTargetLanguages(String sourceLanguage, DownloadCallback callback) {
-        ((MtNonSecureService) MtNonSecureClient.initGson().getService()).getTargetLanguages(sourceLanguage, new TargetLangsRequestCallback(sourceLanguage, callback));
+        MtNonSecureClient.initGson().getService().getTargetLanguages(sourceLanguage, new TargetLangsRequestCallback(sourceLanguage, callback));
     }
 
 

@@ -4,7 +4,6 @@ import com.vincentbrison.openlibraries.android.dualcache.lib.DualCache;
 import com.vincentbrison.openlibraries.android.dualcache.lib.DualCacheBuilder;
 
 import garvevex.human.api.MtSecureClient;
-import garvevex.human.api.MtSecureService;
 import garvevex.human.api.response.specialreponseobjects.TaskDetail;
 import garvevex.human.listeners.TaskDetailCallback;
 
@@ -50,6 +49,6 @@ public class TaskDetailStore {
     }
 
     private static void fetchDetail(TaskDetailCallback callback, int taskId) {
-        ((MtSecureService) MtSecureClient.initGson().getService()).getTaskDetails(taskId, new TaskDetailFetchCallback(callback));
+        MtSecureClient.initGson().getService().getTaskDetails(taskId, new TaskDetailFetchCallback(callback));
     }
 }

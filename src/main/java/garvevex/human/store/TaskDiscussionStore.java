@@ -1,7 +1,6 @@
 package garvevex.human.store;
 
 import garvevex.human.api.MtSecureClient;
-import garvevex.human.api.MtSecureService;
 import garvevex.human.listeners.PostDiscussionCallback;
 import garvevex.human.listeners.TaskDiscussionCallback;
 
@@ -11,11 +10,11 @@ import garvevex.human.listeners.TaskDiscussionCallback;
 public class TaskDiscussionStore {
 
     public static void postDiscussion(int taskId, String result, PostDiscussionCallback callback) {
-        ((MtSecureService) MtSecureClient.initGson().getService()).postTaskDiscussion(taskId, result, new PostDiscussionResultCallback(callback));
+        MtSecureClient.initGson().getService().postTaskDiscussion(taskId, result, new PostDiscussionResultCallback(callback));
     }
 
 
     public static synchronized void loadDiscussions(int taskId, TaskDiscussionCallback callback) {
-        ((MtSecureService) MtSecureClient.initGson().getService()).getTaskDiscussion(taskId, new DiscussionListCallback(callback));
+        MtSecureClient.initGson().getService().getTaskDiscussion(taskId, new DiscussionListCallback(callback));
     }
 }
