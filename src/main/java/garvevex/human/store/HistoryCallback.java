@@ -6,14 +6,14 @@ import garvevex.human.api.response.specialreponseobjects.GetTransactionResponse;
 import garvevex.human.listeners.TransactionCallback;
 
 /**
- * index is the page number, which becomes part of the cache key.
+ * page is the page number, which becomes part of the cache key.
  */
 final class HistoryCallback extends MtCallback<GetTransactionResponse> {
-    final int index;
+    final int page;
     final TransactionCallback callback;
 
-    HistoryCallback(int i, TransactionCallback transactionCallback) {
-        index = i;
+    HistoryCallback(int page, TransactionCallback transactionCallback) {
+        this.page = page;
         callback = transactionCallback;
     }
 
@@ -29,7 +29,7 @@ final class HistoryCallback extends MtCallback<GetTransactionResponse> {
     @Override
     public void onSuccess(GetTransactionResponse response) {
         CreditHistoryStore.invalidator.markRefreshed();
-        CreditHistoryStore.cacheHistory(response, index);
+        CreditHistoryStore.cacheHistory(response, page);
         callback.onTransaction(response);
     }
 }

@@ -15,8 +15,8 @@ final class PostDiscussionResultCallback extends MtCallback<String> {
     }
 
     @Override
-    public void onSuccess(String s) {
-        callback.onSuccess(s);
+    public void onSuccess(String result) {
+        callback.onSuccess(result);
     }
 
     @Override

@@ -18,11 +18,11 @@ public class TargetLangStore {
      * Served from the source language's cached targetLangs when present. Otherwise the fetch
      * caches them on that language, so the next call hits the cache.
      */
-    public static synchronized void getTargetLanguages(String sourceLanguages, TargetLangsCallback callback) {
-        MtLanguage language = SourceLangStore.getLanguage(sourceLanguages);
+    public static synchronized void getTargetLanguages(String sourceLanguage, TargetLangsCallback callback) {
+        MtLanguage language = SourceLangStore.getLanguage(sourceLanguage);
         if (language == null || language.targetLangs == null) {
             loadingTargets = true;
-            fetchTargetLanguages(sourceLanguages, new TargetLangsDownloadCallback(callback));
+            fetchTargetLanguages(sourceLanguage, new TargetLangsDownloadCallback(callback));
             return;
         }
         callback.onSuccess(language.targetLangs);
