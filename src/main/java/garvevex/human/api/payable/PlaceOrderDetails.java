@@ -44,13 +44,12 @@ public class PlaceOrderDetails implements Serializable {
     /**
      * fileMap must not be null, because size() is called on it. callback may be null.
      */
-    public void placeOrder2(final PlaceOrderCallback callback) {
+    public void placeOrder(final PlaceOrderCallback callback) {
 
         String fileIDs = null;
 
-        // Type 2 matches typeText and 3 matches typeFiles; the order falls back to text unless
-        // usable file IDs are found.
-        int type = 2;
+        // The order falls back to typeText unless usable file IDs are found.
+        int type = typeText;
         if (fileMap.size() > 0) {
             StringBuilder builder = new StringBuilder();
             // HashMap order is unspecified, so the order of the IDs in the string is not fixed.
@@ -63,7 +62,7 @@ public class PlaceOrderDetails implements Serializable {
             // leaves only ",", which is dropped, and the type stays 2.
             if (fileIDs.length() > 1) {
                 fileIDs = fileIDs.substring(0, fileIDs.length() - 1);
-                type = 3;
+                type = typeFiles;
             } else {
                 fileIDs = null;
             }
@@ -74,12 +73,12 @@ public class PlaceOrderDetails implements Serializable {
             text = null;
         }
 
-        MtSecureService service = (MtSecureService) MtSecureClient.initGson().getService();
+        MtSecureService service = MtSecureClient.initGson().getService();
 
         service.placeOrder(sourceLangCode, targetLangCode, industryId, wordCount, text, fileIDs, type, new MtCallback<OrderResponse>() {
 
             @Override
-            public void onFailure(MtException error, boolean e) {
+            public void onFailure(MtException error, boolean connectionError) {
 
                 if (callback != null)
                     callback.onError(error);

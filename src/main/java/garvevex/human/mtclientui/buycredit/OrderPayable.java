@@ -45,7 +45,7 @@ public class OrderPayable extends AbsOrderPayable implements Serializable {
 
     @Override
     public void startCompletion(final Activity activity, final CompletePayableCallback callback) {
-        placeOrderDetails.placeOrder2(new PlaceOrderCallback() {
+        placeOrderDetails.placeOrder(new PlaceOrderCallback() {
 
             @Override
             public void onError(MtException error) {

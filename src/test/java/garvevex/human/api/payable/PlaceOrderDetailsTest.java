@@ -48,7 +48,7 @@ public class PlaceOrderDetailsTest {
         details.text = text;
         details.fileMap = files;
         AtomicReference<Object> result = new AtomicReference<Object>();
-        details.placeOrder2(new PlaceOrderCallback() {
+        details.placeOrder(new PlaceOrderCallback() {
             public void onOrderPlaced(OrderResponse response) {
                 ((MtSecureService) MtSecureClient.initGson().getService()).getTaskDetails(response.taskIdResponses.get(0).task_id,
                         new MtCallback<TaskDetail>() {
