@@ -13,8 +13,8 @@ import com.marstranslation.free.R;
 
 
 /**
- * Shows source and target languages with their flags. The layout can be replaced through the first
- * LanguageView styleable attribute.
+ * Shows source and target languages with their flags. The layout can be replaced through the
+ * lv_layout attribute.
  */
 public class LanguageView extends RelativeLayout {
 
@@ -39,7 +39,7 @@ public class LanguageView extends RelativeLayout {
     private void initViews(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, garvevex.mainui.R.styleable.LanguageView);
         // When no layout attribute is given, widget_source_to_target_language is used.
-        int layoutId = array.getResourceId(0, R.layout.widget_source_to_target_language);
+        int layoutId = array.getResourceId(garvevex.mainui.R.styleable.LanguageView_lv_layout, R.layout.widget_source_to_target_language);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(layoutId, this, true);
