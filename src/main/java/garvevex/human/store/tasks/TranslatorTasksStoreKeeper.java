@@ -66,17 +66,17 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
             public void onFailure(MtException error, boolean internetConnectionError) {
                 // a 404 is handled as an empty task list
                 if (error instanceof MtServerError && ((MtServerError) error).status==404){
-                    GetTranslatorTaskReponse reponse=new GetTranslatorTaskReponse();
-                    reponse.tasks=new ArrayList<TranslatorTask>();
-                    reponse.status=store.status;
-                    reponse.pages=new Pages();
-                    reponse.pages.currentPage=1;
-                    reponse.pages.recordPerPages=store.pageSize;
-                    reponse.pages.previousPage=0;
-                    reponse.pages.nextPage=2;
-                    reponse.pages.totalPage=0;
+                    GetTranslatorTaskReponse response=new GetTranslatorTaskReponse();
+                    response.tasks=new ArrayList<TranslatorTask>();
+                    response.status=store.status;
+                    response.pages=new Pages();
+                    response.pages.currentPage=1;
+                    response.pages.recordPerPages=store.pageSize;
+                    response.pages.previousPage=0;
+                    response.pages.nextPage=2;
+                    response.pages.totalPage=0;
                     store.reset();
-                    onSuccess(reponse);
+                    onSuccess(response);
                 } else {
                     store.loading = false;
                     callback.onError(error);
@@ -84,7 +84,7 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
             }
 
             @Override
-            public void onSuccess(GetTranslatorTaskReponse reponse) {
+            public void onSuccess(GetTranslatorTaskReponse response) {
                 store.loading = true;
                 // A refresh asked for page 1, so earlier items are dropped before this page is
                 // appended.
@@ -92,13 +92,13 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
                 store.loading = false;
                 store.invalidator.markRefreshed();
                 // A null response or null task list ends paging without advancing pageNumber.
-                if (reponse == null || reponse.tasks == null) {
+                if (response == null || response.tasks == null) {
                     store.endReached = true;
                 } else {
                     ++store.pageNumber;
                     // A page shorter than pageSize ends paging, for example 7 tasks when pageSize
                     // is 20.
-                    if (reponse.tasks.size() < store.pageSize) {
+                    if (response.tasks.size() < store.pageSize) {
                         store.endReached = true;
                     }
                 }
@@ -107,11 +107,11 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
                 if (store.items == null) {
                     store.items = new ArrayList();
                 }
-                if (reponse != null && reponse.tasks != null) {
+                if (response != null && response.tasks != null) {
                     // Items accumulate across pages, but the callback receives only this page's
                     // tasks.
-                    store.items.addAll(reponse.tasks);
-                    ((TCallback) callback).onSuccess(reponse.tasks);
+                    store.items.addAll(response.tasks);
+                    ((TCallback) callback).onSuccess(response.tasks);
                 } else {
                     // With no response or task list the caller gets an empty list rather than null.
                     callback.onSuccess(new ArrayList());

@@ -63,7 +63,7 @@ public class UserTasksStoreKeeper extends   AbsTaskListStoreKeeper{
             }
 
             @Override
-            public void onSuccess(GetUserTaskResponse reponse) {
+            public void onSuccess(GetUserTaskResponse response) {
                 // A refresh asked for page 1, so earlier items are dropped before this page is
                 // appended.
                 if (refresh) store.reset();
@@ -71,19 +71,19 @@ public class UserTasksStoreKeeper extends   AbsTaskListStoreKeeper{
                 store.invalidator.markRefreshed();
                 // A null task list ends paging without advancing pageNumber. A short page ends it
                 // after advancing, for example 5 tasks when pageSize is 20.
-                if (reponse == null || reponse.tasks == null) {
+                if (response == null || response.tasks == null) {
                     store.endReached = true;
                 } else {
                     ++store.pageNumber;
-                    if (reponse.tasks.size() < store.pageSize) {
+                    if (response.tasks.size() < store.pageSize) {
                         store.endReached = true;
                     }
                 }
                 if (store.items == null) {
                     store.items = new ArrayList();
                 }
-                if (reponse != null && reponse.tasks != null) {
-                    store.items.addAll(reponse.tasks);
+                if (response != null && response.tasks != null) {
+                    store.items.addAll(response.tasks);
                     // newest tasks first
                     Collections.sort(store.items, new Comparator<UserTask>() {
                         @Override
