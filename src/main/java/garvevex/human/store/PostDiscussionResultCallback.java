@@ -15,12 +15,12 @@ final class PostDiscussionResultCallback extends MtCallback<String> {
     }
 
     @Override
-    public void onSuccess(String s) {
-        callback.onSuccess(s);
+    public void onSuccess(String result) {
+        callback.onSuccess(result);
     }
 
     @Override
-    public void onFailure(MtException exception, boolean isServerError) {
+    public void onFailure(MtException exception, boolean connectionError) {
         callback.onError(exception);
     }
 }

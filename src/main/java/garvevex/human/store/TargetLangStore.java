@@ -1,7 +1,6 @@
 package garvevex.human.store;
 
 import garvevex.human.api.MtNonSecureClient;
-import garvevex.human.api.MtNonSecureService;
 import garvevex.human.language.MtLanguage;
 import garvevex.human.listeners.DownloadCallback;
 import garvevex.human.listeners.TargetLangsCallback;
@@ -11,7 +10,7 @@ public class TargetLangStore {
     static boolean loadingTargets = false;
 
     private static void fetchTargetLanguages(String sourceLanguage, DownloadCallback callback) {
-        ((MtNonSecureService) MtNonSecureClient.initGson().getService()).getTargetLanguages(sourceLanguage, new TargetLangsRequestCallback(sourceLanguage, callback));
+        MtNonSecureClient.initGson().getService().getTargetLanguages(sourceLanguage, new TargetLangsRequestCallback(sourceLanguage, callback));
     }
 
 
@@ -19,11 +18,11 @@ public class TargetLangStore {
      * Served from the source language's cached targetLangs when present. Otherwise the fetch
      * caches them on that language, so the next call hits the cache.
      */
-    public static synchronized void getTargetLanguages(String sourceLanguages, TargetLangsCallback callback) {
-        MtLanguage language = SourceLangStore.getLanguage(sourceLanguages);
+    public static synchronized void getTargetLanguages(String sourceLanguage, TargetLangsCallback callback) {
+        MtLanguage language = SourceLangStore.getLanguage(sourceLanguage);
         if (language == null || language.targetLangs == null) {
             loadingTargets = true;
-            fetchTargetLanguages(sourceLanguages, new TargetLangsDownloadCallback(callback));
+            fetchTargetLanguages(sourceLanguage, new TargetLangsDownloadCallback(callback));
             return;
         }
         callback.onSuccess(language.targetLangs);
