@@ -1,9 +1,11 @@
 package garvevex.human.mtclientui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -22,19 +24,27 @@ import java.util.List;
 import garvevex.OnClickListenerDebounced;
 import garvevex.common.AppProvider;
 import garvevex.common.BaseActivity;
+import garvevex.common.BusProvider;
 import garvevex.common.ErrorDisplay;
 import garvevex.common.ErrorHandler;
 import garvevex.common.Util;
+import garvevex.common.api.GenericMtApiClient;
+import garvevex.common.api.MtCallback;
 import garvevex.common.api.error.MtException;
 import garvevex.common.callbackutils.SafeCallback;
 import garvevex.common.storage.LoggedUserStore;
 import garvevex.common.widget.CountdownLayout;
 import garvevex.human.adapter.DownloadbleFileAdapter;
 import garvevex.human.adapter.DownloadbleFileAdapter$OnItemClickListener;
+import garvevex.human.api.MtSecureClient;
+import garvevex.human.api.response.specialreponseobjects.CancelResponse;
+import garvevex.human.api.response.specialreponseobjects.ClaimResponse;
+import garvevex.human.api.response.specialreponseobjects.CompleteTaskResponse;
 import garvevex.human.api.response.specialreponseobjects.MtFile;
 import garvevex.human.api.response.specialreponseobjects.TaskDetail;
 import garvevex.human.listeners.PostRatingCallback;
 import garvevex.human.listeners.TaskDetailCallback;
+import garvevex.human.mtclientui.task.TaskFragmentAll;
 import garvevex.human.store.TaskDetailStore;
 import garvevex.human.store.TaskRatingStore;
 import garvevex.human.util.DateUtils;
@@ -42,6 +52,8 @@ import garvevex.human.util.DateUtils$Duration;
 import garvevex.human.util.DownloadUtil;
 import garvevex.human.util.LanguageView;
 import garvevex.human.widget.FeedbackCard;
+import garvevex.human.widget.FeedbackCard$OnFeedbackListener;
+import garvevex.mainui.WebViewActivity;
 
 /**
  * The task screen for customers and translators: languages, status, files, the time since the
@@ -58,7 +70,7 @@ public class InstantTranslationTaskActivity extends BaseActivity {
     View completeSection;
     boolean timerStopped = true;
     Handler handler = new Handler();
-    Runnable timerRunnable = new InstantTranslationTaskActivity$8(this);
+    Runnable timerRunnable = new ElapsedTimeTicker(this);
 
     private LanguageView languageView;
     private TextView statusText;
@@ -97,11 +109,11 @@ public class InstantTranslationTaskActivity extends BaseActivity {
         setLayoutWithToolbar(R.layout.activity_instant_translation_task);
         claimTaskId = getIntent().getIntExtra("task_id", 0);
         filesView.setLayoutManager(new LinearLayoutManager(this));
-        claimButton.setOnClickListener(new InstantTranslationTaskActivity$7(this));
-        findViewById(R.id.bt_submit_translation).setOnClickListener(new InstantTranslationTaskActivity$5(this));
-        cancelButton.setOnClickListener(new InstantTranslationTaskActivity$4(this));
-        webButton.setOnClickListener(new InstantTranslationTaskActivity$6(this));
-        feedbackCard.setOnFeedbackListener(new InstantTranslationTaskActivity$9(this));
+        claimButton.setOnClickListener(new ClaimClickListener(this));
+        findViewById(R.id.bt_submit_translation).setOnClickListener(new CompleteClickListener(this));
+        cancelButton.setOnClickListener(new CancelProjectClickListener(this));
+        webButton.setOnClickListener(new WebDetailClickListener(this));
+        feedbackCard.setOnFeedbackListener(new FeedbackSubmitListener(this));
         discussionButton.setOnClickListener(new OnClickListenerDebounced() {
             @Override
             public void onDebouncedClick(View v) {
@@ -258,5 +270,284 @@ public class InstantTranslationTaskActivity extends BaseActivity {
         handler.removeCallbacks(timerRunnable);
         unregisterReceiver(downloadReceiver);
         super.onDestroy();
+    }
+
+    /**
+     * Cancel-project button. Nothing is sent until the user confirms in the dialog.
+     */
+    static class CancelProjectClickListener implements View.OnClickListener {
+        final InstantTranslationTaskActivity taskActivity;
+
+        CancelProjectClickListener(InstantTranslationTaskActivity instantTranslationTaskActivity) {
+            this.taskActivity = instantTranslationTaskActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // OK starts the cancel request, while Cancel only dismisses the dialog.
+            new AlertDialog.Builder(this.taskActivity.activity).setMessage(R.string.cancel_project).setNegativeButton(R.string.cancel, new CancelDismissListener(this)).setPositiveButton(R.string.ok, new CancelConfirmListener(this)).show();
+        }
+    }
+
+    /**
+     * OK button of the cancel-project confirmation. It sends the cancel request for the current user's
+     * role.
+     */
+    static class CancelConfirmListener implements DialogInterface.OnClickListener {
+        final CancelProjectClickListener cancelProjectListener;
+
+        CancelConfirmListener(CancelProjectClickListener cancelProjectListener) {
+            this.cancelProjectListener = cancelProjectListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            // The progress dialog is shown before the request and is dismissed by whichever callback
+            // fires.
+            this.cancelProjectListener.taskActivity.getProgressDialog().setMessage(this.cancelProjectListener.taskActivity.getResources().getString(R.string.wait));
+            this.cancelProjectListener.taskActivity.getProgressDialog().show();
+            // Translators cancel by task id with one callback. Everyone else cancels by order id with
+            // another.
+            if (LoggedUserStore.getLoggedUser().isTranslator) {
+                MtSecureClient.initGson().getService().cancelTasksTranslator(this.cancelProjectListener.taskActivity.task.taskId, new TranslatorCancelCallback(this, dialogInterface));
+            } else {
+                MtSecureClient.initGson().getService().cancelOrderCustomer(this.cancelProjectListener.taskActivity.task.orderId, new CustomerCancelCallback(this, dialogInterface));
+            }
+        }
+    }
+
+    /**
+     * Handles the result of cancelling a customer order. Both outcomes first dismiss the progress
+     * dialog that the confirm click showed.
+     */
+    static class CustomerCancelCallback extends MtCallback<CancelResponse> {
+        final CancelConfirmListener confirmListener;
+        final DialogInterface dialog;
+
+        CustomerCancelCallback(CancelConfirmListener confirmListener, DialogInterface dialogInterface) {
+            this.confirmListener = confirmListener;
+            this.dialog = dialogInterface;
+        }
+
+        @Override
+        public void onFailure(MtException mtException, boolean connectionError) {
+            // On failure the confirmation dialog stays open, so the user can press OK again or back
+            // out.
+            this.confirmListener.cancelProjectListener.taskActivity.getProgressDialog().dismiss();
+            ErrorHandler.showThrowable(mtException);
+        }
+
+        @Override
+        public void onSuccess(CancelResponse cancelResponse) {
+            this.confirmListener.cancelProjectListener.taskActivity.getProgressDialog().dismiss();
+            ErrorHandler.showMessage(cancelResponse.message);
+            this.dialog.dismiss();
+            // The task screen closes only after the server confirms the cancel and its message is
+            // shown.
+            this.confirmListener.cancelProjectListener.taskActivity.finish();
+        }
+    }
+
+    /**
+     * Handles the result of cancelling a translator task. It mirrors the customer-order callback, and
+     * both outcomes dismiss the progress dialog.
+     */
+    static class TranslatorCancelCallback extends MtCallback<CancelResponse> {
+        final CancelConfirmListener confirmListener;
+        final DialogInterface dialog;
+
+        TranslatorCancelCallback(CancelConfirmListener confirmListener, DialogInterface dialogInterface) {
+            this.confirmListener = confirmListener;
+            this.dialog = dialogInterface;
+        }
+
+        @Override
+        public void onFailure(MtException mtException, boolean connectionError) {
+            // On failure the confirmation dialog is left open, so another attempt is possible from the
+            // same dialog.
+            this.confirmListener.cancelProjectListener.taskActivity.getProgressDialog().dismiss();
+            ErrorHandler.showThrowable(mtException);
+        }
+
+        @Override
+        public void onSuccess(CancelResponse cancelResponse) {
+            this.confirmListener.cancelProjectListener.taskActivity.getProgressDialog().dismiss();
+            ErrorHandler.showMessage(cancelResponse.message);
+            this.dialog.dismiss();
+            // The screen is finished only on success, after the server's message and the dialog
+            // dismissal.
+            this.confirmListener.cancelProjectListener.taskActivity.finish();
+        }
+    }
+
+    /**
+     * Cancel button of the confirmation. It only closes the dialog and sends no request.
+     */
+    static class CancelDismissListener implements DialogInterface.OnClickListener {
+        final CancelProjectClickListener cancelProjectListener;
+
+        CancelDismissListener(CancelProjectClickListener cancelProjectListener) {
+            this.cancelProjectListener = cancelProjectListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            dialogInterface.dismiss();
+        }
+    }
+
+    /**
+     * Complete button. It submits the typed translation for the current task.
+     */
+    static class CompleteClickListener implements View.OnClickListener {
+        final InstantTranslationTaskActivity taskActivity;
+
+        CompleteClickListener(InstantTranslationTaskActivity instantTranslationTaskActivity) {
+            this.taskActivity = instantTranslationTaskActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Only an empty field is rejected. Whitespace-only text has length > 0 and is still sent.
+            if (this.taskActivity.translationInput.getText().length() > 0) {
+                // This sets the title, not the message, of the shared progress dialog.
+                this.taskActivity.getProgressDialog().setTitle(this.taskActivity.getString(R.string.completing_project));
+                this.taskActivity.getProgressDialog().show();
+                MtSecureClient.initGson().getService().completeTask(this.taskActivity.task.taskId, this.taskActivity.translationInput.getText().toString(), new CompleteTaskCallback(this));
+            } else {
+                ErrorHandler.showMessage(this.taskActivity.getString(R.string.filed_cannot_be_empty));
+            }
+        }
+    }
+
+    /**
+     * Handles the complete-task result. Both outcomes dismiss the progress dialog shown by the
+     * complete click.
+     */
+    static class CompleteTaskCallback extends MtCallback<CompleteTaskResponse> {
+        final CompleteClickListener completeClickListener;
+
+        CompleteTaskCallback(CompleteClickListener completeClickListener) {
+            this.completeClickListener = completeClickListener;
+        }
+
+        @Override
+        public void onFailure(MtException mtException, boolean connectionError) {
+            this.completeClickListener.taskActivity.getProgressDialog().dismiss();
+            ErrorHandler.showThrowable(mtException);
+        }
+
+        @Override
+        public void onSuccess(CompleteTaskResponse completeTaskResponse) {
+            this.completeClickListener.taskActivity.getProgressDialog().dismiss();
+            // The success text comes from a local string resource, not from the response.
+            ErrorHandler.showMessage(this.completeClickListener.taskActivity.getString(R.string.errcode_success));
+            // View.GONE hides the complete section so it takes no space. The task is then
+            // refreshed.
+            this.completeClickListener.taskActivity.completeSection.setVisibility(View.GONE);
+            this.completeClickListener.taskActivity.refreshTask();
+        }
+    }
+
+    /**
+     * Opens this task's detail page in the in-app web view.
+     */
+    static class WebDetailClickListener implements View.OnClickListener {
+        final InstantTranslationTaskActivity taskActivity;
+
+        WebDetailClickListener(InstantTranslationTaskActivity instantTranslationTaskActivity) {
+            this.taskActivity = instantTranslationTaskActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The task id fills taskDetailPath's format, and the result is wrapped by
+            // thirdPartyLoginUrl.
+            WebViewActivity.openUrl(this.taskActivity.activity, GenericMtApiClient.thirdPartyLoginUrl(String.format(GenericMtApiClient.taskDetailPath, this.taskActivity.task.taskId)));
+        }
+    }
+
+    /**
+     * Claim-now button. It claims using claimTaskId rather than task.taskId.
+     */
+    static class ClaimClickListener implements View.OnClickListener {
+        final InstantTranslationTaskActivity taskActivity;
+
+        ClaimClickListener(InstantTranslationTaskActivity instantTranslationTaskActivity) {
+            this.taskActivity = instantTranslationTaskActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.taskActivity.getProgressDialog().setMessage(this.taskActivity.getString(R.string.wait));
+            // The progress dialog stays up until the claim callback dismisses it.
+            this.taskActivity.getProgressDialog().show();
+            MtSecureClient.initGson().getService().claimNow(this.taskActivity.claimTaskId, new ClaimCallback(this));
+        }
+    }
+
+    /**
+     * Handles the claim-now result. Both outcomes dismiss the progress dialog shown by the claim
+     * click.
+     */
+    static class ClaimCallback extends MtCallback<ClaimResponse> {
+        final ClaimClickListener claimClickListener;
+
+        ClaimCallback(ClaimClickListener claimClickListener) {
+            this.claimClickListener = claimClickListener;
+        }
+
+        @Override
+        public void onFailure(MtException mtException, boolean connectionError) {
+            this.claimClickListener.taskActivity.getProgressDialog().dismiss();
+            ErrorHandler.showThrowable(mtException);
+        }
+
+        @Override
+        public void onSuccess(ClaimResponse claimResponse) {
+            this.claimClickListener.taskActivity.getProgressDialog().dismiss();
+            // The event lets task lists elsewhere refresh, and then this screen refreshes its own
+            // task.
+            BusProvider.getInstance().post(new TaskFragmentAll.TaskNeedRefreshEvent());
+            this.claimClickListener.taskActivity.refreshTask();
+        }
+    }
+
+    /**
+     * Timer tick that shows the time elapsed since the task was claimed.
+     */
+    static class ElapsedTimeTicker implements Runnable {
+        final InstantTranslationTaskActivity taskActivity;
+
+        ElapsedTimeTicker(InstantTranslationTaskActivity instantTranslationTaskActivity) {
+            this.taskActivity = instantTranslationTaskActivity;
+        }
+
+        @Override
+        public void run() {
+            // Updates the elapsed time since the claim and reschedules itself every second
+            if (!this.taskActivity.timerStopped && this.taskActivity.task.claimedDate != null) {
+                this.taskActivity.updateTimerText(this.taskActivity.formatElapsedTime(this.taskActivity.task.claimedDate.getTime()));
+                // This reposts taskActivity.timerRunnable. The loop ends at the first tick where
+                // timerStopped is set or claimedDate is null.
+                this.taskActivity.handler.postDelayed(this.taskActivity.timerRunnable, 1000);
+            }
+        }
+    }
+
+    /**
+     * Passes the feedback text and rating from the card on to the activity.
+     */
+    static class FeedbackSubmitListener implements FeedbackCard$OnFeedbackListener {
+        final InstantTranslationTaskActivity taskActivity;
+
+        FeedbackSubmitListener(InstantTranslationTaskActivity instantTranslationTaskActivity) {
+            this.taskActivity = instantTranslationTaskActivity;
+        }
+
+        @Override
+        public void onFeedbackSubmitted(String comment, float rating) {
+            this.taskActivity.submitFeedback(comment, rating);
+        }
     }
 }
