@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.akexorcist.roundcornerprogressbar.IconRoundCornerProgressBar;
 import com.koushikdutta.async.future.Future;
@@ -28,7 +30,6 @@ import garvevex.human.util.AudioUtils;
 import garvevex.human.util.DownloadUtil$DownloadTask;
 import garvevex.human.widget.CircularProgressView;
 import garvevex.human.widget.WindowSpinner;
-import garvevex.human.widget.WindowSpinner$OnItemClickListener;
 import garvevex.machine.utils.ExternalPersistenceUtils;
 import garvevex.machine.utils.StringUtils;
 
@@ -36,16 +37,16 @@ import garvevex.machine.utils.StringUtils;
  * Adapter for a list of MtFile rows. Each row uses one of three layouts chosen from the file name:
  * text (0), wav (1) or other (2).
  */
-public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFileAdapter$BaseHolder> {
+public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFileAdapter.BaseHolder> {
 
     private List<MtFile> files;
 
     Context context;
     
 
-    DownloadbleFileAdapter$OnItemClickListener listener;
+    OnItemClickListener listener;
 
-    public DownloadbleFileAdapter(Context context, List<MtFile> files, DownloadbleFileAdapter$OnItemClickListener listener) {
+    public DownloadbleFileAdapter(Context context, List<MtFile> files, OnItemClickListener listener) {
         this.context = context;
         this.files = files;
         this.listener = listener;
@@ -54,7 +55,7 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
         // picked.
         final String[] stringArray = context.getResources().getStringArray(R.array.more_operation);
         // One menu is shared by all rows. The file it acts on is set each time it is shown.
-        moreMenu = new WindowSpinner<>(context, new WindowSpinner$OnItemClickListener<String, MtFile>() {
+        moreMenu = new WindowSpinner<>(context, new WindowSpinner.OnItemClickListener<String, MtFile>() {
             @Override
             public void onItemSelected(String string, MtFile value) {
                 if(listener != null){
@@ -93,7 +94,7 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
      * downloadStatus 1 means downloading, 2 means downloaded, and any other value means idle.
      * Status 1 only starts the spinner and leaves both visibilities as they were.
      */
-    private void bindBaseHolder(final DownloadbleFileAdapter$BaseHolder holder, final int position, final MtFile file){
+    private void bindBaseHolder(final BaseHolder holder, final int position, final MtFile file){
         if(file.downloadStatus == 1){
             holder.downloadIcon.startProgress();
             holder.stateText.setText(R.string.downloading);
@@ -140,7 +141,7 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
 
     }
 
-    private void bindOtherHolder(DownloadbleFileAdapter$OtherHolder holder, int position, final MtFile file){
+    private void bindOtherHolder(OtherHolder holder, int position, final MtFile file){
 
         bindBaseHolder(holder, position, file);
 
@@ -150,7 +151,7 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
         }
     }
 
-    private void bindTxtHolder(final DownloadbleFileAdapter$TxtHolder holder, final int position, final MtFile file){
+    private void bindTxtHolder(final TxtHolder holder, final int position, final MtFile file){
         bindBaseHolder(holder, position, file);
 
         // The body is fetched asynchronously on every bind. On error the content view is left
@@ -191,14 +192,14 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
     UrlFilePlayer player;
     Future<File> downloadFuture;
 
-    private void showPauseIcon(final DownloadbleFileAdapter$WavHolder holder){
+    private void showPauseIcon(final WavHolder holder){
         holder.seekBar.setIconImageResource(R.drawable.pause_white);
     }
-    final void showVolumeIcon(final DownloadbleFileAdapter$WavHolder holder){
+    final void showVolumeIcon(final WavHolder holder){
         holder.seekBar.setIconImageResource(R.drawable.ic_volume_down_white_48dp);
     }
 
-    private void bindWavHolder(final DownloadbleFileAdapter$WavHolder holder, final int position, final MtFile file){
+    private void bindWavHolder(final WavHolder holder, final int position, final MtFile file){
 
         bindBaseHolder(holder, position, file);
 
@@ -219,7 +220,7 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
      * A click toggles between states. It stops playback if playing, cancels the download if one is
      * in flight, and otherwise downloads the file to the cache and plays it.
      */
-    private void onWavIconClick(final DownloadbleFileAdapter$WavHolder holder, final MtFile file){
+    private void onWavIconClick(final WavHolder holder, final MtFile file){
         if(player != null && player.isPlaying()){
             player.stop();
             showVolumeIcon(holder);
@@ -313,20 +314,20 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
     /**
      * viewType comes from getFileType. Any value other than 0 or 1 gets the "other" layout.
      */
-    public DownloadbleFileAdapter$BaseHolder createHolder(ViewGroup parent, int viewType){
-        DownloadbleFileAdapter$BaseHolder holder;
+    public BaseHolder createHolder(ViewGroup parent, int viewType){
+        BaseHolder holder;
         switch (viewType){
             case 0:
                 View txtView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloadble_txt_file, parent, false);
-                holder = new DownloadbleFileAdapter$TxtHolder(txtView);
+                holder = new TxtHolder(txtView);
                 break;
             case 1:
                 View wavView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloadble_wav_file, parent, false);
-                holder = new DownloadbleFileAdapter$WavHolder(wavView);
+                holder = new WavHolder(wavView);
                 break;
             default:
                 View otherView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_downloadble_other_file, parent, false);
-                holder = new DownloadbleFileAdapter$OtherHolder(otherView);
+                holder = new OtherHolder(otherView);
         }
 
         return holder;
@@ -336,18 +337,18 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
     /**
      * The casts rely on the holder having been created for this position's view type.
      */
-    public void bindHolder(final DownloadbleFileAdapter$BaseHolder holder, int position){
+    public void bindHolder(final BaseHolder holder, int position){
 
         final MtFile file = files.get(position);
         switch (getFileType(file)){
             case 0:
-                bindTxtHolder((DownloadbleFileAdapter$TxtHolder) holder, position, file);
+                bindTxtHolder((TxtHolder) holder, position, file);
                 break;
             case 1:
-                bindWavHolder((DownloadbleFileAdapter$WavHolder) holder, position, file);
+                bindWavHolder((WavHolder) holder, position, file);
                 break;
             case 2:
-                bindOtherHolder((DownloadbleFileAdapter$OtherHolder) holder, position, file);
+                bindOtherHolder((OtherHolder) holder, position, file);
                 break;
         }
 
@@ -388,12 +389,80 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
     }
 
     @Override
-    public void onBindViewHolder(DownloadbleFileAdapter$BaseHolder holder, int position) {
+    public void onBindViewHolder(BaseHolder holder, int position) {
         bindHolder(holder, position);
     }
 
     @Override
-    public DownloadbleFileAdapter$BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
+    }
+
+    /**
+     * Row callbacks. The two more-operation methods follow the order of the more_operation menu
+     * entries.
+     */
+    public interface OnItemClickListener {
+        void onDownloadClick(int position, MtFile file);
+
+        void onMoreOperationOne(MtFile file);
+
+        void onMoreOperationTwo(MtFile file);
+    }
+
+    /**
+     * Finds the views used by all three row layouts. A view missing from a layout stays null. seekBar
+     * and audioLengthText are only used by wav rows, and menuButton is toggled by download state.
+     */
+    static class BaseHolder extends RecyclerView.ViewHolder {
+        TextView fileName;
+        TextView wordCount;
+        CircularProgressView downloadIcon;
+        ImageButton menuButton;
+        TextView stateText;
+
+        IconRoundCornerProgressBar seekBar;
+        TextView audioLengthText;
+
+        public BaseHolder(View view) {
+            super(view);
+            fileName = (TextView) view.findViewById(R.id.tv_file);
+            stateText = (TextView) view.findViewById(R.id.tv_state);
+            wordCount = (TextView) view.findViewById(R.id.tv_word_count);
+            downloadIcon = (CircularProgressView) view.findViewById(R.id.iv_download);
+            menuButton = (ImageButton) view.findViewById(R.id.ic_menu_more);
+            seekBar = (IconRoundCornerProgressBar) view.findViewById(R.id.seekBar);
+            audioLengthText = (TextView) view.findViewById(R.id.tv_audio_length);
+        }
+    }
+
+    /**
+     * Holder for .txt and .text files. It adds the view that shows the fetched file body.
+     */
+    static class TxtHolder extends BaseHolder {
+        TextView contentText;
+
+        public TxtHolder(View view) {
+            super(view);
+            contentText = (TextView) view.findViewById(R.id.tv_content);
+        }
+    }
+
+    /**
+     * Holder for wav files. It uses the base seekBar and audioLengthText views only.
+     */
+    static class WavHolder extends BaseHolder {
+        public WavHolder(View view) {
+            super(view);
+        }
+    }
+
+    /**
+     * Holder for files that are neither text nor wav. It adds no views of its own.
+     */
+    static class OtherHolder extends BaseHolder {
+        public OtherHolder(View view) {
+            super(view);
+        }
     }
 }

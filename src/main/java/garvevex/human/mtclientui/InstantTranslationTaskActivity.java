@@ -35,7 +35,6 @@ import garvevex.common.callbackutils.SafeCallback;
 import garvevex.common.storage.LoggedUserStore;
 import garvevex.common.widget.CountdownLayout;
 import garvevex.human.adapter.DownloadbleFileAdapter;
-import garvevex.human.adapter.DownloadbleFileAdapter$OnItemClickListener;
 import garvevex.human.api.MtSecureClient;
 import garvevex.human.api.response.specialreponseobjects.CancelResponse;
 import garvevex.human.api.response.specialreponseobjects.ClaimResponse;
@@ -207,7 +206,7 @@ public class InstantTranslationTaskActivity extends BaseActivity {
             }
         }
         DownloadUtil.markDownloadedFiles(files, detail.taskId);
-        fileAdapter = new DownloadbleFileAdapter(this, files, new DownloadbleFileAdapter$OnItemClickListener() {
+        fileAdapter = new DownloadbleFileAdapter(this, files, new DownloadbleFileAdapter.OnItemClickListener() {
             @Override
             public void onDownloadClick(int position, MtFile file) {
                 String path = DownloadUtil.downloadFile(file, task.taskId, true);

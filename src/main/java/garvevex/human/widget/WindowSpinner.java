@@ -4,8 +4,11 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,10 +35,10 @@ public class WindowSpinner<T, V> extends PopupWindow {
     private View anchor;
     private ListView listView;
     private V value;
-    private WindowSpinner$DataAdapter adapter;
-    WindowSpinner$OnItemClickListener<T, V> listener;
+    private DataAdapter adapter;
+    OnItemClickListener<T, V> listener;
 
-    public WindowSpinner(Context context, WindowSpinner$OnItemClickListener<T, V> listener) {
+    public WindowSpinner(Context context, OnItemClickListener<T, V> listener) {
         this.listener = listener;
         // The list must exist before initWindow, which hands it to setContentView.
         initListView(context);
@@ -73,7 +76,7 @@ public class WindowSpinner<T, V> extends PopupWindow {
     private void initListView(Context context) {
         listView = new ListView(context);
         listView.setDivider(null);
-        adapter = new WindowSpinner$DataAdapter(this, context);
+        adapter = new DataAdapter(this, context);
         listView.setAdapter(adapter);
         listView.setItemsCanFocus(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,5 +164,67 @@ public class WindowSpinner<T, V> extends PopupWindow {
     public WindowSpinner<T, V> setPaddingBottom(int paddingBottom) {
         this.paddingBottom = paddingBottom;
         return this;
+    }
+
+    /**
+     * Gets the picked item and the spinner's stored value.
+     */
+    public interface OnItemClickListener<T, V> {
+        void onItemSelected(T item, V value);
+    }
+
+    /**
+     * Shares the spinner's items list, so addItems changes show after notifyDataSetChanged.
+     */
+    public static class DataAdapter extends ArrayAdapter {
+        final WindowSpinner spinner;
+
+        public DataAdapter(WindowSpinner spinner, Context context) {
+            super(context, 0, spinner.items);
+            this.spinner = spinner;
+            // Sets a default color, so a later setTextColor on the spinner overrides it.
+            spinner.setTextColor(context.getResources().getColor(R.color.x_text_secondary_light));
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            TextView textView;
+            // Color, padding and text direction are set only on new rows; recycled rows keep their
+            // first styling.
+            if (view == null) {
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ms__list_item, parent, false);
+                textView = (TextView) view.findViewById(R.id.tv_tinted_spinner);
+                textView.setTextColor(spinner.textColor);
+
+                textView.setPadding(spinner.paddingLeft,
+                        spinner.paddingTop,
+                        spinner.paddingRight,
+                        spinner.paddingBottom);
+
+
+                // Layout direction is only available from API 17.
+                if (Build.VERSION.SDK_INT >= 17)
+                    if (parent.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
+                        textView.setTextDirection(View.TEXT_DIRECTION_RTL);
+
+                view.setTag(new ViewHolder(textView));
+            } else {
+                textView = ((ViewHolder) view.getTag()).textView;
+            }
+            // Row text uses toString, the same text that gets written to the anchor.
+            textView.setText(getItem(position).toString());
+            return view;
+        }
+    }
+
+    /**
+     * Kept in the row's tag so recycled rows skip findViewById.
+     */
+    static class ViewHolder {
+        TextView textView;
+
+        ViewHolder(TextView textView) {
+            this.textView = textView;
+        }
     }
 }
