@@ -1,9 +1,13 @@
 package garvevex.human.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
@@ -62,18 +66,18 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
     /**
      * View type 1 gets a history row. Any other type, which is only position 0, gets the header.
      */
-    public HistoryRecyclerViewAdapter$BaseHolder createHolder(ViewGroup parent, int viewType) {
-        HistoryRecyclerViewAdapter$BaseHolder holder;
+    public BaseHolder createHolder(ViewGroup parent, int viewType) {
+        BaseHolder holder;
         View view;
 
         if (viewType == 1) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_history, parent, false);
-            holder = new HistoryRecyclerViewAdapter$ViewHolder(view);
+            holder = new ViewHolder(view);
         } else {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.transaction_header, parent, false);
-            final HistoryRecyclerViewAdapter$HeaderHolder headerHolder = new HistoryRecyclerViewAdapter$HeaderHolder(view);
+            final HeaderHolder headerHolder = new HeaderHolder(view);
             headerHolder.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -120,9 +124,9 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
      * The header holder shows the stored balance and info visibility. Row holders show one history
      * entry.
      */
-    public void bindViewHolder(final HistoryRecyclerViewAdapter$BaseHolder holder, int position) {
-        if (holder instanceof HistoryRecyclerViewAdapter$ViewHolder) {
-            HistoryRecyclerViewAdapter$ViewHolder viewBizHolder = (HistoryRecyclerViewAdapter$ViewHolder)holder;
+    public void bindViewHolder(final BaseHolder holder, int position) {
+        if (holder instanceof ViewHolder) {
+            ViewHolder viewBizHolder = (ViewHolder)holder;
 
             // This is shifted by one for the header: position 1 maps to histories.get(0).
             History t = this.histories.get(position - 1);
@@ -194,8 +198,8 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
             viewBizHolder.balanceText.setText("$" + StringUtils.formatAmount(t.balance));
             viewBizHolder.descriptionText.setText(t.description);
         } else {
-            ((HistoryRecyclerViewAdapter$HeaderHolder)holder).balanceView.setText(this.balanceText);
-            ((HistoryRecyclerViewAdapter$HeaderHolder)holder).infoLayout.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
+            ((HeaderHolder)holder).balanceView.setText(this.balanceText);
+            ((HeaderHolder)holder).infoLayout.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -223,7 +227,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because both holder types created here extend the base holder.
-        bindViewHolder((HistoryRecyclerViewAdapter$BaseHolder) holder, position);
+        bindViewHolder((BaseHolder) holder, position);
     }
 
     @Override
@@ -236,5 +240,61 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
      */
     public interface OnListFragmentInteractionListener {
         void onBuyClick();
+    }
+
+    /**
+     * Common type for header and row holders, so one bind method can branch with instanceof.
+     */
+    static class BaseHolder extends RecyclerView.ViewHolder {
+
+        public BaseHolder(View view) {
+            super(view);
+        }
+    }
+
+    /**
+     * Holds the views of the transaction_header layout, looked up once when the holder is created.
+     */
+    static class HeaderHolder extends BaseHolder {
+        TextView balanceView;
+        TextView buyButton;
+        View infoLayout;
+        Toolbar toolbar;
+
+        public HeaderHolder(View view) {
+            super(view);
+            balanceView = (TextView) view.findViewById(R.id.tv_balance);
+            buyButton = (TextView) view.findViewById(R.id.btn_buy);
+            infoLayout = view.findViewById(R.id.ll_info);
+            toolbar = (Toolbar) view.findViewById(R.id.actionbar);
+        }
+    }
+
+    /**
+     * Holds the views of one item_history row. The order id views sit under transactionIdLayout, which
+     * is shown or hidden per entry.
+     */
+    static class ViewHolder extends BaseHolder {
+        TextView amountText;
+        TextView balanceText;
+        TextView dateText;
+        TextView descriptionText;
+        TextView orderIdText;
+
+        LinearLayout rootLayout;
+        LinearLayout transactionIdLayout;
+        ImageView debitIcon;
+
+        ViewHolder(View view) {
+            super(view);
+            this.rootLayout = (LinearLayout) view.findViewById(R.id.ll_view);
+            this.transactionIdLayout = (LinearLayout) view.findViewById(R.id.ll_transacion_id);
+            this.amountText = (TextView) view.findViewById(R.id.tv_amount);
+            this.balanceText = (TextView) view.findViewById(R.id.tv_balance);
+            this.dateText = (TextView) view.findViewById(R.id.tv_date);
+            this.orderIdText = (TextView) view.findViewById(R.id.tv_order_id);
+            this.descriptionText = (TextView) view.findViewById(R.id.tv_description);
+            this.debitIcon = (ImageView) view.findViewById(R.id.iv_debit);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.marstranslation.free.R;
@@ -65,13 +66,13 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter {
             } catch (Exception ex) {}
     }
 
-    public NotificationRecyclerViewAdapter$ViewHolder createHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_notification, parent, false);
-        return new NotificationRecyclerViewAdapter$ViewHolder(view);
+        return new ViewHolder(view);
     }
 
-    public void bindViewHolder(final NotificationRecyclerViewAdapter$ViewHolder holder, int position) {
+    public void bindViewHolder(final ViewHolder holder, int position) {
         final PubnubMessage message = messages.get(position);
         this.bindStatusText(holder.statusText, message);
         holder.projectNameText.setText(AppProvider.formatString(R.string.project, message.projectId));
@@ -107,11 +108,28 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((NotificationRecyclerViewAdapter$ViewHolder) holder, position);
+        bindViewHolder((ViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
+    }
+
+    /**
+     * Holds the views of one item_notification row, looked up once when the holder is created.
+     */
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView projectNameText;
+        TextView statusText;
+        LinearLayout containerLayout;
+
+        ViewHolder(View view) {
+            super(view);
+
+            this.projectNameText = (TextView) view.findViewById(R.id.tv_project_name);
+            this.statusText = (TextView) view.findViewById(R.id.tv_text);
+            this.containerLayout = (LinearLayout) view.findViewById(R.id.ll_container);
+        }
     }
 }

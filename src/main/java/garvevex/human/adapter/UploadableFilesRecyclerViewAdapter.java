@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.akexorcist.roundcornerprogressbar.IconRoundCornerProgressBar;
 import com.marstranslation.free.R;
@@ -26,7 +28,7 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
      * A single player is shared by all rows, so at most one file plays at a time.
      */
     private UrlFilePlayer player;
-    private UploadableFilesRecyclerViewAdapter$ViewHolder playingHolder;
+    private ViewHolder playingHolder;
 
     public UploadableFilesRecyclerViewAdapter(Context context, List<UploadableFile> files, OnListFragmentInteractionListener listener) {
         this.context = context;
@@ -34,14 +36,14 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    private void setPauseIcon(final UploadableFilesRecyclerViewAdapter$ViewHolder holder) {
+    private void setPauseIcon(final ViewHolder holder) {
         holder.progressBar.setIconImageResource(R.drawable.pause_white);
     }
 
     /**
      * Acts as a toggle: while any file is playing, a tap stops it instead of starting this file.
      */
-    private void startPlayback(final UploadableFilesRecyclerViewAdapter$ViewHolder holder, final UploadableFile uploadableFile) {
+    private void startPlayback(final ViewHolder holder, final UploadableFile uploadableFile) {
         if (player != null && player.isPlaying()) {
             this.stopPlayback(playingHolder);
         }
@@ -90,15 +92,15 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
     /**
      * Needs a player to exist; it is reached only after startPlayback has created one.
      */
-    final void stopPlayback(final UploadableFilesRecyclerViewAdapter$ViewHolder holder) {
+    final void stopPlayback(final ViewHolder holder) {
         player.stop();
         holder.progressBar.setIconImageResource(R.drawable.ic_play_arrow_white_48dp);
     }
 
-    public UploadableFilesRecyclerViewAdapter$ViewHolder createHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_uploadable_files, parent, false);
-        return new UploadableFilesRecyclerViewAdapter$ViewHolder(this, view);
+        return new ViewHolder(this, view);
     }
 
     /**
@@ -109,7 +111,7 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
         this.files = files;
     }
 
-    public void bindViewHolder(final UploadableFilesRecyclerViewAdapter$ViewHolder holder, int position) {
+    public void bindViewHolder(final ViewHolder holder, int position) {
         final UploadableFile file = files.get(position);
         holder.progressLayout.setVisibility(View.VISIBLE);
         // Integer division truncates: 1500 uploaded bytes shows as "1kb".
@@ -182,7 +184,7 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((UploadableFilesRecyclerViewAdapter$ViewHolder)holder, position);
+        bindViewHolder((ViewHolder)holder, position);
     }
 
     @Override
@@ -194,5 +196,38 @@ public class UploadableFilesRecyclerViewAdapter extends RecyclerView.Adapter {
      * Declares no callbacks; the adapter stores the listener but never calls it.
      */
     public interface OnListFragmentInteractionListener {
+    }
+
+    /**
+     * Holds the views of one item_uploadable_files row, looked up once when the holder is created.
+     */
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * The adapter that created this holder, passed in by createHolder.
+         */
+        final UploadableFilesRecyclerViewAdapter adapter;
+
+        LinearLayout rootLayout;
+        LinearLayout progressLayout;
+        IconRoundCornerProgressBar progressBar;
+        LinearLayout progressInfoLayout;
+
+        TextView percentText;
+        TextView uploadedText;
+        TextView totalSizeText;
+        TextView stateText;
+
+        ViewHolder(UploadableFilesRecyclerViewAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            this.rootLayout = (LinearLayout) view.findViewById(R.id.ll_view);
+            this.progressLayout = (LinearLayout) view.findViewById(R.id.ll_progress);
+            this.progressBar = (IconRoundCornerProgressBar) view.findViewById(R.id.seekBar);
+            this.progressInfoLayout = (LinearLayout) view.findViewById(R.id.ll_progress_info);
+            this.percentText = (TextView) view.findViewById(R.id.tv_percent);
+            this.uploadedText = (TextView) view.findViewById(R.id.tv_uploaded);
+            this.totalSizeText = (TextView) view.findViewById(R.id.tv_total_size);
+            this.stateText = (TextView) view.findViewById(R.id.tv_state);
+        }
     }
 }
