@@ -51,7 +51,6 @@ import garvevex.human.util.DateUtils$Duration;
 import garvevex.human.util.DownloadUtil;
 import garvevex.human.util.LanguageView;
 import garvevex.human.widget.FeedbackCard;
-import garvevex.human.widget.FeedbackCard$OnFeedbackListener;
 import garvevex.mainui.WebViewActivity;
 
 /**
@@ -537,7 +536,7 @@ public class InstantTranslationTaskActivity extends BaseActivity {
     /**
      * Passes the feedback text and rating from the card on to the activity.
      */
-    static class FeedbackSubmitListener implements FeedbackCard$OnFeedbackListener {
+    static class FeedbackSubmitListener implements FeedbackCard.OnFeedbackListener {
         final InstantTranslationTaskActivity taskActivity;
 
         FeedbackSubmitListener(InstantTranslationTaskActivity instantTranslationTaskActivity) {

@@ -24,7 +24,7 @@ import garvevex.OnClickListenerDebounced;
 public class FeedbackCard extends LinearLayout {
 
     private AppCompatRatingBar ratingBar;
-    private FeedbackCard$OnFeedbackListener listener;
+    private OnFeedbackListener listener;
 
     private EditText commentEdit;
     private Button completeButton;
@@ -78,7 +78,14 @@ public class FeedbackCard extends LinearLayout {
     /**
      * Only one listener is held: a later call replaces the earlier one, and null stops callbacks.
      */
-    public void setOnFeedbackListener(FeedbackCard$OnFeedbackListener listener) {
+    public void setOnFeedbackListener(OnFeedbackListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Receives the comment text and the star rating when the card is submitted.
+     */
+    public interface OnFeedbackListener {
+        void onFeedbackSubmitted(String comment, float rating);
     }
 }

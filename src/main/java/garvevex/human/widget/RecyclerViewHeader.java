@@ -2,11 +2,16 @@ package garvevex.human.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Build;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
@@ -137,7 +142,7 @@ public class RecyclerViewHeader extends RelativeLayout {
                         headerHeight += layoutParams.bottomMargin;
                     }
 
-                    recyclerView.addItemDecoration(new RecyclerViewHeader$HeaderItemDecoration(
+                    recyclerView.addItemDecoration(new HeaderItemDecoration(
                             RecyclerViewHeader.this, recyclerView.getLayoutManager(), headerHeight), 0);
                 }
             }
@@ -175,4 +180,67 @@ public class RecyclerViewHeader extends RelativeLayout {
         }
     }
 
+    /**
+     * Reserves the header's height above every item in the first row, or below it when alignBottom is
+     * set, so items start clear of the header.
+     */
+    static class HeaderItemDecoration extends RecyclerView.ItemDecoration {
+
+        final RecyclerViewHeader header;
+
+        private int spanCount;
+
+        private int offset;
+
+        public HeaderItemDecoration(RecyclerViewHeader header, final RecyclerView.LayoutManager layoutManager, int height) {
+
+            this.header = header;
+
+            // The class must match exactly. Subclasses of LinearLayoutManager or GridLayoutManager
+            // match neither branch and leave spanCount 0, so no item gets the offset.
+            if (layoutManager.getClass() == LinearLayoutManager.class) {
+
+                spanCount = 1;
+
+            }
+
+            else if (layoutManager.getClass() == GridLayoutManager.class) {
+
+                spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
+
+            }
+
+            else if (layoutManager instanceof StaggeredGridLayoutManager) {
+
+                spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
+
+            }
+
+            this.offset = height;
+
+        }
+
+        @Override
+
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+
+            super.getItemOffsets(outRect, view, parent, state);
+
+            // Positions below spanCount form the first row. Example: with 3 spans, items 0–2 get the
+            // offset and item 3 gets 0.
+            final int offset = (parent.getChildLayoutPosition(view) < spanCount) ? this.offset : 0;
+
+            if (header.alignBottom) {
+
+                outRect.bottom = offset;
+
+            } else {
+
+                outRect.top = offset;
+
+            }
+
+        }
+
+    }
 }

@@ -7,9 +7,11 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
@@ -17,6 +19,8 @@ import android.widget.RelativeLayout;
 import com.marstranslation.free.R;
 
 import java.util.ArrayList;
+
+import garvevex.common.LogUtil;
 
 
 /**
@@ -129,7 +133,7 @@ public class RippleBackground extends RelativeLayout {
 
 			ArrayList<Animator> animatorList = new ArrayList<>();
 			AnimatorSet animatorSet = new AnimatorSet();
-			final RippleBackground$RippleView rippleView = new RippleBackground$RippleView(this, getContext(), amplitude);
+			final RippleView rippleView = new RippleView(this, getContext(), amplitude);
 
 			addView(rippleView, layoutParams);
 
@@ -183,5 +187,31 @@ public class RippleBackground extends RelativeLayout {
 	 */
 	public void stopRippling() {
 		rippling = false;
+	}
+
+	/**
+	 * A single circle, coloured once at creation from the level passed in.
+	 */
+	static class RippleView extends View {
+		final RippleBackground rippleBackground;
+		int color;
+
+		public RippleView(RippleBackground rippleBackground, Context context, int db) {
+			super(context);
+			this.rippleBackground = rippleBackground;
+			LogUtil.logError("wawa", "db : " + db);
+			color = RippleBackground.interpolateColor(db, context);
+			LogUtil.logError("wawa", "color : " + color);
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas) {
+			// The Paint is shared with the parent, so the colour is set before each draw. Example: a
+			// 68 px view with stroke 2 draws centre 34 and radius 32.
+			int radius = (Math.min(getWidth(), getHeight())) / 2;
+			rippleBackground.paint.setColor(color);
+			canvas.drawCircle(radius, radius, radius - rippleBackground.strokeWidth, rippleBackground.paint);
+		}
+
 	}
 }
