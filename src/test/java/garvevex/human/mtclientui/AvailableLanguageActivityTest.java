@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import garvevex.lang.SelectorLangMt;
 import garvevex.launcher.Host;
 
-/** J27: a translator's language pairs, added from the selector and removed by their icon (nothing in the app starts this screen). */
+/** A translator's language pairs, added from the selector and removed by their icon (nothing in the app starts this screen). */
 @RunWith(RobolectricTestRunner.class)
 public class AvailableLanguageActivityTest {
 

@@ -20,7 +20,7 @@ import garvevex.common.api.auth.Credentials;
 import garvevex.launcher.Host;
 import garvevex.mainui.SettingsActivity;
 
-/** J28: Settings' transaction history shows the balance and the paged transactions of the server. */
+/** Settings' transaction history shows the balance and the paged transactions of the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditActivityTest {
 

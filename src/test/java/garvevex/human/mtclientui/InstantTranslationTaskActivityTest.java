@@ -52,7 +52,7 @@ import garvevex.mainui.MainActivity;
 import garvevex.mainui.WebViewActivity;
 import standin.Reply;
 
-/** J23: the task screen: claim, timer, complete, files, web page, rating; cancel by role. */
+/** The task screen: claim, timer, complete, files, web page, rating; cancel by role. */
 @RunWith(RobolectricTestRunner.class)
 public class InstantTranslationTaskActivityTest {
     TaskFixture fixture;

@@ -37,7 +37,7 @@ import garvevex.mainui.MainActivity;
 import standin.Account;
 import standin.StandInServer;
 
-/** J16: the drawer's settings row opens login when logged out; register, then log in. */
+/** The drawer's settings row opens login when logged out; register, then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private StandInServer server;

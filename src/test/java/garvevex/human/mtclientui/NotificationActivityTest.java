@@ -23,7 +23,7 @@ import garvevex.common.pubnub.PubNubStore;
 import garvevex.common.pubnub.PubnubMessage;
 import garvevex.launcher.Host;
 
-/** J25: the polled task updates are listed, open their task and can be cleared (nothing in the app starts this screen). */
+/** The polled task updates are listed, open their task and can be cleared (nothing in the app starts this screen). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 

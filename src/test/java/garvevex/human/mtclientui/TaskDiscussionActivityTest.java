@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import garvevex.launcher.Host;
 
-/** J24: customer and translator post and read the discussion of a task, opened from the task screen. */
+/** Customer and translator post and read the discussion of a task, opened from the task screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDiscussionActivityTest {
 

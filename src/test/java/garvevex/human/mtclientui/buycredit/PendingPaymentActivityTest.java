@@ -27,7 +27,7 @@ import garvevex.launcher.Host;
 import garvevex.mainui.MainActivity;
 import gateway.PayGateway;
 
-/** J21: the order form's done opens the payment screen, which places the order only once the gateway has paid. */
+/** The order form's done opens the payment screen, which places the order only once the gateway has paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingPaymentActivityTest {
 

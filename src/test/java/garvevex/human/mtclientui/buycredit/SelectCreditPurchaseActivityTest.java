@@ -27,7 +27,7 @@ import garvevex.human.mtclientui.CreditActivityTest;
 import garvevex.launcher.Host;
 import gateway.PayGateway;
 
-/** J29, J30: buying credits from the history screen's header, with an offer or a custom amount, and the result screens. */
+/** Buying credits from the history screen's header, with an offer or a custom amount, and the result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCreditPurchaseActivityTest {
 
@@ -78,7 +78,7 @@ public class SelectCreditPurchaseActivityTest {
         assertEquals(30, offer.getTotal(), 0);
     }
 
-    /** J30: the failure screen when the gateway did not pay, the success screen and the credit when it did. */
+    /** The failure screen when the gateway did not pay, the success screen and the credit when it did. */
     @Test
     public void paymentEndsOnTheFailureOrTheSuccessScreen() throws Exception {
         int user = Host.server().userForToken(Credentials.loadCredentials().accessToken).id;

@@ -57,7 +57,7 @@ import garvevex.human.store.PendingOrderStore;
 import garvevex.launcher.Host;
 import garvevex.mainui.MainActivity;
 
-/** J20: the order form, MainActivity's default screen for a customer, quotes text, files and recordings. */
+/** The order form, MainActivity's default screen for a customer, quotes text, files and recordings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OrderFragmentTextTest.Microphone.class)
 public class OrderFragmentTextTest {

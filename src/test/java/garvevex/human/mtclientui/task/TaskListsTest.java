@@ -39,7 +39,7 @@ import garvevex.human.store.tasks.UserTasksStoreKeeper;
 import garvevex.launcher.Host;
 import garvevex.mainui.MainActivity;
 
-/** J22, J26: the task lists of the drawer, for a customer and for a translator. */
+/** The task lists of the drawer, for a customer and for a translator. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListsTest {
     TaskFixture fixture;
