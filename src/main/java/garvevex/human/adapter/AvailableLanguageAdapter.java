@@ -34,13 +34,13 @@ public class AvailableLanguageAdapter extends RecyclerView.Adapter {
     }
 
     public AvailableLanguageHolder createHolder(ViewGroup parent, int viewType) {
-        View requesterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_available_lang, parent, false);
-        AvailableLanguageHolder vh = new AvailableLanguageHolder(requesterView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_available_lang, parent, false);
+        AvailableLanguageHolder vh = new AvailableLanguageHolder(itemView);
         return vh;
     }
 
-    public void bindHolder(AvailableLanguageHolder holder, final int i) {
-        final SimpleLanguagePair pair = languagePairs.get(i);
+    public void bindHolder(AvailableLanguageHolder holder, final int position) {
+        final SimpleLanguagePair pair = languagePairs.get(position);
         holder.fromLanguageView.setText(pair.source.name);
         holder.toLanguageView.setText(pair.target.name);
         // Without a listener, no click handler is attached to the remove icon here.
@@ -49,7 +49,7 @@ public class AvailableLanguageAdapter extends RecyclerView.Adapter {
                 @Override public void onDebouncedClick(View v) {
                     // The index is the position at bind time, passed to the listener together with
                     // the pair.
-                    onItemClickListener.onItemClick(i, pair);
+                    onItemClickListener.onItemClick(position, pair);
                 }
             });
         }

@@ -26,13 +26,13 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
     }
 
     public DiscussionViewHolder createHolder(ViewGroup parent, int viewType) {
-        View requesterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_left_discussion, parent, false);
-        DiscussionViewHolder vh = new DiscussionViewHolder(requesterView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_left_discussion, parent, false);
+        DiscussionViewHolder vh = new DiscussionViewHolder(itemView);
         return vh;
     }
 
-    public void bindHolder(DiscussionViewHolder holder, final int i) {
-        final Discussion discussion = discussions.get(i);
+    public void bindHolder(DiscussionViewHolder holder, final int position) {
+        final Discussion discussion = discussions.get(position);
         holder.usernameView.setText(discussion.firstName);
         holder.messageView.setText(discussion.message);
         // status 2 shows the retry icon
@@ -70,13 +70,13 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindHolder((DiscussionViewHolder)holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((DiscussionViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     static class DiscussionViewHolder extends RecyclerView.ViewHolder {

@@ -53,21 +53,21 @@ public class DownloadbleFileAdapter extends RecyclerView.Adapter<DownloadbleFile
 
         // Only the first two menu entries trigger a callback. Any further entries do nothing when
         // picked.
-        final String[] stringArray = context.getResources().getStringArray(R.array.more_operation);
+        final String[] menuEntries = context.getResources().getStringArray(R.array.more_operation);
         // One menu is shared by all rows. The file it acts on is set each time it is shown.
         moreMenu = new WindowSpinner<>(context, new WindowSpinner.OnItemClickListener<String, MtFile>() {
             @Override
-            public void onItemSelected(String string, MtFile value) {
+            public void onItemSelected(String item, MtFile value) {
                 if(listener != null){
-                    if(stringArray[0].equals(string)){
+                    if(menuEntries[0].equals(item)){
                         listener.onMoreOperationOne(value);
-                    }else if(stringArray[1].equals(string)){
+                    }else if(menuEntries[1].equals(item)){
                         listener.onMoreOperationTwo(value);
                     }
                 }
             }
         });
-        moreMenu.addItems(stringArray).setPadding(Util.dpToPx(5)).setTextColor(Color.BLACK).withWidth(Util.dpToPx(100));
+        moreMenu.addItems(menuEntries).setPadding(Util.dpToPx(5)).setTextColor(Color.BLACK).withWidth(Util.dpToPx(100));
     }
 
 

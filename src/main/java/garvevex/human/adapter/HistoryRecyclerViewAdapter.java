@@ -126,30 +126,30 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
      */
     public void bindViewHolder(final BaseHolder holder, int position) {
         if (holder instanceof ViewHolder) {
-            ViewHolder viewBizHolder = (ViewHolder)holder;
+            ViewHolder rowHolder = (ViewHolder)holder;
 
             // This is shifted by one for the header: position 1 maps to histories.get(0).
-            History t = this.histories.get(position - 1);
+            History entry = this.histories.get(position - 1);
 
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(t.dateCreated);
-            Calendar calendar2 = Calendar.getInstance();
+            Calendar entryDay = Calendar.getInstance();
+            entryDay.setTime(entry.dateCreated);
+            Calendar otherDay = Calendar.getInstance();
 
             // The date is shown only on the latest entry of its day.
             Date latestPreviousDate = null;
             // Every bind scans the whole list, so binding one row costs time that grows with the
             // list size.
             for (History h : this.histories) {
-                calendar2.setTime(h.dateCreated);
+                otherDay.setTime(h.dateCreated);
 
                 // Same day means equal year and day of year in the device's default calendar and
                 // time zone.
-                boolean isPreviousTransaction = calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) &&
-                                                calendar.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
+                boolean isPreviousTransaction = entryDay.get(Calendar.YEAR) == otherDay.get(Calendar.YEAR) &&
+                                                entryDay.get(Calendar.DAY_OF_YEAR) == otherDay.get(Calendar.DAY_OF_YEAR);
 
                 // Identity check, so only this entry itself is excluded; another entry with the
                 // same timestamp still counts.
-                isPreviousTransaction = isPreviousTransaction && h != t;
+                isPreviousTransaction = isPreviousTransaction && h != entry;
 
                 if (isPreviousTransaction) {
                     if (latestPreviousDate == null) {
@@ -162,41 +162,41 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
 
             // Strictly after: if two entries of the same day share the latest time, neither one
             // shows the date.
-            if (latestPreviousDate == null || t.dateCreated.after(latestPreviousDate)) {
-                viewBizHolder.dateText.setText(formatDate(t.dateCreated));
-                viewBizHolder.dateText.setVisibility(View.VISIBLE);
+            if (latestPreviousDate == null || entry.dateCreated.after(latestPreviousDate)) {
+                rowHolder.dateText.setText(formatDate(entry.dateCreated));
+                rowHolder.dateText.setVisibility(View.VISIBLE);
             }
             else {
                 // Both branches set visibility because a recycled holder keeps whatever it had
                 // before.
-                viewBizHolder.dateText.setVisibility(View.GONE);
+                rowHolder.dateText.setVisibility(View.GONE);
             }
 
             // Flag value 1 selects the debit string. Any other value selects the credit string.
-            String cost = "$" + StringUtils.formatAmount(t.amount);
-            viewBizHolder.amountText.setText(
-                    (t.debitOrCredit == 1) ?
+            String cost = "$" + StringUtils.formatAmount(entry.amount);
+            rowHolder.amountText.setText(
+                    (entry.debitOrCredit == 1) ?
                         AppProvider.formatString(R.string.credit_list_debit, cost) :
                         AppProvider.formatString(R.string.credit_list_credit, cost));
 
             // Both branches set the icon so a recycled row never keeps the previous image.
-            if (t.debitOrCredit == 1) {
-                viewBizHolder.debitIcon.setImageDrawable(AppProvider.getContext().getResources().getDrawable(R.drawable.debit));
+            if (entry.debitOrCredit == 1) {
+                rowHolder.debitIcon.setImageDrawable(AppProvider.getContext().getResources().getDrawable(R.drawable.debit));
             } else {
-                viewBizHolder.debitIcon.setImageDrawable(AppProvider.getContext().getResources().getDrawable(R.drawable.credit));
+                rowHolder.debitIcon.setImageDrawable(AppProvider.getContext().getResources().getDrawable(R.drawable.credit));
             }
 
             // A null, zero or negative order id hides the row with INVISIBLE, which keeps its
             // space so the row height stays the same.
-            if (t.orderId != null && t.orderId > 0) {
-                viewBizHolder.orderIdText.setText(String.valueOf(t.orderId));
-                viewBizHolder.transactionIdLayout.setVisibility(View.VISIBLE);
+            if (entry.orderId != null && entry.orderId > 0) {
+                rowHolder.orderIdText.setText(String.valueOf(entry.orderId));
+                rowHolder.transactionIdLayout.setVisibility(View.VISIBLE);
             } else {
-                viewBizHolder.transactionIdLayout.setVisibility(View.INVISIBLE);
+                rowHolder.transactionIdLayout.setVisibility(View.INVISIBLE);
             }
 
-            viewBizHolder.balanceText.setText("$" + StringUtils.formatAmount(t.balance));
-            viewBizHolder.descriptionText.setText(t.description);
+            rowHolder.balanceText.setText("$" + StringUtils.formatAmount(entry.balance));
+            rowHolder.descriptionText.setText(entry.description);
         } else {
             ((HeaderHolder)holder).balanceView.setText(this.balanceText);
             ((HeaderHolder)holder).infoLayout.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
