@@ -36,10 +36,10 @@ public class MicView extends LinearLayout {
 
     public MicView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.widget_mic_view, this, true);
+        View root = LayoutInflater.from(context).inflate(R.layout.widget_mic_view, this, true);
 
-        ripple = inflate.findViewById(R.id.rb);
-        micImage = inflate.findViewById(R.id.iv_rb_iv);
+        ripple = root.findViewById(R.id.rb);
+        micImage = root.findViewById(R.id.iv_rb_iv);
         micBackground = (GradientDrawable) ((GradientDrawable) micImage.getBackground()).mutate();
         // The recording path is a fixed name in the app cache directory, so every MicView instance
         // points at the same file.

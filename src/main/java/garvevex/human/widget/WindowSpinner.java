@@ -53,7 +53,7 @@ public class WindowSpinner<T, V> extends PopupWindow {
         setOutsideTouchable(true);
         setFocusable(true);
         // Elevation needs API 21; older versions use a drawable that draws its own shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(16);
             setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ms__drawable));
         } else {
@@ -203,7 +203,7 @@ public class WindowSpinner<T, V> extends PopupWindow {
 
 
                 // Layout direction is only available from API 17.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     if (parent.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
                         textView.setTextDirection(View.TEXT_DIRECTION_RTL);
 
