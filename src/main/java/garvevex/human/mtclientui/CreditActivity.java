@@ -44,7 +44,7 @@ import garvevex.mainui.WebViewActivity;
 public class CreditActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
-    ProgressActivity progressActivity2;
+    ProgressActivity progressLayout;
     HistoryRecyclerViewAdapter adapter;
     View loadingView;
     SwipeRefreshLayout refreshLayout;
@@ -63,7 +63,7 @@ public class CreditActivity extends BaseActivity {
         // loadCredit first runs before setupRecycler creates the adapter, so a missing adapter
         // here is ignored instead of thrown.
         try {
-            progressActivity2.showContent();
+            progressLayout.showContent();
             adapter.setBalance(credit);
         } catch (Exception ignored) {
 
@@ -97,7 +97,7 @@ public class CreditActivity extends BaseActivity {
                 }
 
                 ErrorDisplay errorDisplay = ErrorDisplay.fromException(exception, onCanRefreshListener, this.activity);
-                Util.showErrorDisplay(progressActivity2, new ArrayList<>(), errorDisplay);
+                Util.showErrorDisplay(progressLayout, new ArrayList<>(), errorDisplay);
             }
         } catch (Exception ignored) {
         }
@@ -208,9 +208,9 @@ public class CreditActivity extends BaseActivity {
         // resetAndLoad runs before setupRecycler creates the adapter. The try in refreshEmptyState
         // and the null check in onTransaction allow for that.
         initLayout(R.layout.activity_history, true);
-        progressActivity2.showContent();
+        progressLayout.showContent();
         resetAndLoad();
-        Util.resetProgress(progressActivity2);
+        Util.resetProgress(progressLayout);
         loadCredit();
         setupRecycler();
         setupSwipeRefresh();
@@ -248,7 +248,7 @@ public class CreditActivity extends BaseActivity {
                 }
                 CreditActivity.this.loadingView.setVisibility(View.GONE);
                 CreditActivity.this.refreshLayout.setRefreshing(false);
-                CreditActivity.this.progressActivity2.showContent();
+                CreditActivity.this.progressLayout.showContent();
                 // A 404 counts as an empty history, not as an error.
                 if (exception instanceof MtServerError && ((MtServerError) exception).status == 404) {
                     CreditActivity.this.refreshEmptyState();
@@ -261,7 +261,7 @@ public class CreditActivity extends BaseActivity {
             public void onTransaction(GetTransactionResponse transactionResponse) {
                 CreditActivity.this.loadingView.setVisibility(View.GONE);
                 try {
-                    CreditActivity.this.progressActivity2.showContent();
+                    CreditActivity.this.progressLayout.showContent();
                     CreditActivity.this.refreshLayout.setRefreshing(false);
                     // A page 1 response replaces the list; later pages are appended.
                     if (transactionResponse.pages.currentPage == 1) {
@@ -289,7 +289,7 @@ public class CreditActivity extends BaseActivity {
     @Override
     protected void initComponents() {
         this.recyclerView = findViewById(R.id.lv_histories);
-        this.progressActivity2 = findViewById(R.id.progress_activity);
+        this.progressLayout = findViewById(R.id.progress_activity);
         this.toolbar = findViewById(R.id.actionbar);
         this.refreshLayout = findViewById(R.id.swipe_refresh_layout);
         this.loadingView = findViewById(R.id.tv_loading);

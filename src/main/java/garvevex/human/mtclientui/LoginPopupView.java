@@ -198,7 +198,7 @@ public class LoginPopupView extends FrameLayout {
    }
     final void attemptLogin() {
         Utils.hideKeyboard( (Activity) getContext());
-        // The check list is rebuilt on every attempt because register2 replaces the same shared
+        // The check list is rebuilt on every attempt because register replaces the same shared
         // list with its own checks.
         setupLoginChecks();
         boolean allOk = true;
@@ -462,7 +462,7 @@ public class LoginPopupView extends FrameLayout {
             @Override
             public void onDebouncedClick(View v) {
                 if (isRegisterMode) {
-                    register2();
+                    register();
                 } else {
                     login();
 
@@ -573,7 +573,7 @@ public class LoginPopupView extends FrameLayout {
      * Validates the register fields and requires both password entries to match. It then registers
      * the user as "client" and signs in with the new email and password.
      */
-    protected void register2() {
+    protected void register() {
 
         setupRegisterChecks();
         progressBar.setVisibility(View.GONE);

@@ -48,19 +48,19 @@ public class TaskDiscussionActivity extends BaseActivity {
      * and the whole list is reloaded. On error it gets status 2, which shows its retry icon, so the
      * retry listener can post the same object again.
      */
-    private void postDiscussion(final Discussion postDiscussion) {
+    private void postDiscussion(final Discussion discussion) {
         TaskDiscussionStore.postDiscussion(taskDetail.taskId,
-                postDiscussion.message, SafeCallback.wrap(this, new PostDiscussionCallback() {
+                discussion.message, SafeCallback.wrap(this, new PostDiscussionCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        postDiscussion.status = 1;
+                        discussion.status = 1;
                         loadDiscussions();
 
                     }
 
                     @Override
                     public void onError(MtException error) {
-                        postDiscussion.status = 2;
+                        discussion.status = 2;
                         chatView.refresh();
                         ErrorHandler.handleError(error, null);
                     }
@@ -116,17 +116,17 @@ public class TaskDiscussionActivity extends BaseActivity {
                         public void onSubmit(String message) {
                             // A local record with status 0 is shown while posting. Name, user id
                             // and date are not sent and stay on this object only.
-                            Discussion tmp = new Discussion();
-                            tmp.createdDate = new Date();
+                            Discussion pending = new Discussion();
+                            pending.createdDate = new Date();
                             // Assumes a logged user exists. getLoggedUser() returning null would
                             // throw here.
-                            tmp.firstName = LoggedUserStore.getLoggedUser().firstName;
-                            tmp.message = message;
-                            tmp.userId = LoggedUserStore.getLoggedUser().userId;
-                            tmp.status = 0;
-                            chatView.addDiscussions(Collections.singletonList(tmp));
+                            pending.firstName = LoggedUserStore.getLoggedUser().firstName;
+                            pending.message = message;
+                            pending.userId = LoggedUserStore.getLoggedUser().userId;
+                            pending.status = 0;
+                            chatView.addDiscussions(Collections.singletonList(pending));
                             Util.showContent(progressActivity);
-                            postDiscussion(tmp);
+                            postDiscussion(pending);
                         }
                     },
                     new DiscussionAdapter.OnRetryListener() {

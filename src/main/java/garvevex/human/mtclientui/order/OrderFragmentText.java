@@ -325,10 +325,10 @@ public class OrderFragmentText extends BaseFragment {
     }
   }
   private void setupHelpText() {
-    String s = AppProvider.getString2(R.string.order_help);
+    String helpString = AppProvider.getString2(R.string.order_help);
     String links = AppProvider.getString2(R.string.order_help_link);
 
-    SpannableStringBuilder sb = new SpannableStringBuilder(s);
+    SpannableStringBuilder sb = new SpannableStringBuilder(helpString);
     sb.setSpan(new RelativeSizeSpan(1.0f), 0, sb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
     helpText.setText(sb, TextView.BufferType.SPANNABLE);
@@ -337,12 +337,12 @@ public class OrderFragmentText extends BaseFragment {
     helpText.setTextColor(AppProvider.getContext().getResources().getColor(R.color.x_text_hint));
 
     // This cast holds only because the text was set with BufferType.SPANNABLE above.
-    Spannable s1 = (Spannable) helpText.getText();
+    Spannable shownText = (Spannable) helpText.getText();
     // The link text must occur inside the help text. indexOf returns -1 when it does not, and the
     // span range then starts before the text.
-    int start = s.indexOf(links);
+    int start = helpString.indexOf(links);
     int end = start + links.length();
-    s1.setSpan(createHelpLinkSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    shownText.setSpan(createHelpLinkSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
   }
   private ClickableSpan createHelpLinkSpan() {
     return new ClickableSpan() {

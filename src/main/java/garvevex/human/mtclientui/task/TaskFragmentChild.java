@@ -48,15 +48,15 @@ public class TaskFragmentChild extends BaseFragment implements AppBarLayout.OnOf
     SwipeRefreshLayout refreshLayout;
     LinearLayout loadMoreView;
     ArrayList tasks;
-    int loadId = Util.getActionBarHeight();
+    int actionBarHeight = Util.getActionBarHeight();
 
     /**
      * The code is kept in the arguments so it is still there when the fragment is recreated.
      */
-    public static TaskFragmentChild newInstance(int adpterCode) {
+    public static TaskFragmentChild newInstance(int adapterCode) {
         TaskFragmentChild fragment = new TaskFragmentChild();
         Bundle bundle = new Bundle();
-        bundle.putInt("adapter_code", adpterCode);
+        bundle.putInt("adapter_code", adapterCode);
         fragment.setArguments(bundle);
         return fragment;
     }
