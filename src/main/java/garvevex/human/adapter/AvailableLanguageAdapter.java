@@ -35,8 +35,7 @@ public class AvailableLanguageAdapter extends RecyclerView.Adapter {
 
     public AvailableLanguageHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_available_lang, parent, false);
-        AvailableLanguageHolder vh = new AvailableLanguageHolder(itemView);
-        return vh;
+        return new AvailableLanguageHolder(itemView);
     }
 
     public void bindHolder(AvailableLanguageHolder holder, final int position) {

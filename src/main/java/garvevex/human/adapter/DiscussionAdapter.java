@@ -27,8 +27,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
 
     public DiscussionViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_left_discussion, parent, false);
-        DiscussionViewHolder vh = new DiscussionViewHolder(itemView);
-        return vh;
+        return new DiscussionViewHolder(itemView);
     }
 
     public void bindHolder(DiscussionViewHolder holder, final int position) {
