@@ -1,7 +1,12 @@
 package garvevex.machineui.notification;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -9,12 +14,15 @@ import android.widget.TextView;
 
 import com.marstranslation.free.R;
 
+import garvevex.OnClickListenerDebounced;
 import garvevex.common.AppProvider;
 import garvevex.common.LogUtil;
 import garvevex.common.StringUtils;
 import garvevex.lang.AdapterLangBing;
+import garvevex.machine.api.bing.NetworkRequestListener;
 import garvevex.machine.api.bing.TranslateApi;
 import garvevex.machine.api.bing.language.BingLanguageWrapper;
+import garvevex.machine.api.bing.language.LanguageWrapper;
 import garvevex.machine.api.language.LanguageList;
 
 import org.angmarch.views.NiceSpinner;
@@ -126,7 +134,7 @@ public class PopupClipboardWindow extends PopupWindow {
             // This placeholder stays until the listener writes the result or an error text.
             targetText.setText(context.getResources().getString(R.string.translation_in_progress));
             translateApi = new TranslateApi();
-            translateApi.translate(srcLangWrapper, targetLangWrapper, new PopupClipboardWindow$TranslationSuccesListener(this));
+            translateApi.translate(srcLangWrapper, targetLangWrapper, new TranslationListener(this));
         } else {
             sourceText.setText("");
         }
@@ -134,11 +142,156 @@ public class PopupClipboardWindow extends PopupWindow {
 
     public void setListeners() {
         // 设置选择监听器
-        sourceSpinner.setOnItemSelectedListener(new PopupClipboardWindow$1(this));
-        targetSpinner.setOnItemSelectedListener(new PopupClipboardWindow$2(this));
-        moreButton.setOnClickListener(new PopupClipboardWindow$3(this));
-        closeButton.setOnClickListener(new PopupClipboardWindow$4(this));
-        container.setOnTouchListener(new PopupClipboardWindow$5(this));
+        sourceSpinner.setOnItemSelectedListener(new SourceLanguageSelectedListener(this));
+        targetSpinner.setOnItemSelectedListener(new TargetLanguageSelectedListener(this));
+        moreButton.setOnClickListener(new MoreClickListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
+        container.setOnTouchListener(new DragTouchListener(this));
+    }
+
+    static class SourceLanguageSelectedListener implements AdapterView.OnItemSelectedListener {
+        final PopupClipboardWindow window;
+
+        SourceLanguageSelectedListener(PopupClipboardWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            // The source language is saved on every selection. Re-translation happens only when the
+            // position differs from the last one, which starts at 0.
+            LanguageList.setSourceLanguage(LanguageList.getLanguage(position));
+            if (window.lastSourcePos != position) {
+                window.lastSourcePos = position;
+                window.translate();
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> adapterView) {
+
+        }
+    }
+
+    static class TargetLanguageSelectedListener implements AdapterView.OnItemSelectedListener {
+        final PopupClipboardWindow window;
+
+        TargetLanguageSelectedListener(PopupClipboardWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            // The target language is saved on every selection. Re-translation happens only when the
+            // position differs from the last one, which starts at 0.
+            LanguageList.setTargetLanguage(LanguageList.getLanguage(position));
+            if (window.lastTargetPos != position) {
+                window.lastTargetPos = position;
+                window.translate();
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> adapterView) {
+
+        }
+    }
+
+    static class MoreClickListener extends OnClickListenerDebounced {
+        final PopupClipboardWindow window;
+
+        MoreClickListener(PopupClipboardWindow window) {
+            super();
+            this.window = window;
+        }
+
+        @Override
+        public void onDebouncedClick(View view) {
+            // FLAG_ACTIVITY_NEW_TASK is needed because the stored context may not be an Activity. The
+            // extras are written into the shared launchIntent itself.
+            window.context.startActivity(AppProvider.launchIntent.putExtra("action", "translate_text")
+                    .putExtra("data", window.sourceText.getText()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            window.removeOverlayView();
+        }
+    }
+
+    static class CloseClickListener extends OnClickListenerDebounced {
+        final PopupClipboardWindow window;
+
+        CloseClickListener(PopupClipboardWindow window) {
+            super();
+            this.window = window;
+        }
+
+        @Override
+        public void onDebouncedClick(View v) {
+            // Only detaches the view. The instance and sharedText keep their values.
+            window.removeOverlayView();
+        }
+    }
+
+    static class DragTouchListener implements View.OnTouchListener {
+        private int lastX;
+        private int lastY;
+        private float lastRawX;
+        private float lastRawY;
+        final PopupClipboardWindow window;
+
+        DragTouchListener(PopupClipboardWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.rootView.getLayoutParams();
+
+            switch (motionEvent.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    lastX = params.x;
+                    lastY = params.y;
+                    lastRawX = motionEvent.getRawX();
+                    lastRawY = motionEvent.getRawY();
+                    // Consuming DOWN is required to receive the following MOVE events.
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    // The window moves by the finger's travel since DOWN. For example, x 100 and raw
+                    // 200, then raw 250, gives x 150.
+                    params.x = lastX + (int) (motionEvent.getRawX() - lastRawX);
+                    params.y = lastY + (int) (motionEvent.getRawY() - lastRawY);
+
+                    PopupWindow.windowManager.updateViewLayout(window.rootView, params);
+                    return true;
+                default:
+                    // Other actions are not consumed.
+                    return false;
+            }
+        }
+    }
+
+    /**
+     * Writes the reply into the window it was created for, even if another popup has since replaced it
+     * as instance.
+     */
+    public static class TranslationListener implements NetworkRequestListener<LanguageWrapper> {
+        final PopupClipboardWindow window;
+
+        public TranslationListener(PopupClipboardWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            window.targetText.setText(AppProvider.getString2(R.string.error_network));
+        }
+
+        @Override
+        public void onSuccess(LanguageWrapper languageWrapper) {
+            // A null reply shows the translation-error text instead of leaving the placeholder.
+            if (languageWrapper != null)
+                window.targetText.setText(languageWrapper.getTargetLang().getContent());
+            else
+                window.targetText.setText(window.context.getResources().getString(R.string.translation_error));
+        }
     }
 
 }
