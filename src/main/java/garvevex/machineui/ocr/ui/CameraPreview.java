@@ -11,8 +11,11 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.util.Pair;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.marstranslation.free.R;
@@ -209,7 +212,7 @@ public class CameraPreview extends TextureView implements Camera.AutoFocusCallba
             startCameraPreview(surfaceTexture);
 
             // Each surface setup installs a fresh touch listener.
-            setOnTouchListener(new CameraPreview$CameraTouchListener(this));
+            setOnTouchListener(new CameraTouchListener(this));
         }
     }
 
@@ -434,4 +437,81 @@ public class CameraPreview extends TextureView implements Camera.AutoFocusCallba
 
     }
     //endregion
+
+    /**
+     * @description detect tap and scale event
+     */
+    static class CameraTouchListener implements View.OnTouchListener {
+
+        private ScaleGestureDetector scaleDetector;
+        private GestureDetector tapDetector;
+        final CameraPreview preview;
+
+        /**
+         * Multi-touch goes only to the scale detector. Single touches reach the tap detector only when
+         * touch focus is supported and the mode is TOUCH. Returning true consumes every event.
+         */
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            preview.resetTouchState();
+
+            if (event.getPointerCount() > 1) {
+                scaleDetector.onTouchEvent(event);
+            } else if (preview.focusSupported && preview.focusMode == FocusMode.TOUCH) {
+                tapDetector.onTouchEvent(event);
+            }
+            return true;
+        }
+
+        CameraTouchListener(CameraPreview cameraPreview) {
+            super();
+            preview = cameraPreview;
+            // Both detectors are built with the preview's activity as context.
+            scaleDetector = new ScaleGestureDetector(preview.activity, new ScaleListener(this));
+            tapDetector = new GestureDetector(preview.activity, new TapListener(this));
+        }
+
+        /**
+         * @description zoom camera
+         */
+        static class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+            final CameraTouchListener touchListener;
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                // Passes each pinch step's incremental factor. Returning true makes the detector restart
+                // the factor from the current span.
+                touchListener.preview.setZoom(detector.getScaleFactor());
+                return true;
+            }
+
+            ScaleListener(CameraTouchListener touchListener) {
+                super();
+                this.touchListener = touchListener;
+            }
+        }
+
+        /**
+         * @description manage auto-focus in touch mode
+         */
+        static class TapListener extends GestureDetector.SimpleOnGestureListener {
+
+            final CameraTouchListener touchListener;
+
+            /**
+             * Only confirmed single taps reach here, so a double tap does not trigger touch focus twice.
+             */
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                touchListener.preview.handleTouchFocus(e);
+                return true;
+            }
+
+            TapListener(CameraTouchListener touchListener) {
+                super();
+                this.touchListener = touchListener;
+            }
+        }
+    }
 }
