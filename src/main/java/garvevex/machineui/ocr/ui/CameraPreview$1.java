@@ -1,8 +1,0 @@
-package garvevex.machineui.ocr.ui;
-
-/**
- * Holds no members or behaviour.
- */
-class CameraPreview$1
-{
-}
