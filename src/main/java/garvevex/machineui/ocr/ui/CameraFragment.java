@@ -532,7 +532,7 @@ public class CameraFragment extends BaseFragment implements PrefPair.PrefListene
     final void startOcr() {
         if (isAdded()) {
             // Each task gets its own listener, so cancelOcr silences only the latest task.
-            ocrTask = new OcrTask(getActivity(), new CameraFragment$MyOcrListener(this), cropView);
+            ocrTask = new OcrTask(getActivity(), new CameraOcrListener(this), cropView);
             ocrTask.recognize();
         }
     }
@@ -791,7 +791,7 @@ public class CameraFragment extends BaseFragment implements PrefPair.PrefListene
     public void cancelOcr() {
         // The task keeps running. Its listener just ignores everything it reports afterward.
         if (isAdded() && ocrTask != null) {
-            ((CameraFragment$MyOcrListener) ocrTask.listener).disable();
+            ((CameraOcrListener) ocrTask.listener).disable();
         }
     }
 

@@ -8,12 +8,12 @@ import garvevex.machineui.ocr.OCRResultListener;
  * Forwards OCR events to the fragment until disable() is called. After that every callback is
  * ignored, and there is no way to re-enable the listener.
  */
-public class CameraFragment$MyOcrListener implements OCRResultListener {
+public class CameraOcrListener implements OCRResultListener {
 
     final CameraFragment owner;
     public boolean disabled;
 
-    public CameraFragment$MyOcrListener(CameraFragment owner) {
+    public CameraOcrListener(CameraFragment owner) {
         this.owner = owner;
         this.disabled = false;
     }
