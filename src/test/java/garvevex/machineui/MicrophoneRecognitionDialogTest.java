@@ -23,7 +23,7 @@ import garvevex.launcher.Ui;
 import garvevex.machine.PrefMachine;
 import garvevex.mainui.MainActivity;
 
-/** J9: what is said into the translate screen's microphone becomes the text to translate. */
+/** What is said into the translate screen's microphone becomes the text to translate. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrophoneRecognitionDialogTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import garvevex.launcher.Host;
 
-/** J5: the download service, started as the system starts it, saves the URL's body and reports to the receiver. */
+/** The download service, started as the system starts it, saves the URL's body and reports to the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 

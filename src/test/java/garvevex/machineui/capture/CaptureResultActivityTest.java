@@ -48,7 +48,7 @@ import garvevex.machine.utils.BitmapUtils;
 import garvevex.mainui.MainActivity;
 
 /**
- * J12 from the drawer to the floating icon; Robolectric gives no MediaProjection frame, so the
+ * From the drawer to the floating icon; Robolectric gives no MediaProjection frame, so the
  * screenshot is a drawn image handed to the result screen as the icon hands the saved frame.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import com.marstranslation.free.R;
 import garvevex.launcher.Host;
 import garvevex.mainui.SettingsActivity;
 
-/** J14: the notification the settings toggle turns on; its translate button pops up the clipboard text translated. */
+/** The notification the settings toggle turns on; its translate button pops up the clipboard text translated. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTranslateActivityTest {
 

@@ -29,7 +29,7 @@ import garvevex.machine.api.bing.language.BingLanguage;
 import garvevex.machine.api.bing.language.LanguageWrapper;
 import garvevex.mainui.MainActivity;
 
-/** J6: text typed or handed to MainActivity is translated by the stand-in and kept in history. */
+/** Text typed or handed to MainActivity is translated by the stand-in and kept in history. */
 @RunWith(RobolectricTestRunner.class)
 public class MachineTranslateFragmentTest {
     static final String[] KEYS = BingAuth.keys;

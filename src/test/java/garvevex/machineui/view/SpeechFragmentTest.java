@@ -31,7 +31,7 @@ import garvevex.machine.api.bing.BingAuth;
 import garvevex.machine.utils.fft.FFT;
 import garvevex.mainui.MainActivity;
 
-/** J10: the speech screen recognises what is said into the microphone and translates it. */
+/** The speech screen recognises what is said into the microphone and translates it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechFragmentTest {
     static final String[] KEYS = BingAuth.keys;

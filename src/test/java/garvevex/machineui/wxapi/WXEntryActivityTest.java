@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import garvevex.machineui.AppRegister;
 
-/** J19: the WeChat refresh broadcast registers the app; the entry activity answers each callback. */
+/** The WeChat refresh broadcast registers the app; the entry activity answers each callback. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -43,7 +43,7 @@ import garvevex.machine.utils.BitmapUtils;
 import garvevex.machine.utils.ExternalPersistenceUtils;
 import garvevex.mainui.MainActivity;
 
-/** J11: a picture from the gallery or the camera, marked with a finger, recognised and translated. */
+/** A picture from the gallery or the camera, marked with a finger, recognised and translated. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {

@@ -31,7 +31,7 @@ import garvevex.machineui.view.MachineTranslateFragmentTest;
 import garvevex.mainui.MainActivity;
 
 /**
- * J8: the translate screen's history dialog lists history and favourites and deletes entries. Native graphics give
+ * The translate screen's history dialog lists history and favourites and deletes entries. Native graphics give
  * texts their real heights, which the rows' layout rests on.
  */
 @RunWith(RobolectricTestRunner.class)

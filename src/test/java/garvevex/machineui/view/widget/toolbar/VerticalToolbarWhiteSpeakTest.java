@@ -28,7 +28,7 @@ import garvevex.launcher.Host;
 import garvevex.machine.PrefMachine;
 import garvevex.mainui.MainActivity;
 
-/** J7: the result toolbar's speak button reads the translation aloud. */
+/** The result toolbar's speak button reads the translation aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class VerticalToolbarWhiteSpeakTest {
     MainActivity activity;

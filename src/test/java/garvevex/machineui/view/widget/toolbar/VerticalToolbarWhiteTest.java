@@ -30,7 +30,7 @@ import garvevex.machine.PrefMachine;
 import garvevex.machineui.view.MachineTranslateFragmentTest;
 import garvevex.mainui.MainActivity;
 
-/** J7: the result's toolbar stars, copies, shares and orders a human translation of the result. */
+/** The result's toolbar stars, copies, shares and orders a human translation of the result. */
 @RunWith(RobolectricTestRunner.class)
 public class VerticalToolbarWhiteTest {
 
