@@ -62,7 +62,7 @@ public class CaptureIcon {
         this.helper = helper;
         this.activity = activity;
         context = AppProvider.getContext();
-        windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.capture_icon, null);
         bindViews(view);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -80,7 +81,7 @@ public class OcrResultView extends View {
         bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public OcrResultView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -155,7 +156,7 @@ public class OcrResultView extends View {
 
             @Override
             public void onError(MtException e, boolean fillFrom) {
-                ErrorHandler.showThrowable((Throwable) e);
+                ErrorHandler.showThrowable(e);
 
                 // Showing a dialog on a finishing activity fails, hence the check; the context
                 // must be an Activity.

@@ -139,7 +139,7 @@ public class CameraActivity extends BaseActivity implements CameraParamsChangedL
                             public void onError(MtException e) {
                                 // When path resolution fails, the error is shown and nothing
                                 // reaches the fragment.
-                                ErrorHandler.showThrowable((Throwable) e);
+                                ErrorHandler.showThrowable(e);
                             }
                         });
                     }
