@@ -8,7 +8,7 @@ public interface SpeechRecordingListner {
 
     void onError(Exception e);
 
-    void onResult(String transalatedText);
+    void onResult(String translatedText);
 
     void onData(byte[] fftData);
 

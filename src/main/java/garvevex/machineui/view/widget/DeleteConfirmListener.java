@@ -29,14 +29,14 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
                         // showAll picks the stored list the adapter is showing.
                         if (owner.adapter.showAll) {
-                            LanguageLinkedList l = PrefMachine.historyList.getValue();
-                            l.remove(owner.wrapper);
+                            LanguageLinkedList history = PrefMachine.historyList.getValue();
+                            history.remove(owner.wrapper);
                             // The edited list is written back through setValue.
-                            PrefMachine.historyList.setValue(l);
+                            PrefMachine.historyList.setValue(history);
                         } else {
-                            LanguageLinkedList l = PrefMachine.favouriteList.getValue();
-                            l.remove(owner.wrapper);
-                            PrefMachine.favouriteList.setValue(l);
+                            LanguageLinkedList favourites = PrefMachine.favouriteList.getValue();
+                            favourites.remove(owner.wrapper);
+                            PrefMachine.favouriteList.setValue(favourites);
                         }
                         // Re-runs the filter so the removed entry leaves the screen.
                         owner.adapter.listView.refresh();

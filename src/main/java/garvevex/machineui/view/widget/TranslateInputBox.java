@@ -378,7 +378,7 @@ public class TranslateInputBox extends LinearLayout implements PrefPair.PrefList
     }
 
     @Override
-    public void onChanged(String s) {
+    public void onChanged(String value) {
         updateVoiceButton();
     }
 
@@ -396,9 +396,9 @@ public class TranslateInputBox extends LinearLayout implements PrefPair.PrefList
         updateVoiceButton();
         KeyboardVisibilityEvent.setEventListener((Activity) getContext(), new KeyboardVisibilityEventListener() {
             @Override
-            public void onVisibilityChanged(boolean b) {
+            public void onVisibilityChanged(boolean isOpen) {
                 // A keyboard that opens marks the input as active; closing it does nothing here.
-                if (b) {
+                if (isOpen) {
                     listener.onInputActivated();
                 }
             }
