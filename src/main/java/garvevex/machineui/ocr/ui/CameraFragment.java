@@ -314,7 +314,7 @@ public class CameraFragment extends BaseFragment implements PrefPair.PrefListene
         if (state == STATE_PREVIEW) {
             return;
         }
-        state = 4;
+        state = STATE_PREVIEW;
         orientationLayout.setVisibility(View.VISIBLE);
 
         languageSelector.setVisibility(View.VISIBLE);
@@ -934,7 +934,7 @@ public class CameraFragment extends BaseFragment implements PrefPair.PrefListene
                     } else {
                         resumeIfPreviewing();
                     }
-                } else if (state == 4) {
+                } else if (state == STATE_PREVIEW) {
                     // state is reset first because restartPreview skips its UI setup when state
                     // already equals STATE_PREVIEW.
                     state = 0;
