@@ -29,9 +29,9 @@ public class BitmapUtils {
         Bitmap bitmap = null;
         FileInputStream in = null;
         try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             in = new FileInputStream(file);
-            bitmap = BitmapFactory.decodeStream(in, null, o);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
         } catch (FileNotFoundException ex) {
             LogUtil.logException(ex);
         }

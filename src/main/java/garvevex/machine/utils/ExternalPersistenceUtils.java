@@ -29,10 +29,10 @@ public class ExternalPersistenceUtils {
     /**
      * Returns the app cache directory, or null if it does not exist and cannot be created.
      */
-    public static File getCacheDir2() {
-        File f = AppProvider.getContext().getCacheDir();
-        if (f.exists() || f.mkdirs())
-            return f;
+    public static File getCacheDir() {
+        File cacheDir = AppProvider.getContext().getCacheDir();
+        if (cacheDir.exists() || cacheDir.mkdirs())
+            return cacheDir;
         return null;
     }
 
@@ -40,10 +40,10 @@ public class ExternalPersistenceUtils {
      * Returns null when external storage is not mounted or directory or file creation fails.
      * Otherwise returns a File for the given path.
      */
-    public static File getExternalFile(String imageUrl) {
+    public static File getExternalFile(String path) {
         File returnFile = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // so if it's mounted
-            returnFile = new File(imageUrl); // create a File describing the path
+            returnFile = new File(path); // create a File describing the path
             File parent = returnFile.getParentFile(); // get a reference to  the parent folder
             if (!parent.exists())
                 if (!parent.mkdirs())
@@ -105,10 +105,10 @@ public class ExternalPersistenceUtils {
      * Fixed names, so each call reuses the same file in the cache directory.
      */
     public static File getSourceImageFile(){
-        return new File(getCacheDir2().getPath() + File.separator + "src.jpg");
+        return new File(getCacheDir().getPath() + File.separator + "src.jpg");
     }
 
     public static File getCropImageFile(){
-        return new File(getCacheDir2().getPath() + File.separator + "crop.jpg");
+        return new File(getCacheDir().getPath() + File.separator + "crop.jpg");
     }
 }
