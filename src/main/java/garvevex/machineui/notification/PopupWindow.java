@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import garvevex.common.AppProvider;
 import garvevex.common.BaseActivity;
 import garvevex.common.LogUtil;
 
@@ -29,7 +28,7 @@ public abstract class PopupWindow {
 
         // From API 23, drawing over other apps needs user consent. Without it, permission is
         // requested from the current unfinished activity.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             BaseActivity activity = BaseActivity.current;
             if (activity != null && !activity.isFinishing()) {
                 activity.requestOverlayPermission();
@@ -42,7 +41,6 @@ public abstract class PopupWindow {
                 LogUtil.logException(e);
             }
         }
-        AppProvider.getContext();
         // Reassigned on every construction, so the latest popup's context supplies it.
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
@@ -55,7 +53,7 @@ public abstract class PopupWindow {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;

@@ -2,6 +2,7 @@ package garvevex.machineui.view.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.Filter;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ public class HistorySuggestionListView extends ListView {
     /**
      * The four-argument ListView constructor exists only from API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public HistorySuggestionListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
