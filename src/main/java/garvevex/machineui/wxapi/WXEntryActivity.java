@@ -33,17 +33,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // The cast requires the media object to be a WXAppExtendObject. Any other type throws
         // ClassCastException.
-        WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
+        WXAppExtendObject extendObject = (WXAppExtendObject) wxMsg.mediaObject;
 
         StringBuffer msg = new StringBuffer(); // 组织一个待显示的消息内容
         msg.append("description: ");
         msg.append(wxMsg.description);
         msg.append("\n");
         msg.append("extInfo: ");
-        msg.append(obj.extInfo);
+        msg.append(extendObject.extInfo);
         msg.append("\n");
         msg.append("filePath: ");
-        msg.append(obj.filePath);
+        msg.append(extendObject.filePath);
 
         ErrorHandler.showToast(msg.toString());
 

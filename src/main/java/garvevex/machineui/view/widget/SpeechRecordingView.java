@@ -389,13 +389,13 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
                 translateApi.setSuppressed(true);
             }
             String source = text.trim();
-            BingLanguageWrapper[] lw = new BingLanguageWrapper[2];
-            lw[0] = new BingLanguageWrapper(languageSelector.getSrcLanguage());
-            lw[1] = new BingLanguageWrapper(languageSelector.getTargetLanguage());
-            lw[1].setContent("");
-            lw[0].setContent(source);
+            BingLanguageWrapper[] wrappers = new BingLanguageWrapper[2];
+            wrappers[0] = new BingLanguageWrapper(languageSelector.getSrcLanguage());
+            wrappers[1] = new BingLanguageWrapper(languageSelector.getTargetLanguage());
+            wrappers[1].setContent("");
+            wrappers[0].setContent(source);
             translateApi = new TranslateApi();
-            translateApi.translate(lw[0], lw[1], new NetworkRequestListener<LanguageWrapper>() {
+            translateApi.translate(wrappers[0], wrappers[1], new NetworkRequestListener<LanguageWrapper>() {
                 @Override
                 public void onError(Exception e) {
 
@@ -404,10 +404,10 @@ public class SpeechRecordingView extends LinearLayout implements SpeechRecording
                 }
 
                 @Override
-                public void onSuccess(LanguageWrapper lw) {
-                    if (lw != null) {
-                        translatedText.setText(lw.getTargetLang().getContent());
-                        toolbar.setLanguageWrapper(lw);
+                public void onSuccess(LanguageWrapper languageWrapper) {
+                    if (languageWrapper != null) {
+                        translatedText.setText(languageWrapper.getTargetLang().getContent());
+                        toolbar.setLanguageWrapper(languageWrapper);
                     } else {
                         translatedText.setText(getResources().getString(R.string.error));
                     }
