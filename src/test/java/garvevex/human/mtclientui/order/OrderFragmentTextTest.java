@@ -132,7 +132,7 @@ public class OrderFragmentTextTest {
         form = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = form.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Host.waitFor(() -> Order.getInstance().getTargetLanguage() != null);
+        Host.waitFor(() -> Order.getInstance() != null && Order.getInstance().getTargetLanguage() != null);
         return activity;
     }
 
