@@ -83,7 +83,7 @@ public class LoggedUserStore
 
     private static void requestUserDetail(final UserCallback callback)
     {
-        MtSecureClient.initGson().getService().getUserDetail(new StoringUserCallback(callback));
+        MtSecureClient.getInstance().getService().getUserDetail(new StoringUserCallback(callback));
     }
 
     public static void setLoggedUser(MtUser mtuser)

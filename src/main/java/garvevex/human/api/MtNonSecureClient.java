@@ -15,7 +15,7 @@ public class MtNonSecureClient extends GenericMtApiClient<MtNonSecureService> {
 	/**
 	 * Lazily creates one shared client; later calls return the same instance.
 	 */
-	public static MtNonSecureClient initGson() {
+	public static MtNonSecureClient getInstance() {
 		if (instance == null) {
 			instance = new MtNonSecureClient(MtNonSecureService.class);
 		}

@@ -30,7 +30,7 @@ public class MtSecureClient extends GenericMtApiClient<MtSecureService> {
 	/**
 	 * Lazily creates one shared client; later calls return the same instance.
 	 */
-	public static MtSecureClient initGson() {
+	public static MtSecureClient getInstance() {
 		if (instance == null) {
 			instance = new MtSecureClient(MtSecureService.class);
 		}

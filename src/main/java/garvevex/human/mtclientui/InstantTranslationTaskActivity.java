@@ -307,9 +307,9 @@ public class InstantTranslationTaskActivity extends BaseActivity {
             // Translators cancel by task id with one callback. Everyone else cancels by order id with
             // another.
             if (LoggedUserStore.getLoggedUser().isTranslator) {
-                MtSecureClient.initGson().getService().cancelTasksTranslator(this.cancelProjectListener.taskActivity.task.taskId, new TranslatorCancelCallback(this, dialogInterface));
+                MtSecureClient.getInstance().getService().cancelTasksTranslator(this.cancelProjectListener.taskActivity.task.taskId, new TranslatorCancelCallback(this, dialogInterface));
             } else {
-                MtSecureClient.initGson().getService().cancelOrderCustomer(this.cancelProjectListener.taskActivity.task.orderId, new CustomerCancelCallback(this, dialogInterface));
+                MtSecureClient.getInstance().getService().cancelOrderCustomer(this.cancelProjectListener.taskActivity.task.orderId, new CustomerCancelCallback(this, dialogInterface));
             }
         }
     }
@@ -411,7 +411,7 @@ public class InstantTranslationTaskActivity extends BaseActivity {
                 // This sets the title, not the message, of the shared progress dialog.
                 this.taskActivity.getProgressDialog().setTitle(this.taskActivity.getString(R.string.completing_project));
                 this.taskActivity.getProgressDialog().show();
-                MtSecureClient.initGson().getService().completeTask(this.taskActivity.task.taskId, this.taskActivity.translationInput.getText().toString(), new CompleteTaskCallback(this));
+                MtSecureClient.getInstance().getService().completeTask(this.taskActivity.task.taskId, this.taskActivity.translationInput.getText().toString(), new CompleteTaskCallback(this));
             } else {
                 ErrorHandler.showMessage(this.taskActivity.getString(R.string.filed_cannot_be_empty));
             }
@@ -480,7 +480,7 @@ public class InstantTranslationTaskActivity extends BaseActivity {
             this.taskActivity.getProgressDialog().setMessage(this.taskActivity.getString(R.string.wait));
             // The progress dialog stays up until the claim callback dismisses it.
             this.taskActivity.getProgressDialog().show();
-            MtSecureClient.initGson().getService().claimNow(this.taskActivity.claimTaskId, new ClaimCallback(this));
+            MtSecureClient.getInstance().getService().claimNow(this.taskActivity.claimTaskId, new ClaimCallback(this));
         }
     }
 

@@ -40,7 +40,7 @@ public class CreditHistoryStore {
             if (page == 1) {
                 clearCache();
             }
-            MtSecureClient.initGson().getService().getTransaction(page, limit, new HistoryCallback(page, callback));
+            MtSecureClient.getInstance().getService().getTransaction(page, limit, new HistoryCallback(page, callback));
         }
     }
 

@@ -12,6 +12,6 @@ public class CreditStore extends AbsCreditStore {
 
     @Override
     public synchronized void getCredit(Context context, GetCreditCallback callback) {
-        MtSecureClient.initGson().getService().getCredit(new CreditCallback(this, callback));
+        MtSecureClient.getInstance().getService().getCredit(new CreditCallback(this, callback));
     }
 }

@@ -66,7 +66,7 @@ public class SourceLangStore {
     }
 
     private static void fetchLanguages(DownloadCallback callback) {
-        MtNonSecureClient.initGson().getService().getLanguages(new LanguagesDownloadCallback(callback));
+        MtNonSecureClient.getInstance().getService().getLanguages(new LanguagesDownloadCallback(callback));
     }
 
     /**

@@ -10,7 +10,7 @@ public class TargetLangStore {
     static boolean loadingTargets = false;
 
     private static void fetchTargetLanguages(String sourceLanguage, DownloadCallback callback) {
-        MtNonSecureClient.initGson().getService().getTargetLanguages(sourceLanguage, new TargetLangsRequestCallback(sourceLanguage, callback));
+        MtNonSecureClient.getInstance().getService().getTargetLanguages(sourceLanguage, new TargetLangsRequestCallback(sourceLanguage, callback));
     }
 
 

@@ -49,6 +49,6 @@ public class TaskDetailStore {
     }
 
     private static void fetchDetail(TaskDetailCallback callback, int taskId) {
-        MtSecureClient.initGson().getService().getTaskDetails(taskId, new TaskDetailFetchCallback(callback));
+        MtSecureClient.getInstance().getService().getTaskDetails(taskId, new TaskDetailFetchCallback(callback));
     }
 }

@@ -10,11 +10,11 @@ import garvevex.human.listeners.TaskDiscussionCallback;
 public class TaskDiscussionStore {
 
     public static void postDiscussion(int taskId, String result, PostDiscussionCallback callback) {
-        MtSecureClient.initGson().getService().postTaskDiscussion(taskId, result, new PostDiscussionResultCallback(callback));
+        MtSecureClient.getInstance().getService().postTaskDiscussion(taskId, result, new PostDiscussionResultCallback(callback));
     }
 
 
     public static synchronized void loadDiscussions(int taskId, TaskDiscussionCallback callback) {
-        MtSecureClient.initGson().getService().getTaskDiscussion(taskId, new DiscussionListCallback(callback));
+        MtSecureClient.getInstance().getService().getTaskDiscussion(taskId, new DiscussionListCallback(callback));
     }
 }

@@ -14,7 +14,7 @@ public class TaskRatingStore {
      * success also resets the completed store.
      */
     public static synchronized void rateTask(int taskId, float stars, String comment, final PostRatingCallback callback) {
-        MtSecureService service = MtSecureClient.initGson().getService();
+        MtSecureService service = MtSecureClient.getInstance().getService();
         service.postTaskRating(taskId, stars, comment, new MtCallback<String>() {
             @Override
             public void onSuccess(String body) {

@@ -23,7 +23,7 @@ public class TaskListDeserializersTest {
     static final String OTHER = "{\"pages\":{\"records_per_page\":1},\"0\":{\"task_id\":1}}";
 
     static <T> T read(String json, Class<T> type) {
-        MtSecureClient.initGson();
+        MtSecureClient.getInstance();
         return GenericMtApiClient.gson.fromJson(json, type);
     }
 

@@ -154,7 +154,7 @@ public class InstantTranslationTaskActivityTest {
         TaskFixture.signIn(fixture.customer);
         File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.md");
         Files.write(notes.toPath(), "good morning".getBytes());
-        String upload = MtNonSecureClient.initGson().getService().uploadFile(new TypedFile("text/markdown", notes)).link;
+        String upload = MtNonSecureClient.getInstance().getService().uploadFile(new TypedFile("text/markdown", notes)).link;
         int id = TaskFixture.<OrderResponse>call(c -> TaskFixture.service().placeOrder("en", "fr", 1, 0, null, upload, 3, c)).taskIdResponses.get(0).task_id;
         ActivityController<InstantTranslationTaskActivity> controller = screen(id);
         InstantTranslationTaskActivity screen = controller.get();

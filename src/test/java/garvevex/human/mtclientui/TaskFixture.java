@@ -67,7 +67,7 @@ public final class TaskFixture {
     }
 
     static MtSecureService service() {
-        return MtSecureClient.initGson().getService();
+        return MtSecureClient.getInstance().getService();
     }
 
     /** The customer's text order from English to French; returns its task id. */

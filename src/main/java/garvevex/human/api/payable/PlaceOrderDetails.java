@@ -73,7 +73,7 @@ public class PlaceOrderDetails implements Serializable {
             text = null;
         }
 
-        MtSecureService service = MtSecureClient.initGson().getService();
+        MtSecureService service = MtSecureClient.getInstance().getService();
 
         service.placeOrder(sourceLangCode, targetLangCode, industryId, wordCount, text, fileIDs, type, new MtCallback<OrderResponse>() {
 

@@ -71,7 +71,7 @@ public class PendingPaymentActivity extends BaseActivity {
     }
 
     private MtSecureService service() {
-        return (MtSecureService) MtSecureClient.initGson().getService();
+        return (MtSecureService) MtSecureClient.getInstance().getService();
     }
 
     final void pay() {

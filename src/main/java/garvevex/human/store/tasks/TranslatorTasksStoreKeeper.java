@@ -58,7 +58,7 @@ public class TranslatorTasksStoreKeeper extends AbsTaskListStoreKeeper {
      * results are appended to the store's items.
      */
     static <V> void fetchTasks(final AbsTasksListStore store, final TCallback<ArrayList<V>> callback, boolean refresh) {
-        MtSecureService mtService = MtSecureClient.initGson().getService();
+        MtSecureService mtService = MtSecureClient.getInstance().getService();
         mtService.translatorTaskList("1,2,3,4", store.status,
                 refresh ? 1 : store.pageNumber, store.pageSize,
                 new MtCallback<GetTranslatorTaskReponse>() {

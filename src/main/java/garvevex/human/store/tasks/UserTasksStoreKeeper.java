@@ -49,7 +49,7 @@ public class UserTasksStoreKeeper extends   AbsTaskListStoreKeeper{
      */
     static <V> void fetchTasks(final AbsTasksListStore store, final TCallback<ArrayList<V>> callback, boolean refresh) {
         store.loading = true;
-        MtSecureService mtService = MtSecureClient.initGson().getService();
+        MtSecureService mtService = MtSecureClient.getInstance().getService();
         mtService.userTaskList("1,2,3,4", store.status,
                 refresh ? 1 : store.pageNumber,
                 store.pageSize, new MtCallback<GetUserTaskResponse>() {

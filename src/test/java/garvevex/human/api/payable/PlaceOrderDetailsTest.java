@@ -50,7 +50,7 @@ public class PlaceOrderDetailsTest {
         AtomicReference<Object> result = new AtomicReference<Object>();
         details.placeOrder(new PlaceOrderCallback() {
             public void onOrderPlaced(OrderResponse response) {
-                ((MtSecureService) MtSecureClient.initGson().getService()).getTaskDetails(response.taskIdResponses.get(0).task_id,
+                ((MtSecureService) MtSecureClient.getInstance().getService()).getTaskDetails(response.taskIdResponses.get(0).task_id,
                         new MtCallback<TaskDetail>() {
                             public void onSuccess(TaskDetail task) {
                                 result.set(task);
