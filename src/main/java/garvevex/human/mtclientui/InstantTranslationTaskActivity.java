@@ -304,25 +304,24 @@ public class InstantTranslationTaskActivity extends BaseActivity {
             // fires.
             this.cancelProjectListener.taskActivity.getProgressDialog().setMessage(this.cancelProjectListener.taskActivity.getResources().getString(R.string.wait));
             this.cancelProjectListener.taskActivity.getProgressDialog().show();
-            // Translators cancel by task id with one callback. Everyone else cancels by order id with
-            // another.
+            // Translators cancel by task id. Everyone else cancels by order id.
             if (LoggedUserStore.getLoggedUser().isTranslator) {
-                MtSecureClient.getInstance().getService().cancelTasksTranslator(this.cancelProjectListener.taskActivity.task.taskId, new TranslatorCancelCallback(this, dialogInterface));
+                MtSecureClient.getInstance().getService().cancelTasksTranslator(this.cancelProjectListener.taskActivity.task.taskId, new CancelCallback(this, dialogInterface));
             } else {
-                MtSecureClient.getInstance().getService().cancelOrderCustomer(this.cancelProjectListener.taskActivity.task.orderId, new CustomerCancelCallback(this, dialogInterface));
+                MtSecureClient.getInstance().getService().cancelOrderCustomer(this.cancelProjectListener.taskActivity.task.orderId, new CancelCallback(this, dialogInterface));
             }
         }
     }
 
     /**
-     * Handles the result of cancelling a customer order. Both outcomes first dismiss the progress
-     * dialog that the confirm click showed.
+     * Handles the result of cancelling a customer order or a translator task. Both outcomes first
+     * dismiss the progress dialog that the confirm click showed.
      */
-    static class CustomerCancelCallback extends MtCallback<CancelResponse> {
+    static class CancelCallback extends MtCallback<CancelResponse> {
         final CancelConfirmListener confirmListener;
         final DialogInterface dialog;
 
-        CustomerCancelCallback(CancelConfirmListener confirmListener, DialogInterface dialogInterface) {
+        CancelCallback(CancelConfirmListener confirmListener, DialogInterface dialogInterface) {
             this.confirmListener = confirmListener;
             this.dialog = dialogInterface;
         }
@@ -342,38 +341,6 @@ public class InstantTranslationTaskActivity extends BaseActivity {
             this.dialog.dismiss();
             // The task screen closes only after the server confirms the cancel and its message is
             // shown.
-            this.confirmListener.cancelProjectListener.taskActivity.finish();
-        }
-    }
-
-    /**
-     * Handles the result of cancelling a translator task. It mirrors the customer-order callback, and
-     * both outcomes dismiss the progress dialog.
-     */
-    static class TranslatorCancelCallback extends MtCallback<CancelResponse> {
-        final CancelConfirmListener confirmListener;
-        final DialogInterface dialog;
-
-        TranslatorCancelCallback(CancelConfirmListener confirmListener, DialogInterface dialogInterface) {
-            this.confirmListener = confirmListener;
-            this.dialog = dialogInterface;
-        }
-
-        @Override
-        public void onFailure(MtException mtException, boolean connectionError) {
-            // On failure the confirmation dialog is left open, so another attempt is possible from the
-            // same dialog.
-            this.confirmListener.cancelProjectListener.taskActivity.getProgressDialog().dismiss();
-            ErrorHandler.showThrowable(mtException);
-        }
-
-        @Override
-        public void onSuccess(CancelResponse cancelResponse) {
-            this.confirmListener.cancelProjectListener.taskActivity.getProgressDialog().dismiss();
-            ErrorHandler.showMessage(cancelResponse.message);
-            this.dialog.dismiss();
-            // The screen is finished only on success, after the server's message and the dialog
-            // dismissal.
             this.confirmListener.cancelProjectListener.taskActivity.finish();
         }
     }
